@@ -1,0 +1,47 @@
+package features.auth;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.teltano.stimart.R;
+
+public class FormErrorFragment extends DialogFragment {
+
+    private final String error;
+
+    /**
+     * The message is held in a field and set on the text view when the dialog is created.
+     */
+    public FormErrorFragment (String error) {
+        this.error = error;
+    }
+
+
+    @Override
+    public Dialog onCreateDialog (Bundle savedInstanceState) {
+        Dialog dialog =   super.onCreateDialog(savedInstanceState);
+        // The layout must be set before findViewById can find the error text view.
+        dialog.setContentView(R.layout.dialog_show_error);
+
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+        // Starts from the window's current attributes, so only the size is overridden.
+        wlp.copyFrom(window.getAttributes());
+        wlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        wlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(wlp);
+
+        // A transparent window background lets only the layout's own background show.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((TextView)dialog.findViewById(R.id.error_text_view)).setText(error);
+        return dialog;
+    }
+}
