@@ -1,0 +1,5 @@
+package com.teltano.stimart;
+
+public interface GlobalObserverListener {
+    void OnChange(GlobalObserverType type);
+}

@@ -1,0 +1,5 @@
+package com.teltano.stimart;
+
+public enum GlobalObserverType {
+    RESUME_GAME
+}
