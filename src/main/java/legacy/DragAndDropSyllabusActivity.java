@@ -257,7 +257,7 @@ public class DragAndDropSyllabusActivity extends SyllabusActivity implements Vie
                 float modelZoneMinX = (float) modelZoneCoordinates[0];
                 float modelZoneMinY = (float) modelZoneCoordinates[1];
                 float modelZoneMaxX = (float) modelZoneCoordinates[0] + sourceZone.getWidth();
-                float modelZoneMaxY = (float) answerZoneCoordinates[1] + sourceZone.getHeight();
+                float modelZoneMaxY = (float) modelZoneCoordinates[1] + sourceZone.getHeight();
 
                 Log.d("DragAndDropSyllabus", "answerZoneMinX : " + answerZoneMinX + ", answerZoneMaxX : " + answerZoneMaxX);
                 Log.d("DragAndDropSyllabus", "answerZoneMinY : " + answerZoneMinY + ", answerZoneMaxY : " + answerZoneMaxY);
@@ -967,7 +967,7 @@ public class DragAndDropSyllabusActivity extends SyllabusActivity implements Vie
 
         //We check if the new input matches an actual word of the list
         if (answer != -1) {
-            answersId.remove(answer);
+            answersId.remove(Short.valueOf((short) answer));
 
             String label;
             if(addFake)

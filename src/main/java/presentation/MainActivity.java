@@ -35,35 +35,19 @@ import com.teltano.games.legacy.games.calculus.activities.CalculusActivity;
 import com.teltano.games.legacy.games.cars.CarsActivity;
 import com.teltano.games.legacy.games.cascade.activities.CascadeActivity;
 import com.teltano.games.legacy.games.colorform.activities.ColorFormActivity;
-import com.teltano.games.legacy.games.colormind.ColorMindActivity;
-import com.teltano.games.legacy.games.cook.activities.ChooseRecipeActivity;
-import com.teltano.games.legacy.games.cook.activities.CookActivity;
-import com.teltano.games.legacy.games.crazychessboard.ChessboardActivity;
-import com.teltano.games.legacy.games.furious.FuriousActivity;
-import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.hangman.HangmanActivity;
-import com.teltano.games.legacy.games.intrus.activities.IntrusActivity;
 import com.teltano.games.legacy.games.lostpoem.activities.ChoosePoemActivity;
 import com.teltano.games.legacy.games.lostpoem.activities.PoemActivity;
 import com.teltano.games.legacy.games.memory.MemoryActivity;
 import com.teltano.games.legacy.games.music.activities.MusicActivity;
-import com.teltano.games.legacy.games.noahs_ark.NoahsArkActivity;
 import com.teltano.games.legacy.games.panurge.activities.PanurgeActivity;
-import com.teltano.games.legacy.games.pong.PongActivity;
 import com.teltano.games.legacy.games.popballoon.PopBalloonActivity;
-import com.teltano.games.legacy.games.proverb.activities.ProverbActivity;
 import com.teltano.games.legacy.games.puzzleplus.AllImagesActivity;
-import com.teltano.games.legacy.games.quizzle.activities.QuizzleGameActivity;
-import com.teltano.games.legacy.games.scrollandcatch.activities.ScrollAndCatchActivity;
 import com.teltano.games.legacy.games.sequence.SequenceActivity;
 import com.teltano.games.legacy.games.shapebox.activities.ShapeBoxActivity;
-import com.teltano.games.legacy.games.simili.activities.SimiliGameActivity;
 import com.teltano.games.legacy.games.slide_maze.SlideMazeActivity;
 import com.teltano.games.legacy.games.snake.SnakeActivity;
 import com.teltano.games.legacy.games.snowball_effect.activities.SnowballEffectActivity;
 import com.teltano.games.legacy.games.sudoku.activities.SudokuActivity;
-import com.teltano.games.legacy.games.timeline.activities.SelectCategoryActivity;
-import com.teltano.games.legacy.games.untexteunjour.TextJourActivity;
 import com.teltano.games.legacy.games.walker.activities.WalkerGameActivity;
 import com.teltano.games.legacy.games.whackamole.WhackAMoleActivity;
 import com.teltano.games.legacy.games.wordle.activities.WordleLineModeActivity;
@@ -234,15 +218,6 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
         getSupportFragmentManager().beginTransaction().replace(R.id.container_nav_bottom,
                 menuViewModel.getMenuNavigationState()==null? new GamesFragment():menuViewModel.getMenuNavigationState().getCurrentFragment()).commit();
 
-// Check intent extras
-        if (getIntent().getExtras() != null) {
-            Log.d(TAG, "There are some extras !");
-            NotificationInterpretor notificationInterpretor = new NotificationInterpretor();
-            Dialog dialog = notificationInterpretor.interpretNotification(this, getIntent().getExtras());
-            if (dialog != null) {
-                dialog.show();
-            }
-        }
 // Send the refreshed registration token stored in the preferences
 
         String refreshedToken = menuViewModel.getSharedPrefs().getString("refreshedToken", null);
@@ -257,8 +232,10 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
          /* Check subscription with the server : */
         subscriptionHandler();
         requestPermissionDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        GamesFragment gamesFragment = new GamesFragment();
-        menuViewModel.setMenuNavigationState(gamesFragment, gamesFragment);
+        if (menuViewModel.getMenuNavigationState() == null) {
+            GamesFragment gamesFragment = new GamesFragment();
+            menuViewModel.setMenuNavigationState(gamesFragment, gamesFragment);
+        }
 
         menuViewModel.getSynchroRunning().observe(this, isSynchroRunning ->
                 Log.d(TAG, "getSynchroRunning.................................... " + menuViewModel.getMenuNavigationState().getLastFragment()));
@@ -438,6 +415,11 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
 
             // save current time
             account.setLastPbConnectionDate();
+            try {
+                account.saveInSP(menuViewModel.getSharedPrefs());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             dialog.show();
         }
     }
@@ -894,35 +876,19 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
         Game.CALCULUS.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, CalculusActivity.class});
         Game.CARS.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, CarsActivity.class});
         Game.CASCADE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, CascadeActivity.class});
-        Game.CHESSBOARD.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ChessboardActivity.class});
-        Game.COOK.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ChooseRecipeActivity.class, CookActivity.class});
         Game.COLORFORM.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ColorFormActivity.class});
-        Game.COLORMIND.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ColorMindActivity.class});
-        Game.FURIOUS.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, FuriousActivity.class});
-        Game.GEO_LOCAL.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, GeoPlaceItGameActivity.class});
-        Game.HANGMAN.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, HangmanActivity.class});
-        Game.INTRUS.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, OnlineModeActivity.class, IntrusActivity.class});
         Game.LOST_POEM.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ChoosePoemActivity.class, PoemActivity.class});
         Game.MEMORY.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, MemoryActivity.class});
         Game.MUSIC.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, MusicActivity.class});
-        Game.NOAHS_ARK.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, NoahsArkActivity.class});
         Game.PANURGE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, PanurgeActivity.class});
         Game.POPBALLOON.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, PopBalloonActivity.class});
-        Game.POEME.setNavigationClasses(new Object[]{TextJourActivity.class});
-        Game.PONG.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, PongActivity.class});
-        Game.PROVERB.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ProverbActivity.class});
         Game.PUZZLE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, AllImagesActivity.class});
-        Game.QUIZZLE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, OnlineModeActivity.class, QuizzleGameActivity.class});
-        Game.SCROLLANDCATCH.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ScrollAndCatchActivity.class});
         Game.SEQUENCE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SequenceActivity.class});
         Game.SHAPEBOX.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, ShapeBoxActivity.class});
-        Game.SIMILI.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SimiliGameActivity.class});
         Game.SLIDE_MAZE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SlideMazeActivity.class});
         Game.SNAKE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SnakeActivity.class});
         Game.SNOWBALL_EFFECT.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SnowballEffectActivity.class});
         Game.SYLLABUS.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, DragAndDropSyllabusActivity.class});
-        Game.TEXTE.setNavigationClasses(new Object[]{TextJourActivity.class});
-        Game.TIMELINE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SelectCategoryActivity.class});
         Game.WALKER.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, SavedOrNewActivity.class, OnlineModeActivity.class, WalkerGameActivity.class});
         Game.WHACKAMOLE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, WhackAMoleActivity.class});
         Game.BLOCK_PUZZLE.setNavigationClasses(new Object[]{features.game_parameters.GameParameters.class, BlockPuzzleActivity.class});

@@ -23,7 +23,7 @@ import com.teltano.stimart.common.models.Person;
 import com.teltano.stimart.utils.Tools;
 import com.brimevel.account.Account;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.InputStream;
 import java.text.ParsePosition;
@@ -224,6 +224,7 @@ public class ComposerUtils {
                         String randomGame = getRandomGame(sortListGamesFunction);
                         if (!alreadySelectedGames.contains(randomGame)) {
                             recommendationList.add(new Recommendation(cognitiveFunction.getName(), randomGame));
+                            alreadySelectedGames.add(randomGame);
                             break;
                         }
                         countRandomSelection++;
@@ -231,7 +232,9 @@ public class ComposerUtils {
 
                     // Fallback game by default
                     if (!isSelected && countRandomSelection >= 5) {
-                        recommendationList.add(new Recommendation(cognitiveFunction.getName(), getRandomGame(sortListGamesFunction)));
+                        String randomGame = getRandomGame(sortListGamesFunction);
+                        recommendationList.add(new Recommendation(cognitiveFunction.getName(), randomGame));
+                        alreadySelectedGames.add(randomGame);
                     }
                 }
             }
@@ -359,6 +362,14 @@ public class ComposerUtils {
         extractorGames.open();
         int[][] nbPlays = extractorGames.getNbPlaysPerGames(Person.currentPerson.getId(), -1);
         extractorGames.close();
+        List<int[]> plays = new ArrayList<>();
+        for (int i = 0; i < nbPlays[0].length; i++) {
+            plays.add(new int[]{nbPlays[0][i], nbPlays[1][i]});
+        }
+        plays.sort(ComposerUtils::compareByPlayCount);
+        for (int[] play : plays) {
+            listSorted.add(Game.getGameMnemoByNumber(play[0]));
+        }
         return listSorted;
     }
 

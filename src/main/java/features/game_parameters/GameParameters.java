@@ -41,9 +41,8 @@ import com.brimevel.utils.StimartTextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
-import j$.util.Objects;
-
 import java.util.Arrays;
+import java.util.Objects;
 
 import utils.GameParamsProvider;
 
@@ -273,6 +272,7 @@ public class GameParameters extends AppCompatActivity {
      */
     private void updateGameSettings(TabLayout.Tab tab) {
         String tabText = tab.getText().toString();
+        playButton.setEnabled(true);
         if (tabText.equalsIgnoreCase(twoPlayersString)) {
             Game.nbPlayer = 2;
             Game.dualSpeed = false;
@@ -295,8 +295,7 @@ public class GameParameters extends AppCompatActivity {
                 if (!isOnline) {
                     String displayText = getString(com.teltano.games.R.string.error_network);
                     Tools.showToastBackgroundWhite(getApplicationContext(), displayText);
-                    // Only the one-player tab (and onCreate) re-enable play. Picking another
-                    // multiplayer mode after this leaves the button disabled.
+                    // Play stays disabled until another tab is picked.
                     playButton.setEnabled(false);
                     playButton.setBackgroundDisabledColor(ContextCompat.getColor(this, R.color.light_gray_disable));
                     return;
@@ -448,7 +447,7 @@ public class GameParameters extends AppCompatActivity {
                 if (Game.currentGame.mnemonic.equals(Game.CALCULUS.mnemonic)) {
                     TabLayout tabLayout = dialog.findViewById(R.id.tabLayout_number_of_players);
                     int currentTabPosition = tabLayout.getSelectedTabPosition();
-                    if (currentTabPosition != TabLayout.Tab.INVALID_TAB_POSITION) {
+                    if (currentTabPosition != TabLayout.Tab.INVALID_POSITION) {
                         TabLayout.Tab currentTab = tabLayout.getTabAt(currentTabPosition);
                         CharSequence currentTabText = currentTab.getText();
                         if (Game.currentGame.mode.equals("keyboard") && currentTabText.equals(getApplicationContext().getString(com.teltano.games.R.string.menu_multiplayer))) {

@@ -222,6 +222,7 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
             // DatePicker months are zero-based, hence month+1: year 1950, month 0, day 5 gives
             // "1950-01-05". A non-empty value is what marks the birthdate as chosen.
             birthDatePicker = String.format(Locale.getDefault(),"%d-%02d-%02d",year, (month+1), day);
+            fromDatePickerDialog = new DatePickerDialog(getContext(), null, year, month, day);
             birthdate.setText(birthDatePicker);
             birthdate.setTextColor(Color.BLACK);
         });
@@ -271,8 +272,8 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
             int dayOfBirth = -1;
             int monthOfBirth = -1;
             int yearOfBirth = -1;
-            // The stored date is read from fromDatePickerDialog, not from the birthDatePicker
-            // text, which only decides whether a date is created.
+            // The stored date is read from fromDatePickerDialog, which holds the picked date; the
+            // birthDatePicker text only decides whether a date is created.
             if (fromDatePickerDialog != null) {
                 dayOfBirth = fromDatePickerDialog.getDatePicker().getDayOfMonth();
                 monthOfBirth = fromDatePickerDialog.getDatePicker().getMonth();
@@ -468,7 +469,10 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
             } else {
                 boolean createBirthdate = !birthDatePicker.equals("");
 
+                Person personBefore = Person.currentPerson;
                 createProfile(firstname, name, sex, createBirthdate );
+                // A rejected profile (duplicate) leaves Person.currentPerson as it was.
+                if (Person.currentPerson == personBefore) return;
                 people.add(Person.currentPerson);
                 lastPersonId = Person.currentPerson.getId();
                 selectedPseudoIndex = people.indexOf(Person.currentPerson);

@@ -9,6 +9,7 @@ import com.example.dynseolibrary.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -425,7 +426,7 @@ public class Account {
         // is after expiration date
         // then subscription is not valid
         Log.i(TAG, "expiration is set to :  "+endSubscription);
-        if (!endSubscription.isEmpty()) {
+        if (endSubscription != null && !endSubscription.isEmpty()) {
             Date today;
             try {
                 Date expirationDate = new SimpleDateFormat("yyyy-MM-dd").parse(endSubscription);
@@ -553,7 +554,7 @@ public class Account {
 
     public String toStringForUrl() {
         String accountString = "";
-        accountString += "&email=" + getEmail();
+        accountString += "&email=" + URLEncoder.encode(getEmail(), StandardCharsets.UTF_8);
         try {
             String pseudo = getPseudo();
             if (!pseudo.equals(""))

@@ -22,6 +22,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ import com.brimevel.platform.server.Http;
 import com.brimevel.tools.Tools;
 import com.example.dynseolibrary.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -128,7 +129,9 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
         // Check if internet connection is available on user's device
         if (!isNetworkAvailable()) {
             Tools.showToastBackgroundWhite(getActivity(), getString(R.string.error_network));
+            setShowsDialog(false);
             dismiss();
+            return;
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -230,13 +233,17 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
                 oneYearCard.setVisibility(View.GONE);
             }
 
-            // Query prices and purchases
-            oneMonthCard.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            // Query prices and purchases, once the cards are laid out
+            oneMonthCard.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                oneMonthCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Log.d(TAG, "List of items: " + productSkus.toString());
                 if (productType.equals("subscription"))
                     billingManager.querySkuDetailsAsync(BillingClient.SkuType.SUBS, productSkus, InAppPurchaseFragment.this);
                 else
                     billingManager.querySkuDetailsAsync(BillingClient.SkuType.INAPP, productSkus, InAppPurchaseFragment.this);
+                }
             });
         }
 
@@ -488,7 +495,9 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
             }
             // Before android 8.0 : verify existence of a google account
             else {
-                if (deviceHasGoogleAccount()) {
+                if (selectedProduct == -1) {
+                    Toast.makeText(context, context.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                } else if (deviceHasGoogleAccount()) {
                     Log.d(TAG, "For Android < 8.0 : Google account exists");
                     billingManager.purchase(productSkus.get(selectedProduct));
                 } else {
@@ -524,6 +533,9 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
                     || data.getExtras().get(AccountManager.KEY_ACCOUNT_NAME) == null
                     || productSkus == null || productSkus.size() < 1) {
                 Tools.showToastLong(getActivity(), getString(R.string.choose_google_account));
+            } else if (selectedProduct == -1) {
+                // No product chosen yet (its details have not arrived): nothing to buy.
+                Toast.makeText(context, context.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             } else {
                 billingManager.purchase(productSkus.get(selectedProduct));
             }
@@ -570,6 +582,7 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
 
     @Override
     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (skuDetailsList == null) skuDetailsList = Collections.emptyList();
         Log.d(TAG, "onSkuDetailsResponse -> skuDetailsList = " + skuDetailsList.size());
         // postValue hands the list to the main thread, where updateCardPrice may touch views. If
         // several responses are posted before it runs, only the last is delivered.
@@ -625,6 +638,11 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
                         } else {
                             Log.d(TAG, "user has purchased a new subscription");
                             account.setSubsPurchaseToken(purchaseToken);
+                            try {
+                                account.saveInSP(PreferenceManager.getDefaultSharedPreferences(context));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             launchGooglePaymentConfirmationTask(purchase);
                         }
                         // If it is an in-app product

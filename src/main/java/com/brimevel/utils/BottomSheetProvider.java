@@ -18,7 +18,7 @@ import com.example.dynseolibrary.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class BottomSheetProvider extends BottomSheetDialog implements BottomSheetData {
 

@@ -13,7 +13,7 @@ import utils.ViewBuilder;
  *
  * @param <T> The type of `Fragment` being built.
  */
-public class FragmentBuilder<T extends Fragment> implements ViewBuilder {
+public class FragmentBuilder<T extends androidx.fragment.app.Fragment> implements ViewBuilder {
 
     /**
      * The identifier for the `Fragment`.
@@ -84,9 +84,7 @@ public class FragmentBuilder<T extends Fragment> implements ViewBuilder {
      * this method.
      */
     @Override
-    public T build() {
-        // The object created is always a plain Fragment; the cast to T is not checked at runtime
-        // here, and the result is only a T when T is Fragment.
-        return (T) new Fragment<>(this.id, this.appBar, this.banner, this.body);
+    public Fragment<T> build() {
+        return new Fragment<>(this.id, this.appBar, this.banner, this.body);
     }
 }

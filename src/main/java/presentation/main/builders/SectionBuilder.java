@@ -28,7 +28,7 @@ import java.util.List;
 public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> {
 
     /** Title of the section. */
-    private String title;
+    private CharSequence title;
 
     /** Optional subtitle of the section. */
     private String subTitle;
@@ -99,7 +99,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param title           The title of the section.
      * @param composer        The text size composer for layout adjustments.
      */
-    public SectionBuilder(String title, TextSizeComposer composer) {
+    public SectionBuilder(CharSequence title, TextSizeComposer composer) {
         // No adapter is set here, so the section is built with a null adapter; title and composer
         // are kept as given.
         this.title = title;
@@ -127,7 +127,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param composer The text size composer for layout adjustments.
      * @param action   The action to perform when the section is interacted with.
      */
-    public SectionBuilder(String title, TextSizeComposer composer, IAction action) {
+    public SectionBuilder(CharSequence title, TextSizeComposer composer, IAction action) {
         // Adapter and tag stay null with this constructor.
         this.action = action;
         this.title = title;
@@ -143,7 +143,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param adapter  The adapter managing the section's data.
      * @param action   The action to perform.
      */
-    public SectionBuilder(String title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
+    public SectionBuilder(CharSequence title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
         // Only the tag stays null with this constructor.
         this.action = action;
         this.title = title;
@@ -160,7 +160,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param composer The text size composer for layout adjustments.
      * @param adapter  The adapter managing the section's data.
      */
-    public SectionBuilder(String title, TextSizeComposer composer, DataAdapter adapter) {
+    public SectionBuilder(CharSequence title, TextSizeComposer composer, DataAdapter adapter) {
         // Tag and action stay null with this constructor.
         this.title = title;
         this.textSizeComposer = composer;
@@ -177,7 +177,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param adapter  The adapter managing the section's data.
      * @param action   The action to perform.
      */
-    public SectionBuilder(SectionTag tag, String title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
+    public SectionBuilder(SectionTag tag, CharSequence title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
         // The only constructor that sets tag, title, composer, adapter and action together.
         this.action = action;
         this.sectionTag = tag;
@@ -195,7 +195,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * @param composer The text size composer for layout adjustments.
      * @param adapter  The adapter managing the section's data.
      */
-    public SectionBuilder(SectionTag tag, String title, TextSizeComposer composer, DataAdapter adapter) {
+    public SectionBuilder(SectionTag tag, CharSequence title, TextSizeComposer composer, DataAdapter adapter) {
         // Like the five-argument constructor but without an action, which stays null.
         this.sectionTag = tag;
         this.title = title;
@@ -222,11 +222,11 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
      * Each create mirrors one constructor with the same arguments. T and A are inferred from the
      * call site and are not checked against the raw adapter passed in.
      */
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(SectionTag sectionTag, String title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(SectionTag sectionTag, CharSequence title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
         return new SectionBuilder<>(sectionTag, title, composer, adapter, action);
     }
 
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(SectionTag sectionTag, String title, TextSizeComposer composer, DataAdapter adapter) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(SectionTag sectionTag, CharSequence title, TextSizeComposer composer, DataAdapter adapter) {
         return new SectionBuilder<>(sectionTag, title, composer, adapter);
     }
 
@@ -234,15 +234,15 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
         return new SectionBuilder<>(sectionTag, adapter);
     }
 
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(String title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(CharSequence title, TextSizeComposer composer, DataAdapter adapter, IAction action) {
         return new SectionBuilder<>(title, composer, adapter, action);
     }
 
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(String title, TextSizeComposer composer, IAction action) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(CharSequence title, TextSizeComposer composer, IAction action) {
         return new SectionBuilder<>(title, composer, action);
     }
 
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(String title, TextSizeComposer composer) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(CharSequence title, TextSizeComposer composer) {
         return new SectionBuilder<>(title, composer);
     }
 
@@ -254,7 +254,7 @@ public class SectionBuilder<T, A extends RecyclerView.Adapter<?> & DataAdapter<T
         return new SectionBuilder<>(adapter, action);
     }
 
-    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(String title, TextSizeComposer composer, DataAdapter adapter) {
+    public static <T, A extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder> & DataAdapter<T>> SectionBuilder<T, A> create(CharSequence title, TextSizeComposer composer, DataAdapter adapter) {
         return new SectionBuilder<>(title, composer, adapter);
     }
 

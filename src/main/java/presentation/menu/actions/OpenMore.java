@@ -81,7 +81,7 @@ public class OpenMore<T> extends LinearManagerUtils implements IAction<T> {
      */
     private List<Section> listToSection(List data, DataAdapter adapter, IAction action) {
         List<Section> sections = new ArrayList<>();
-        Section<T> section = new Section<>();
+        Section<T, ?> section = new Section<>();
         section.setCustomData(data);
         section.setAdapter(adapter);
         section.setAction(action);

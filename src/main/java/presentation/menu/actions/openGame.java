@@ -51,7 +51,11 @@ public class openGame<T> implements IAction<T> {
     private final FragmentManager fragmentManager;
     private final MenuViewModel menuViewModel;
     private final String mnemo;
-    private boolean resetOnResumeGame;
+    /**
+     * Restores the navigation chains of the resumable games before a launch; only a launch from
+     * the saved games section keeps their resume chains.
+     */
+    private boolean resetOnResumeGame = true;
     private final AnimationHelper animationHelper;
     private PopupMenuComponent popupMenuComponent;
     private View highlightedView;
@@ -240,13 +244,10 @@ public class openGame<T> implements IAction<T> {
     }
 
 
-    /**
-     * The flag is stored after the action runs, so it affects the next call, not this one.
-     */
     @Override
     public void action(TouchType touchType, T data, View view, boolean resetOnResumeGame) {
-        action(touchType, data, view);
         this.resetOnResumeGame = resetOnResumeGame;
+        action(touchType, data, view);
     }
 
     @Override

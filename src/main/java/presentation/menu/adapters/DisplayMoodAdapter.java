@@ -127,7 +127,7 @@ public class DisplayMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
                 mood.setText(item.getText());
 
                 imgMood.setImageResource(item.getImage());
-                iconMoodBackgroundColor.setBackgroundColor(item.getColor());
+                iconMoodBackgroundColor.setBackgroundColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), item.getColor()));
                 dateMode.setText(formatToTodayAtTime(itemView.getContext(), item.getCreationDate()));
             } else {
                 noMood.setVisibility(View.VISIBLE);

@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.teltano.games.legacy.common.activities.InstructionsActivity;
-import com.teltano.games.legacy.common.activities.LevelActivity;
 import com.teltano.games.legacy.common.activities.NumberOfPlayerActivity;
 import com.teltano.games.legacy.common.activities.OnlineModeActivity;
 import com.teltano.games.legacy.common.activities.QuizzleOrPuzzleResourcesActivity;
@@ -42,14 +40,10 @@ import java.util.List;
  * Shows the game mnemonics held in the section's custom data. Each is lower-cased to find the
  * drawable "icon_<mnemo>" and the string "title_game_<mnemo>".
  */
-public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> extends RecyclerView.Adapter<GameToResumeAdapter.ItemViewHolder> implements DataAdapter{
+public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> extends RecyclerView.Adapter<GameToResumeAdapter<T, A>.ItemViewHolder> implements DataAdapter{
     private static final String TAG = GameToResumeAdapter.class.getSimpleName();
-    /**
-     * context and action are static, so every instance shares them. The latest constructor call,
-     * or the latest three-argument setData, sets them for all instances.
-     */
-    private static Context context;
-    private static IAction action;
+    private final Context context;
+    private IAction action;
     private final MenuViewModel menuViewModel;
     private final Fragment parentFragment; // Add a parent Fragment reference
     private List<String> sectionList = new ArrayList<>();
@@ -61,7 +55,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
         this.menuViewModel = menuViewModel;
         this.parentFragment = parentFragment;
         this.typeOfRecycler = typeOfRecycler;
-        GameToResumeAdapter.context = context;
+        this.context = context;
     }
 
     @NonNull
@@ -72,7 +66,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
     }
 
 
-    static class ItemViewHolder extends RecyclerView.ViewHolder{
+    class ItemViewHolder extends RecyclerView.ViewHolder{
 
         private final TextView titleGame;
         private final ImageView gameImg;
@@ -88,22 +82,22 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
             // getIdentifier returns 0 when no resource has that name. For example, "SUDOKU" looks
             // up icon_sudoku and title_game_sudoku.
             int idImg = itemView.getContext().getResources().getIdentifier("icon_"+mnemo.toLowerCase(), "drawable", itemView.getContext().getPackageName());
-            int idString = GameToResumeAdapter.context.getResources().getIdentifier("title_game_"+mnemo.toLowerCase(), "string", GameToResumeAdapter.context.getPackageName());
+            int idString = context.getResources().getIdentifier("title_game_"+mnemo.toLowerCase(), "string", context.getPackageName());
             // A missing title resource shows empty text.
-            this.titleGame.setText(idString != 0 ? GameToResumeAdapter.context.getString(idString) : "");
+            this.titleGame.setText(idString != 0 ? context.getString(idString) : "");
             Glide.with(itemView.getContext()).load(idImg).into(gameImg);
             gameImg.setOnClickListener(v -> {
                 if(action!= null) {
                     // The navigation sequences are reset before the action runs, on both tap and
                     // long press.
                     GameToResumeAdapter.addRetrieveGame();
-                    action.action(IAction.TouchType.SOFT, mnemo, v);
+                    action.action(IAction.TouchType.SOFT, mnemo, v, false);
                 }
             });
             gameImg.setOnLongClickListener(v -> {
                 if(action!= null){
                     GameToResumeAdapter.addRetrieveGame();
-                    action.action(IAction.TouchType.LONG, mnemo, v);
+                    action.action(IAction.TouchType.LONG, mnemo, v, false);
                 }
                 // Returning true consumes the long press, so no click follows it.
                 return true;
@@ -112,7 +106,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GameToResumeAdapter.ItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GameToResumeAdapter<T, A>.ItemViewHolder holder, int position) {
         holder.bind(this.sectionList.get(position));
     }
 
@@ -124,9 +118,8 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
 
     @Override
     public void setData(Section section, MenuViewModel menuViewModel, Sliding sliding) {
-        // Only this form updates the shared action. The one-argument setData just replaces the
-        // list.
-        GameToResumeAdapter.action = section.getAction();
+        // Only this form sets the action. The one-argument setData just replaces the list.
+        this.action = section.getAction();
         this.sectionList = section.getCustomData();
         this.sliding = sliding;
         notifyDataSetChanged();
@@ -155,8 +148,8 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
      */
     private static void addRetrieveGame() {
         Game.SUDOKU.setNavigationClasses(new Object[]{SavedOrNewActivity.class, GameParameters.class, OnlineModeActivity.class, SudokuActivity.class});
-        Game.WALKER.setNavigationClasses(new Object[]{SavedOrNewActivity.class, NumberOfPlayerActivity.class, OnlineModeActivity.class, LevelActivity.class, InstructionsActivity.class, WalkerGameActivity.class});
-        Game.PUZZLE.setNavigationClasses(new Object[]{SavedOrNewActivity.class, NumberOfPlayerActivity.class, OnlineModeActivity.class, QuizzleOrPuzzleResourcesActivity.class, LevelActivity.class, InstructionsActivity.class, ChooseImageActivity.class, PuzzleActivity.class});
+        Game.WALKER.setNavigationClasses(new Object[]{SavedOrNewActivity.class, NumberOfPlayerActivity.class, OnlineModeActivity.class, GameParameters.class, WalkerGameActivity.class});
+        Game.PUZZLE.setNavigationClasses(new Object[]{SavedOrNewActivity.class, NumberOfPlayerActivity.class, OnlineModeActivity.class, QuizzleOrPuzzleResourcesActivity.class, GameParameters.class, ChooseImageActivity.class, PuzzleActivity.class});
         Game.WORDLE.setNavigationClasses(new Object[]{SavedOrNewActivity.class, GameParameters.class, WordleLineModeActivity.class});
     }
 }

@@ -293,7 +293,7 @@ public class RegisterIndividualAdapter<T, A extends RecyclerView.Adapter<?> & Da
             // Once a success callback has set isFinished, a further confirm click skips validation
             // and goes straight to the create-account success path.
             if (isFinished) {
-                requester.onCreateAccountSuccess(0, null);
+                requester.onCreateAccountSuccess(1, null);
             } else {
                 // All four inputs are trimmed, so whitespace-only text counts as empty. Spaces
                 // around a password are dropped before both the match and length checks: "  abcde
@@ -311,38 +311,28 @@ public class RegisterIndividualAdapter<T, A extends RecyclerView.Adapter<?> & Da
                 // 4, pseudo 8. Reordering them changes which code the user sees when several
                 // fields are wrong.
                 if (pseudoString.equals("") || emailString.equals("") || passwordString.equals("") || confirmPasswordString.equals("")) {
-                    // Posted to the scroll view so the location is read after pending layout.
-                    // getLocationOnScreen fills the array with screen coordinates, x first then y.
-                    scrollView.post(() -> {
-                        final int[] location = new int[2];
-                        inputConnectPseudo.getLocationOnScreen(location);
-
-                        final int x = location[0];
-                        final int y = location[1];
-
-                        Log.e(TAG, "Input empty : " + x + " " + y);
-                        scrollView.smoothScrollTo(location[0], location[1]);
-                    });
+                    // Posted to the scroll view so the position is read after pending layout.
+                    scrollView.post(() -> scrollView.smoothScrollTo(0, inputConnectPseudo.getTop()));
                     requester.onError(1);
                 } else {
                     // Compared after trimming, so "secret" and " secret" count as equal.
                     if (!passwordString.equals(confirmPasswordString)) {
-                        scrollView.scrollTo(inputConnectConfirmPassword.getScrollX(), inputConnectConfirmPassword.getScrollY());
+                        scrollView.scrollTo(0, inputConnectConfirmPassword.getTop());
                         requester.onError(2);
                     } else if (passwordString.length() < PASSWORD_MIN_LENGTH) {
-                        scrollView.scrollTo(inputConnectPassword.getScrollX(), inputConnectPassword.getScrollY());
+                        scrollView.scrollTo(0, inputConnectPassword.getTop());
                         requester.onError(5);
                     } else if (!Tools.isEmailValid(emailString)) {
-                        scrollView.scrollTo(inputConnectEmail.getScrollX(), inputConnectEmail.getScrollY());
+                        scrollView.scrollTo(0, inputConnectEmail.getTop());
                         requester.onError(3);
                     } else if (!switchDataSave.isChecked()) {
-                        scrollView.scrollTo(switchDataSave.getScrollX(), switchDataSave.getScrollY());
+                        scrollView.scrollTo(0, switchDataSave.getTop());
                         requester.onError(7);
                     } else if (!switchTerms.isChecked()) {
-                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
+                        scrollView.scrollTo(0, switchTerms.getTop());
                         requester.onError(4);
                     } else if (!Tools.isPseudoValid(pseudoString)) {
-                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
+                        scrollView.scrollTo(0, inputConnectPseudo.getTop());
                         requester.onError(8);
                     } else {
                         // A missing switch counts as not opted in, so both flags default to false.

@@ -244,7 +244,7 @@ public class RegisterProAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
             // other call on it.
             requester = new SubscribeAndAddAccount(context, this);
             requester.setAccountType(SignUpOrConnectInterface.AccountType.PROFESSIONAL);
-            if (isFinished) requester.onCreateAccountSuccess(0, null);
+            if (isFinished) requester.onCreateAccountSuccess(1, null);
             else {
                 // Every field is trimmed, so whitespace-only input counts as empty and passwords
                 // lose leading and trailing spaces.
@@ -267,31 +267,31 @@ public class RegisterProAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
                         mail.equals("") ||
                         password.equals("") ||
                         confirmPassword.equals("")) {
-                    scrollView.scrollTo(editTextInstitutionName.getScrollX(), editTextInstitutionName.getScrollY());
+                    scrollView.scrollTo(0, editTextInstitutionName.getTop());
                     requester.onError(1);
                 }
                 else if (!password.equals(confirmPassword)) {
-                    scrollView.scrollTo(editTextConfirmPassword.getScrollX(), editTextConfirmPassword.getScrollY());
+                    scrollView.scrollTo(0, editTextConfirmPassword.getTop());
                     requester.onError(2);
                 }
                 else if (password.length() < 6) {
-                    scrollView.scrollTo(editTextPassword.getScrollX(), editTextPassword.getScrollY());
+                    scrollView.scrollTo(0, editTextPassword.getTop());
                     requester.onError(5);
                 }
                 else if (!Tools.isEmailValid(mail)) {
-                    scrollView.scrollTo(editTextEmail.getScrollX(), editTextEmail.getScrollY());
+                    scrollView.scrollTo(0, editTextEmail.getTop());
                     requester.onError(3);
                 }
                 else if (!checkBoxCGU.isChecked()) {
-                    scrollView.scrollTo(checkBoxCGU.getScrollX(), checkBoxCGU.getScrollY());
+                    scrollView.scrollTo(0, checkBoxCGU.getTop());
                     requester.onError(4);
                 }
                 else if (!checkBoxPersonalData.isChecked()) {
-                    scrollView.scrollTo(checkBoxPersonalData.getScrollX(), checkBoxPersonalData.getScrollY());
+                    scrollView.scrollTo(0, checkBoxPersonalData.getTop());
                     requester.onError(7);
                 }
                 else if (pickerInstitutionType.getValue() == 0){
-                    scrollView.scrollTo(pickerInstitutionType.getScrollX(), pickerInstitutionType.getScrollY());
+                    scrollView.scrollTo(0, pickerInstitutionType.getTop());
                     requester.onError(6);
                 }
                 else {

@@ -26,11 +26,11 @@ public class AdvantageLoader {
 
                 // All three ids are looked up by name from the mnemonic, e.g. mnemonic "x" gives
                 // "info_subscription_x_is_pro", "icon_info_subscription_x" and
-                // "info_subscription_x".
+                // "info_subscription_x". The icon and the text are required; the bool is optional.
                 int advantageIsPro = context.getResources().getIdentifier("info_subscription_" + advantageMnemonic + "_is_pro", "bool", context.getPackageName());
                 int advantageIcon = context.getResources().getIdentifier("icon_info_subscription_" + advantageMnemonic, "drawable", context.getPackageName());
                 int advantageText = context.getResources().getIdentifier("info_subscription_" + advantageMnemonic, "string", context.getPackageName());
-                if (advantageIcon != advantageText || advantageText != advantageIsPro || advantageIcon != 0) {
+                if (advantageIcon != 0 && advantageText != 0) {
                     advantages.add(new Advantage(
                             advantageIsPro,
                             advantageIcon,

@@ -16,6 +16,7 @@ import com.brimevel.account.ConnectFragment;
 import com.brimevel.account.ConsumeCodeFragment;
 import com.brimevel.account.RetrieveCodeFragment;
 import com.brimevel.account.SignUpIndividualFragment;
+import com.brimevel.account.SignUpInstitutionFragment;
 import com.brimevel.account.SignUpModeFragment;
 import com.brimevel.account.SignUpOrConnectFragment;
 import com.brimevel.account.SignUpProfessionalFragment;
@@ -58,6 +59,7 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
     public IConnect dialogSignUpMode;  // fragment
     public IConnect dialogSignUpIndividual;  // fragment
     public IConnect dialogSignUpProfessional; // fragment
+    public IConnect dialogSignUpInstitution; // fragment
     public InAppPurchaseFragment dialogInAppPurchase = new InAppPurchaseFragment();
 
     protected Account account;
@@ -216,8 +218,8 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
     }
 
     /**
-     * Only PARTICULAR and PROFESSIONAL pick a form. Any other type leaves currentFragment as it
-     * was, and that form is shown instead.
+     * PARTICULAR, PROFESSIONAL and INSTITUTION pick a form. Any other type leaves currentFragment
+     * as it was, and that form is shown instead.
      */
     @Override
     public void doSignUp(int connectionType) {
@@ -235,6 +237,13 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
                 dialogSignUpProfessional = new SignUpProfessionalFragment(this, theAppStyle, true);
             }
             currentFragment = dialogSignUpProfessional;
+
+        } else if (connectionType == ConnectionConstants.INSTITUTION) {
+
+            if (dialogSignUpInstitution == null) {
+                dialogSignUpInstitution = new SignUpInstitutionFragment(this, theAppStyle, true);
+            }
+            currentFragment = dialogSignUpInstitution;
         }
 
         if (currentFragment.isAdded()) {

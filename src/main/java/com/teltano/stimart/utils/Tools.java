@@ -455,7 +455,7 @@ public class Tools {
                     @Override
                     public void onClick(View v) {
                         String mailToSuggest = context.getResources().getString(R.string.suggestion_email);
-                        if(mailToSuggest.isEmpty()) mailToSuggest = context.getResources().getString(R.string.suggestion_email);
+                        if(mailToSuggest.isEmpty()) mailToSuggest = context.getResources().getString(R.string.platform_support_email);
                         sendEMail(context, new String[] {mailToSuggest}, context.getResources().getString(R.string.suggestion_subject), context.getResources().getString(R.string.suggestion_label));
                     }
                 },
@@ -553,7 +553,7 @@ public class Tools {
 
     public static void sendEMailToSupport(Context context, String subject, String text) {
         final String mailUs = context.getResources().getString(R.string.suggestion_email);
-        final String[] mailTo = {(mailUs.isEmpty()) ? context.getResources().getString(R.string.suggestion_email) : mailUs};
+        final String[] mailTo = {(mailUs.isEmpty()) ? context.getResources().getString(R.string.platform_support_email) : mailUs};
         sendEMail(context, mailTo, subject, text);
     }
 

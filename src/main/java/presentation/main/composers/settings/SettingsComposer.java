@@ -119,7 +119,7 @@ public class SettingsComposer implements IComposer {
         );
 
         // settings
-        Section<Section<?>>[] body = new Section[] {
+        Section[] body = new Section[] {
             SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings), TextSizeComposer.SMALL_SIZE_TEXT, new FirstItemAdapter(context, viewModel, mainFragment, TypeOfRecycler.VERTICAL)).withItemData(
                 SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings_info), TextSizeComposer.DEFAULT_SIZE_TEXT, new ItemAdapter(viewModel, mainFragment, TypeOfRecycler.VERTICAL), openSlidingFragment)
                         .withRightView(ComposeView.set(context, com.teltano.stimart.papy.R.drawable.round_arrow_forward_ios_24))

@@ -73,8 +73,6 @@ public class SettingsFragment <T> extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.e(TAG, "onViewCreated: SettingsFragmentSam" );
-        // Loaded once per view; every event below reuses this instance rather than reloading it.
-        Account account = Account.loadAccount(menuViewModel.getSharedPrefs());
         // The inProgress value is ignored, so any emission, start or end, refreshes the account
         // rows. The observer is bound to the activity's lifecycle.
         menuViewModel.getSynchroRunning().observe(requireActivity(), inProgress -> {
@@ -82,8 +80,11 @@ public class SettingsFragment <T> extends Fragment {
             // Any failure is printed and dropped, leaving the sections as they were. This includes
             // requireActivity or requireContext throwing once the fragment is detached.
             try {
-                // Only hides; nothing here shows the connection section again.
-                if (account.hasNoAccount(requireActivity())) {
+                // Reloaded on every event, so the rows show what the synchronisation saved.
+                Account account = Account.loadAccount(menuViewModel.getSharedPrefs());
+                // Once an account exists the connection section is hidden; nothing here shows it
+                // again.
+                if (!account.hasNoAccount(requireActivity())) {
                     Log.i(TAG, "GET EVENT WORK");
                     composerController.hideSection(SectionTag.ACCOUNT_CONNEXION);
                 }
@@ -106,10 +107,10 @@ public class SettingsFragment <T> extends Fragment {
      */
     private List<Section> getAccountData(Context context, Account account) {
         return Arrays.asList(
-                SectionBuilder.create(StringUtils.makeBold("Nom d'institution : ", account.getInstitution()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold("Email : ", account.getEmail()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold("Début d'abonnement : ", Tools.formattedAsDate(account.getBeginSubscription())), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold("Fin d'abonnement : ", Tools.formattedAsDate(account.getEndSubscription()) + " (" + com.teltano.stimart.utils.Tools.getDateDifferenceWithContext(DateUtils.truncate(new Date(), Calendar.DATE), new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(account.getEndSubscription(), new ParsePosition(0)), context) + ")"), TextSizeComposer.DEFAULT_SIZE_TEXT).build()
+                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_institution_name) + " ", account.getInstitutionOrPseudo()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_email) + " ", account.getEmail()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_start_subscription) + " ", Tools.formattedAsDate(account.getBeginSubscription())), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_end_subscription) + " ", Tools.formattedAsDate(account.getEndSubscription()) + " (" + com.teltano.stimart.utils.Tools.getDateDifferenceWithContext(DateUtils.truncate(new Date(), Calendar.DATE), new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(account.getEndSubscription(), new ParsePosition(0)), context) + ")"), TextSizeComposer.DEFAULT_SIZE_TEXT).build()
         );
     }
 }

@@ -168,6 +168,10 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 	protected long time = 0;
 	protected long timeRemaining = 0;
 	protected TextView timerTV;
+	/** Round counter shown by startGame when the game has a "<mnemonic>_background_counter" drawable. */
+	protected AutoResizeTextView counterTV;
+	/** Prefix of the round counter text. */
+	protected String progression;
 
 	protected int nbChallenges;
 	protected int nbRightAnswers;
@@ -406,7 +410,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
                     new GenericServerRequestAsyncTask(this, "synchroResult", url, extractor, gameResult)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | NumberFormatException e) {
+                    // NumberFormatException: the profile has no server id yet.
                     e.printStackTrace();
                 }
             } else {
@@ -493,7 +498,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 					ArrayList<DialogManager.SideButtonParameters> sideButtonParameters = new ArrayList<>();
 					sideButtonParameters.add(new DialogManager.SideButtonParameters(R.drawable.icon_13, getString(R.string.myresult), scoreView));
 					// Display played games
-					if (Tools.isResourceTrue(this, R.string.play_with_history)) {
+					if (gameHasHistory) {
 						GamePlayHistoryView history = new GamePlayHistoryView(this);
 						history.configure(Game.currentGame);
 						sideButtonParameters.add(new DialogManager.SideButtonParameters(R.drawable.icon_general_stats, getString(R.string.myscores), history));
@@ -617,6 +622,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 	public void showDialogsAndSendResult(final int dialogType, final int duration) {
         Log.d(TAG, "showDelayedDialog");
         final Handler handlerDelayedDialog = new Handler();
+        // Kept in the fields so that onDestroy can interrupt the wait and drop the post.
+        this.handlerDelayedDialog = handlerDelayedDialog;
         final Runnable runnableDelayDialog = () -> {
 			try {
 				Thread.sleep(duration);
@@ -626,7 +633,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 			}
 			handlerDelayedDialog.post(() -> showDialogsAndSendResult(dialogType));
 		};
-        new Thread(runnableDelayDialog).start();
+        threadDelayedDialog = new Thread(runnableDelayDialog);
+        threadDelayedDialog.start();
     }
 
     /**
@@ -636,6 +644,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
     public void showDelayedDialog(final DialogManager dialogManager, final int duration) {
         Log.d(TAG, "showDelayedDialog");
         final Handler handlerDelayedDialog = new Handler();
+        // Kept in the fields so that onDestroy can interrupt the wait and drop the post.
+        this.handlerDelayedDialog = handlerDelayedDialog;
         final Runnable runnableDelayDialog = () -> {
 			try {
 				Thread.sleep(duration);
@@ -648,7 +658,8 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 					dialogManager.showDialog();
 			});
 		};
-        new Thread(runnableDelayDialog).start();
+        threadDelayedDialog = new Thread(runnableDelayDialog);
+        threadDelayedDialog.start();
     }
 
 	protected String twoPlayersScore() {
@@ -735,8 +746,11 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 				getString(R.string.dialog_playagain_title, Person.currentPerson != null ? Person.currentPerson.getFirstName() : ""),
 				getString(R.string.dialog_playagain_message),
 				null,
-				currentPerf + " " + getResources().getQuantityString(R.plurals.performance_type_points, currentPerf),
+				// ScoreView shows the bestPerformanceString slot as the player's score and the
+				// currentPerformanceString slot as the old record, so the record goes first and
+				// this game's performance second, as in GameBehavior.buildScoreInformation.
 				bestPerf + " " + getResources().getQuantityString(R.plurals.performance_type_points, bestPerf),
+				currentPerf + " " + getResources().getQuantityString(R.plurals.performance_type_points, currentPerf),
 				this.isTimeBased,
 				this.bestPerf
 		);
@@ -1198,7 +1212,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 	@Override
 	public void onSubscriptionAccepted(int activeDate, JSONObject json) {
 		// An active date of 0 starts a subscription request for the saved account email. Any other
-		// value reports success in the subscription dialog.
+		// value reports success in the subscription dialog, when one is open.
 		if (activeDate == 0) {
 			Account a = Account.loadAccount(sharedPrefs);
 			String mail = a.getEmail();
@@ -1206,7 +1220,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 			new SubscriptionTask(this, mail).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
-		else {
+		else if (dialogSubscribe != null) {
 			dialogSubscribe.onSuccessOrFailure(getString(R.string.subscription_success));
 		}
 	}
@@ -1390,6 +1404,10 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// The outcome of the duel (or the wait for the opponent) becomes the title of the
+				// end-of-game dialog.
+				if (dialogManager != null && scoreTitleToShow != null)
+					dialogManager.setTitle(scoreTitleToShow + scorePointToShow);
 				break;
 		}
 	}

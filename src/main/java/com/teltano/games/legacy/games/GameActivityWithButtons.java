@@ -25,7 +25,7 @@ import com.brimevel.tools.Tools;
 import com.brimevel.tools.ui.ColorizableButton;
 import com.brimevel.utils.TextToSpeechManager;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class GameActivityWithButtons extends GameActivity implements View.OnClickListener, TextToSpeechManager.TextToSpeechListener {
 
@@ -138,9 +138,10 @@ public abstract class GameActivityWithButtons extends GameActivity implements Vi
             public void run() {
 
                 ChallengeQuestion challengeLoad[] = challengeProvider.getChallenges(Game.currentGame.level, ChallengeGame.standardChallengeLength, isDifficult);
-                // A null result means nothing could be loaded. The activity shows a toast,
-                // dismisses the dialog and finishes instead of showing a question.
-                if (challengeLoad == null) {
+                // A null or empty result means nothing could be loaded (e.g. no downloaded
+                // sounds). The activity shows a toast, dismisses the dialog and finishes instead
+                // of showing a question.
+                if (challengeLoad == null || challengeLoad.length == 0) {
                     runOnUiThread(() -> {
                         Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.passynchro_res));
                         progressDialog.dismiss();

@@ -9,7 +9,7 @@ import com.teltano.games.legacy.common.utils.DialogManager;
 import com.teltano.stimart.common.models.Person;
 import com.brimevel.tools.Tools;
 
-import j$.nio.charset.StandardCharsets;
+import java.nio.charset.StandardCharsets;
 
 import java.io.IOException;
 import java.io.InputStream;

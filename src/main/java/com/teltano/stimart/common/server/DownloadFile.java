@@ -90,12 +90,8 @@ public class DownloadFile {
 
         // CHECK ANSWER RESPONSE
         // if the server returned text in it's answer
-        if (contentType.startsWith("text/xml") || contentType.startsWith("application/json")) {
-            StringBuilder sb = new StringBuilder((int) total);
-            for (int i = 0; i < total; i++) {
-                sb.append((char) data[i]);
-            }
-            String serverResponse = sb.toString();
+        if (contentType != null && (contentType.startsWith("text/xml") || contentType.startsWith("application/json"))) {
+            String serverResponse = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
             Log.d(TAG, String.format("downloadFileByUrl: message = %s", serverResponse));
             if(contentType.startsWith("text/xml")){
                 throw new Exception(serverResponse);

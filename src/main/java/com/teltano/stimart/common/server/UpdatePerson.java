@@ -113,11 +113,14 @@ public class UpdatePerson implements GenericActionInterface {
 
                     Log.e(TAG," returnCode : "+returnValue);
                 }catch (JSONException e){
-                    // response is not JSON, ignored
+                    // a reply that is not JSON is a failure
+                    onError(99);
                 }
             } catch(Exception e) {
-                Log.e(TAG,"urlError, couldn't encode in UTF-8");
+                // no reply (null) or a URL that could not be built: the person is not updated
+                Log.e(TAG,"urlError or no reply from the server");
                 Log.e("Exception", "" + e.getMessage());
+                onError(99);
             }
 
         } else {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -30,21 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCountryActivityTest {
 
-    /** Stands for the next_class_path screen while presentation.MainActivity is not in the build. */
-    public static class NextScreen extends Activity {
-    }
+    /** The manifest's next_class_path. */
+    private static final String NEXT = "presentation.MainActivity";
 
     private Context context;
     private SharedPreferences preferences;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Bundle metaData = shadowOf(context.getPackageManager())
-                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
-        assertEquals("presentation.MainActivity", metaData.getString("next_class_path"));
-        metaData.putString("next_class_path", NextScreen.class.getName());
     }
 
     private static void click(Activity activity, int id) {
@@ -83,7 +77,7 @@ public class ChooseCountryActivityTest {
         confirmDialog().findViewById(R.id.yesButton).performClick();
         assertEquals("be", preferences.getString("lang_alter", null));
         Intent next = nextStarted();
-        assertEquals(NextScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(NEXT, next.getComponent().getClassName());
         assertEquals("hello", next.getStringExtra("notification"));
         assertTrue(activity.isFinishing());
     }
@@ -102,7 +96,7 @@ public class ChooseCountryActivityTest {
         Dialog dialog = confirmDialog();
         assertEquals("Écosse", ((TextView) dialog.findViewById(R.id.title_dialog_confirm_lang)).getText().toString());
         dialog.findViewById(R.id.yesButton).performClick();
-        assertEquals(NextScreen.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(NEXT, nextStarted().getComponent().getClassName());
         assertTrue(region.isFinishing());
     }
 
@@ -113,10 +107,10 @@ public class ChooseCountryActivityTest {
         Activity country = Robolectric.buildActivity(ChooseCountryActivity.class).setup().get();
         assertTrue(country.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(NextScreen.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(NEXT, nextStarted().getComponent().getClassName());
 
         Activity region = Robolectric.buildActivity(ChooseRegionActivity.class).setup().get();
         assertTrue(region.isFinishing());
-        assertEquals(NextScreen.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(NEXT, nextStarted().getComponent().getClassName());
     }
 }

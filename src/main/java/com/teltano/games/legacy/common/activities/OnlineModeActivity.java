@@ -84,11 +84,11 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
         account = Account.loadAccount(preferences);
 
-		// A user id of 0 closes the screen with a toast. finish() only schedules the close, so the
-		// rest of onCreate still runs.
-		if(account.getUserId() == 0) {
+		// Without an account (user id -1, or 0 when never set) the screen closes with a toast.
+		if(account.getUserId() <= 0) {
 			Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.synchro_user_id));
 			finish();
+			return;
 		}
 
 		// The text holds HTML bold tags, so it is always shown through Html.fromHtml.
@@ -147,24 +147,19 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 			int[] ids = MainActivity.extractor.getIds();
 			playersServerId = MainActivity.extractor.getServerIdByLocalId(null);
 			MainActivity.extractor.close();
-			// The array has one slot fewer than pseudos, so the current player can be left out.
-			// This requires at least one pseudo, and the current player's name must match exactly
-			// one entry.
-			players = new Player[pseudos.length-1];
-			if(pseudos.length > 1) {
-				int userId = account.getUserId();
-				String currentPlayer = Person.currentPerson.getNameAndFirstname(this);
-				int count = 0;
-				for (int i=0;i<pseudos.length;i++){
-					String pseudo = pseudos[i];
-					if(!pseudo.equals(currentPlayer)){
-						// The server id is looked up from the local id. Local players are always
-						// created as intern.
-						players[count] = new Player(userId, playersServerId.get(ids[i]), pseudo, true);
-						count++;
-					}
+			// Every local profile but the current player.
+			ArrayList<Player> localPlayers = new ArrayList<>();
+			int userId = account.getUserId();
+			String currentPlayer = Person.currentPerson.getNameAndFirstname(this);
+			for (int i=0;i<pseudos.length;i++){
+				String pseudo = pseudos[i];
+				if(!pseudo.equals(currentPlayer)){
+					// The server id is looked up from the local id. Local players are always
+					// created as intern.
+					localPlayers.add(new Player(userId, playersServerId.get(ids[i]), pseudo, true));
 				}
 			}
+			players = localPlayers.toArray(new Player[0]);
 		}
 
 		isInACommunity = account.isInACommunity();
@@ -330,7 +325,13 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 		}
 
 		int userId = account.getUserId();
-		int serverId = Person.currentPerson.getServerId();
+		int serverId;
+		try {
+			serverId = Integer.parseInt(Person.currentPerson.getServerId());
+		} catch (NumberFormatException e) {
+			// a profile without a server id has no recent opponent
+			return;
+		}
 		new GenericServerRequestAsyncTask(this, "recentOpponent",
 				StimartConnectionConstants.urlGetRecentOpponents(serverId, userId, 10, true)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -572,8 +573,6 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 				finalList.add(player2);
 			}
 		}
-
-		finalList.addAll(receivedList);
 
 		return finalList.toArray(new Player[0]);
 

@@ -28,8 +28,6 @@ import com.teltano.stimart.common.models.Person;
 import com.teltano.stimart.utils.RoundImageTextView;
 import com.brimevel.account.Account;
 
-import j$.util.Objects;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 
 public class ScoreFragmentTabs extends FragmentActivity {
     private static final String TAG = ScoreFragmentTabs.class.getSimpleName();

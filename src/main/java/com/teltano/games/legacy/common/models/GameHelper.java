@@ -3,44 +3,25 @@ package com.teltano.games.legacy.common.models;
 import android.content.Context;
 import android.util.Log;
 
-import com.teltano.games.legacy.common.activities.InstructionsActivity;
-import com.teltano.games.legacy.common.activities.LevelActivity;
 import com.teltano.games.legacy.common.activities.NumberOfPlayerActivity;
 import com.teltano.games.legacy.common.activities.OnlineModeActivity;
 import com.teltano.games.legacy.common.activities.QuizzleOrPuzzleResourcesActivity;
 import com.teltano.games.legacy.common.activities.SavedOrNewActivity;
-import com.teltano.games.legacy.games.ChooseColorFormModeActivity;
 import com.teltano.games.legacy.games.GameActivity;
-import com.teltano.games.legacy.games.breaktime.activities.BreakTimeActivity;
-import com.teltano.games.legacy.games.breaktime.activities.GifExercisesActivity;
-import com.teltano.games.legacy.games.breaktime.activities.MultipleExercisesActivity;
-import com.teltano.games.legacy.games.breaktime.activities.VideoExercisesActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusActivity;
-import com.teltano.games.legacy.games.calculus.activities.CalculusActivityTwoPlayers;
-import com.teltano.games.legacy.games.calculus.activities.CalculusDualSpeedActivity;
 import com.teltano.games.legacy.games.calculus.activities.CalculusKeyboardActivity;
 import com.teltano.games.legacy.games.calculus.activities.ChooseModeActivity;
 import com.teltano.games.legacy.games.colorform.activities.ColorFormActivity;
 import com.teltano.games.legacy.games.colorform.activities.ColorFormActivityTwoPlayers;
-import com.teltano.games.legacy.games.crazychessboard.ChessboardActivity;
-import com.teltano.games.legacy.games.crazychessboard.ChessboardActivityTwoPlayers;
-import com.teltano.games.legacy.games.geo.activities.ChooseMapActivity;
-import com.teltano.games.legacy.games.geo.activities.GeoNameItGameActivity;
-import com.teltano.games.legacy.games.geo.activities.GeoPlaceItGameActivity;
-import com.teltano.games.legacy.games.intrus.activities.IntrusActivity;
-import com.teltano.games.legacy.games.intrus.activities.IntrusActivityTwoPlayers;
-import com.teltano.games.legacy.games.intrus.activities.IntrusDualSpeedActivity;
 import com.teltano.games.legacy.games.memory.MemoryActivity;
 import com.teltano.games.legacy.games.memory.MemoryActivityTwoPlayers;
 import com.teltano.games.legacy.games.puzzleplus.ChooseImageActivity;
 import com.teltano.games.legacy.games.puzzleplus.PuzzleActivity;
 import com.teltano.games.legacy.games.shapebox.activities.ShapeBoxActivity;
-import com.teltano.games.legacy.games.shapebox.activities.ShapeBoxActivityTwoPlayers;
 import com.teltano.games.legacy.games.sudoku.activities.SudofunActivity;
 import com.teltano.games.legacy.games.sudoku.activities.SudokuActivity;
 import com.teltano.games.legacy.games.walker.activities.WalkerGameActivity;
 import com.teltano.games.legacy.games.whackamole.WhackAMoleActivity;
-import com.teltano.games.legacy.games.whackamole.WhackAMoleTwoPlayersActivity;
 import com.teltano.games.legacy.games.wordle.activities.WordleFreeModeActivity;
 import com.teltano.games.legacy.games.wordle.activities.WordleLineModeActivity;
 import com.teltano.stimart.common.models.GameHelperInterface;
@@ -85,25 +66,18 @@ public class GameHelper implements GameHelperInterface {
                 return Game.currentGame.getNextActivity(nextClass);
             }
         } else {
-            // Answering an online game goes straight to instructions, without asking
-            // getNextActivity.
+            // Answering an online game goes straight to the game parameters (level and
+            // instructions), without asking getNextActivity.
             if (nextClass.getName().equals(NumberOfPlayerActivity.class.getName()) && Game.currentGame.onlineGameId != 0) {
                 Log.d(TAG, "Answer online game => skip NumberOfPlayersActivity");
-                return InstructionsActivity.class;
+                return features.game_parameters.GameParameters.class;
             }
             // When user plays locally => skip OnlineModeActivity
             if (nextClass.getName().equals(OnlineModeActivity.class.getName()) && !Game.currentGame.onlineMode) {
                 Log.d(TAG, "User plays locally => skip OnlineModeActivity");
                 return Game.currentGame.getNextActivity(nextClass);
             }
-            if (nextClass.getName().equals(IntrusActivity.class.getName())) {
-                if (Game.nbPlayer == 2) {
-                    if (Game.dualSpeed)
-                        return IntrusDualSpeedActivity.class;
-                    else
-                        return IntrusActivityTwoPlayers.class;
-                }
-            } else if (Game.currentGame.mnemonic.equals(Game.SUDOKU.mnemonic)) {
+            if (Game.currentGame.mnemonic.equals(Game.SUDOKU.mnemonic)) {
                 // A saved or online-answered sudoku jumps straight to the board for the stored
                 // mode, whatever screen was requested.
                 if (!Game.currentGame.isNewGame || Game.currentGame.onlineGameId != 0) {
@@ -131,65 +105,23 @@ public class GameHelper implements GameHelperInterface {
                 // choice is skipped.
                 if (nextClass.getName().equals(ChooseModeActivity.class.getName()) && Game.nbPlayer == 2) {
                     Game.currentGame.mode = GameParameters.GAME_MODE_CALCULUS_PROPOSITIONS;
-                    return LevelActivity.class;
+                    return features.game_parameters.GameParameters.class;
                 } else if (nextClass.getName().equals(ChooseModeActivity.class.getName()) && !Game.currentGame.authorizeChooseMode) {
                     Game.currentGame.mode = GameParameters.GAME_MODE_CALCULUS_PROPOSITIONS;
-                    return LevelActivity.class;
+                    return features.game_parameters.GameParameters.class;
                 } else if (nextClass.getName().equals(CalculusActivity.class.getName())) {
-                    // Keyboard mode applies to one player only. Two players get the dual-speed or
-                    // two-player screen.
-                    if (Game.nbPlayer == 2) {
-                        if (Game.dualSpeed)
-                            return CalculusDualSpeedActivity.class;
-                        else
-                            return CalculusActivityTwoPlayers.class;
-                    } else if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_CALCULUS_KEYBOARD)) {
+                    // Keyboard mode applies to one player only.
+                    if (Game.nbPlayer != 2 && Game.currentGame.mode.equals(GameParameters.GAME_MODE_CALCULUS_KEYBOARD)) {
                         return CalculusKeyboardActivity.class;
                     }
-                }
-            } else if (nextClass.getName().equals(ChooseMapActivity.class.getName())) {
-                // A map_list_<lang> string must exist for every language. Otherwise getIdentifier
-                // returns 0 and getString throws Resources.NotFoundException.
-                String locale_str = AppManager.getAppManager().getLangAlter();
-                int resId = context.getResources().getIdentifier("map_list_" + locale_str, "string", context.getPackageName());
-                String mode = context.getResources().getString(resId);
-                // Without ';' the string is a single comma-separated list, so its first entry
-                // becomes the mode and map choice is skipped. Otherwise the whole string is stored
-                // as the mode and the map screen is still shown.
-                if (mode.indexOf(';') == -1) {
-                    Game.currentGame.mode = mode.split(",")[0];
-                    return LevelActivity.class;
-                } else
-                    Game.currentGame.mode = mode;
-            } else if (Game.currentGame == Game.GEO_LOCAL && nextClass.getName().equals(GeoPlaceItGameActivity.class.getName())) {
-                // allPurposeParameter 1 selects the name-it screen. Any other value keeps
-                // place-it.
-                if (Game.currentGame.allPurposeParameter == 1) {
-                    // cas du mode NameIt
-                    return GeoNameItGameActivity.class;
-                }
-            } else if (nextClass.getName().equals(ChooseColorFormModeActivity.class.getName())) {
-                // Level 3 forces allPurposeParameter to 2 and skips the colour/form mode choice.
-                if (Game.currentGame.level == 3) {
-                    Game.currentGame.allPurposeParameter = 2;
-                    return InstructionsActivity.class;
                 }
             } else if (nextClass.getName().equals(ColorFormActivity.class.getName())) {
                 if (Game.nbPlayer == 2) {
                     return ColorFormActivityTwoPlayers.class;
                 }
-            } else if (nextClass.getName().equals(ChooseColorFormModeActivity.class.getName())) {
-                if (Game.currentGame.level == 3) {
-                    Game.currentGame.allPurposeParameter = 2;
-                    return InstructionsActivity.class;
-                }
-            } else if (nextClass.getName().equals(ShapeBoxActivity.class.getName())) {
-                if (Game.nbPlayer == 2) {
-                    return ShapeBoxActivityTwoPlayers.class;
-                }
             } else if (nextClass.getName().equals(NumberOfPlayerActivity.class.getName()) && Game.currentGame.mnemonic.equals("QUIZZLE")
                     && !Game.QUIZZLE.authorizeOnlineMode) {
-                return LevelActivity.class;
+                return features.game_parameters.GameParameters.class;
             } else if (Game.currentGame.mnemonic.equals("PUZZLE")) {
                 // A saved puzzle always resumes in PuzzleActivity, whatever screen was requested.
                 if (Game.currentGame.isNewGame) {
@@ -221,25 +153,6 @@ public class GameHelper implements GameHelperInterface {
                 Game.currentGame.authorizeTurnBasedDualMode = true;
                 if (nextClass.getName().equals(MemoryActivity.class.getName()) && Game.nbPlayer == 2) {
                     return MemoryActivityTwoPlayers.class;
-                }
-            } else if (Game.currentGame == Game.WHACKAMOLE) {
-                if (nextClass.getName().equals(WhackAMoleActivity.class.getName()) && Game.nbPlayer == 2) {
-                    return WhackAMoleTwoPlayersActivity.class;
-                }
-            } else if (nextClass.getName().equals(BreakTimeActivity.class.getName())) {
-                // BreakTimeActivity itself is never returned. Each music mode has its own screen,
-                // and every other mode goes to MultipleExercisesActivity.
-                if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_DANCING_MUSIC)) {
-                    return VideoExercisesActivity.class;
-                }
-                if (Game.currentGame.mode.equals(GameParameters.GAME_MODE_BREAK_TIME_FOLLOW_MUSIC)) {
-                    return GifExercisesActivity.class;
-                }
-                return MultipleExercisesActivity.class;
-            } else if (Game.currentGame.mnemonic.equals(Game.CHESSBOARD.mnemonic)) {
-                Log.i("twoPlayersChess", Game.nbPlayer + "");
-                if (nextClass.getName().equals(ChessboardActivity.class.getName()) && Game.nbPlayer == 2) {
-                    return ChessboardActivityTwoPlayers.class;
                 }
             } else if (Game.currentGame.mnemonic.equals(Game.WORDLE.mnemonic)) {
                 Log.i("WordleMode", Game.currentGame.subMode == null ? "null" : Game.currentGame.subMode);

@@ -144,6 +144,8 @@ public class GameParameters {
 	 * first. Game elements whose name matches no registered game are ignored.
 	 */
 	public static void adaptGameParameters(Context context) {
+		// Loading Game fills allGamesByName; its colours and titles are found by name.
+		Game.resolveResources(context);
 		// Any parse, lookup or number-format error ends the loop and is dropped by the catch
 		// below. Settings applied before the error remain.
 		try {

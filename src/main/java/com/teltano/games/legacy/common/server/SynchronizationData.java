@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.teltano.family.utils.HTTPRequest;
 import com.teltano.games.R;
-import com.teltano.games.legacy.common.activities.MenuAppliActivity;
 import com.teltano.games.legacy.common.dao.ExtractorGames;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
@@ -96,10 +95,10 @@ public class SynchronizationData extends Synchronization
 
 		/* check if trophies are awarded */
         if(Tools.isResourceTrue(context, R.string.app_has_trophies)) {
-            // Acquiring and releasing straight away waits until a permit is free, without keeping
-            // it.
-            MenuAppliActivity.initTrophySemaphore.acquireUninterruptibly();
-            MenuAppliActivity.initTrophySemaphore.release();
+            // Acquiring and releasing straight away waits until Trophy.initTrophies has released
+            // its permit, without keeping it.
+            Trophy.initTrophySemaphore.acquireUninterruptibly();
+            Trophy.initTrophySemaphore.release();
             getAllChampionTrophies();
         }
 
@@ -134,11 +133,10 @@ public class SynchronizationData extends Synchronization
                 // A result with no query URL is skipped and its status is left unchanged.
                 if (query != null) {
                     String response = Http.queryServer(query);
-                    // The status is set before the response is checked, so a null or unparsable
-                    // response still leaves the result marked "sent".
-                    extractor.setStatus(result, "sent"); // in any case the result has been sent to server
                     Log.d("serverResponse", ""+response);
+                    // Without a reply the result stays unsent and is sent again next time.
                     if (response != null) {
+                        extractor.setStatus(result, "sent");
                         try {
                             manageServerResponseResult(new JSONObject(response), result, extractor, saveResultsToServer);
                         } catch (JSONException e) {
@@ -161,7 +159,7 @@ public class SynchronizationData extends Synchronization
     public static void manageServerResponseResult(JSONObject result, Result r, ExtractorGames extractor, boolean keep) {
         String serverId = result.optString("resultId");
         Log.d("manageServerResponseRes", "set server id to "+ serverId);
-        if(serverId != null) {
+        if(!serverId.isEmpty()) {
             // Keeps the local row with its server id when results are kept or the game is saved.
             // Otherwise the local copy is deleted once it has reached the server.
             if(keep || r.getScore().isGameSaved()) {

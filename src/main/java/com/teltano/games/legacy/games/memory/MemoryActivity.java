@@ -18,7 +18,7 @@ import com.teltano.stimart.common.models.AppResourcesManager;
 import com.brimevel.tools.ImageLoader;
 import com.brimevel.tools.Tools;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

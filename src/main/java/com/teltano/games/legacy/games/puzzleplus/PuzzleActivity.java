@@ -393,7 +393,7 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                 // puzzleTiles index is j * NB_ROWS + i, the same flat index currentImageOrder
                 // uses.
                 android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(scaledImage, j * caseWidth, (NB_ROWS - 1 - i) * caseHeight, caseWidth, caseHeight);
-                imageLoader.addBitmap(currentGameImage.image + i, image);
+                imageLoader.addBitmap(currentGameImage.image + j + "_" + i, image);
                 imageViews[j][i].setImageBitmap(image);
                 imageViews[j][i].setOnTouchListener(this);
                 puzzleTiles.add(imageViews[j][i]);

@@ -47,6 +47,7 @@ public class SnakeActivity extends GameActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (doFinish) return;
 
         // Zero-based level index passed to the engine.
         gameLevel = Game.currentGame.level - 1;
@@ -161,6 +162,8 @@ public class SnakeActivity extends GameActivity {
     @Override
     protected void pauseGame() {
         super.pauseGame();
+        // The engine is created in a posted runnable, so a pause can come before it exists.
+        if (snakeEngine == null) return;
         snakeEngine.pause();
         isPlaying = false;
         // The engine flag is forced to true so that pauseOrResumeGameAction takes its pause branch

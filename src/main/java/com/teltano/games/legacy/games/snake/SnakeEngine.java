@@ -27,7 +27,7 @@ import com.teltano.stimart.common.models.Person;
 import com.brimevel.tools.Tools;
 import com.brimevel.tools.ui.ColorizableButton;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * ViewModel of the menu screens
  */
-public class MenuViewModel<T> extends AndroidViewModel implements SynchronizationListener, DatabaseObserver, GlobalObserverListener, SynchronizationLauncher.SynchronizationRequester {
+public class MenuViewModel extends AndroidViewModel implements SynchronizationListener, DatabaseObserver, GlobalObserverListener, SynchronizationLauncher.SynchronizationRequester {
 
     private static final String TAG = MenuViewModel.class.getSimpleName();
     private final MutableLiveData<Boolean> globalObserverLiveData = new MutableLiveData<>();

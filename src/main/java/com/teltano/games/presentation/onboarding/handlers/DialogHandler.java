@@ -15,14 +15,13 @@ public class DialogHandler implements DialogProvider {
     }
 
     /**
-     * Only the first call stores its FragmentManager; later arguments are ignored until
-     * destroyInstance clears the singleton.
+     * Each call stores its FragmentManager, so dialogs go to the screen that asks for them.
      */
     public static synchronized DialogHandler getInstance(FragmentManager fragmentManager) {
         if (instance == null) {
             instance = new DialogHandler();
-            instance.fragmentManager = fragmentManager;
         }
+        instance.fragmentManager = fragmentManager;
         return instance;
     }
 

@@ -18,7 +18,7 @@ import com.teltano.games.legacy.games.block_puzzle.models.BlockPuzzleScoreInfo;
 import com.teltano.games.legacy.games.block_puzzle.views.BlockPuzzleTwoPlayersView;
 import com.brimevel.tools.Tools;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +43,7 @@ public class BlockPuzzleActivity extends GameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (doFinish) return;
 
         //TODO: facto the following line in GameActivity with a Virtual getCurrentGameObject ? ;)
         Game.currentGame = Game.BLOCK_PUZZLE;

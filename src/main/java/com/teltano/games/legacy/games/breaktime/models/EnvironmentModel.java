@@ -2,7 +2,7 @@ package com.teltano.games.legacy.games.breaktime.models;
 
 import android.net.Uri;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -226,6 +226,10 @@ public class ListAdapterLeft extends BaseAdapter {
 
 
         }
+        // the cells after the last full group are mixed one by one
+        for (int i = loop * group; i < list.length; i++) {
+            newlist[i] = (Math.round((float) Math.random() * 100) > percentage) ? list[i] : list[rand.nextInt(list.length)];
+        }
         return newlist;
     }
 }

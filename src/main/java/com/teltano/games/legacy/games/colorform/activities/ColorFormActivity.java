@@ -25,7 +25,7 @@ import com.teltano.stimart.utils.SoundsManager;
 import com.brimevel.tools.Tools;
 import com.brimevel.utils.StimartTextView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Each round shows one symbol and nbShapes answer shapes. The player taps an answer that is valid

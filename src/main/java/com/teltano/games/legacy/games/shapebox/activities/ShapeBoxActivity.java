@@ -29,7 +29,7 @@ import com.teltano.stimart.utils.SoundsManager;
 import com.brimevel.tools.Tools;
 import com.brimevel.utils.StimartTextView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.Random;
@@ -722,7 +722,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
         Log.d(TAG, "calculScore: " + nbRightAnswers + " " + nbWrongAnswers + " " + nbValidShapesMissed);
 
         // GameScore Stats
-        gameScore.setScores(nbRightAnswers, nbWrongAnswers + nbValidShapesMissed);
+        gameScore.setScores(nbRightAnswers, nbWrongAnswers);
         gameScore.setScore3(nbValidShapesMissed);
         gameScore.setScore4(nbWrongAnswers - nbValidShapesMissed);
         gameScore.setGameMode(Game.currentGame.mode);

@@ -8,7 +8,7 @@ import com.teltano.games.legacy.games.slide_maze.models.SlideMaze;
 import com.teltano.games.legacy.games.slide_maze.models.SlideMazePathCreator;
 import com.brimevel.tools.Tools;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class SlideMazeProviderFromRandom extends SlideMazeProvider {
 

@@ -483,13 +483,14 @@ public class SnowballEffectActivity extends GameActivity {
     }
 
     /**
-     *  Swap adjacent animations that are out of order by final time.
+     *  Sort the animations by final time, swapping adjacent ones that are out of order.
      */
     private void sortSequenceOfAnimations(List<SnowballAnimator> list){
         SnowballAnimator temp;
         int listSize = list.size();
-        // A single forward pass: each neighbour pair that is out of order is swapped once, which
-        // carries the largest final time to the end.
+        // Forward passes, repeated until the list is in order: each neighbour pair that is out of
+        // order is swapped once per pass, which carries the largest final time to the end.
+        for (int pass=1; pass<listSize; pass++)
         for (int i=1; i<listSize; i++) {
             while( (list.get(i-1).getFinalTime() > list.get(i).getFinalTime())) {
                 temp = list.get(i-1);

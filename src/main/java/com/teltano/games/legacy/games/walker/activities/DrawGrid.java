@@ -85,7 +85,7 @@ public class DrawGrid extends View {
         // instead of 0. With start 100, size 400 and N = 4, x = 350 maps to 2.5, which gives
         // column 2. Results are not clamped to 0..N-1.
         draw_x = (int) Math.floor((x - startX) * N / size);
-        draw_y = (int) Math.floor((y - startX) * N / size);
+        draw_y = (int) Math.floor((y - startX - ((WalkerGameActivity) activity).getOffsetGrid()) * N / size);
         return new Cell((int) draw_x, (int) draw_y);
     }
 }

@@ -97,8 +97,9 @@ public class Tile {
 
     @Override
     public int hashCode() {
-        int result = dir1;
-        result = 31 * result + dir2;
+        // Independent of the order of the two directions, as equals is
+        int result = Math.min(dir1, dir2);
+        result = 31 * result + Math.max(dir1, dir2);
         result = 31 * result + (fixed ? 1 : 0);
         return result;
     }

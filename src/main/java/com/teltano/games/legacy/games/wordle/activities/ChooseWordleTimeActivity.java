@@ -7,7 +7,7 @@ import com.teltano.games.R;
 import com.teltano.games.legacy.common.activities.TwoChoicesActivity;
 import com.teltano.games.legacy.common.models.Game;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class ChooseWordleTimeActivity extends TwoChoicesActivity {
     private static final String TAG = "ChooseWordleTime";

@@ -27,11 +27,9 @@ import com.brimevel.tools.Tools;
 import com.brimevel.tools.ui.ColorizableButton;
 import com.brimevel.utils.StimartTextView;
 
-import j$.lang.Iterable$_EL;
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.Objects;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -97,7 +95,7 @@ public abstract class WordleActivity extends GameActivity {
         super.onCreate(savedInstanceState);
         // The base class may already have decided to finish; nothing below runs then.
         if(doFinish) return;
-        gameMode = Game.currentGame.subMode;
+        gameMode = Game.currentGame.mode;
 
         useTimer = Boolean.parseBoolean(getString(R.string.wordle_chrono));
         // Level counts from 1, hence the - 1 index into the per-level array.
@@ -204,13 +202,13 @@ public abstract class WordleActivity extends GameActivity {
         String[] array = timePows.split(",");
         // Sets timePow for the current level, with level counted from 1. addTimeRemaining() reads
         // this field, so this method must run before any word is scored.
-        timePow = DesugarArrays.stream(array).mapToDouble(Double::parseDouble).toArray()[Game.currentGame.level - 1];
+        timePow = Arrays.stream(array).mapToDouble(Double::parseDouble).toArray()[Game.currentGame.level - 1];
         if (Game.currentGame.isNewGame) {
             String countDownTime = getString(R.string.wordle_start_time_sec_by_level);
             int[] time;
             String[] tempArray;
             tempArray = countDownTime.split(",");
-            time = DesugarArrays.stream(tempArray).mapToInt(Integer::parseInt).toArray();
+            time = Arrays.stream(tempArray).mapToInt(Integer::parseInt).toArray();
             // Careful mode always uses the fourth entry whatever the level, so the resource needs
             // at least four values.
             if (Game.currentGame.mode.equals("careful")) {
@@ -642,7 +640,7 @@ public abstract class WordleActivity extends GameActivity {
             // Each found word is rebuilt from the grid letters in selection order, so wordleGrid
             // must be loaded before this runs.
             this.answers.add(
-                    Collection$_EL.stream(answer)
+                    answer.stream()
                             .map(index -> wordleGrid.getCell(index).toString())
                             .collect(Collectors.joining())
             );
@@ -717,7 +715,7 @@ public abstract class WordleActivity extends GameActivity {
         WordleDescriptionBuilder putSolutions(Set<String> value) throws JSONException {
 
             JSONArray jsonArray = new JSONArray();
-            Iterable$_EL.forEach(value, jsonArray::put);
+            value.forEach(jsonArray::put);
             return putDescription("solutions", jsonArray);
         }
 
@@ -726,7 +724,7 @@ public abstract class WordleActivity extends GameActivity {
             JSONArray jsonArray = new JSONArray();
             for (List<Integer> answerList : value) {
                 JSONArray wordJSON = new JSONArray();
-                Iterable$_EL.forEach(answerList, (index) -> {
+                answerList.forEach((index) -> {
                     try {
                         Log.i(TAG, "index : " + index);
                         // Uses the nbCols field, which initialize() has already set by the time a

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +35,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiPredicate;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -81,7 +82,7 @@ public class WordleFreeModeActivity extends WordleActivity {
         gameScore.setScore1((int) score);
         gameScore.setScore2(nbClues);
         gameScore.setScore3(nbBadAnswers);
-        gameScore.setGameMode("free");
+        gameScore.setGameMode(Game.currentGame.mode);
         gameParams.setClues(gameScore.getScore2());
         gameParams.setNbChallenges(gameScore.getScore1());
     }
@@ -123,6 +124,8 @@ public class WordleFreeModeActivity extends WordleActivity {
     @Override
     void setNewGame() {
         super.setNewGame();
+        findViewById(R.id.wordle_loading_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.wordle_game_layout).setVisibility(View.GONE);
         executorService.execute(this::solvingTask);
     }
 
@@ -136,8 +139,6 @@ public class WordleFreeModeActivity extends WordleActivity {
     }
 
     private void solvingTask() {
-        findViewById(R.id.wordle_loading_layout).setVisibility(View.VISIBLE);
-        findViewById(R.id.wordle_game_layout).setVisibility(View.GONE);
         Log.i(TAG, "Get dictionary for solve grid");
         Set<String> dictionary = wordleGridGenerator.getWordList();
         WordleFreeModeSolver solver = new WordleFreeModeSolver(3, dictionary, wordleGrid);
@@ -286,12 +287,14 @@ public class WordleFreeModeActivity extends WordleActivity {
     @Override
     boolean isValidateWord(String word) {
         Log.i(TAG, "word to validate " + word);
+        if (solutionsMap == null) return false;
         Set<String> solutions = Objects.requireNonNull(solutionsMap.getOrDefault(word.length(), Collections.emptySet()));
         return !solutions.isEmpty() && solutions.contains(word);
     }
 
     @Override
     boolean isGameFinished() {
+        if (solutionsMap == null) return false;
         int nbKnownWords = solutionsMap.values()
                 .stream()
                 .map(Set::size)
@@ -352,7 +355,7 @@ public class WordleFreeModeActivity extends WordleActivity {
         for (String answer : answers) {
             StimartTextView textView = new StimartTextView(this);
             textView.setText(answer);
-            textView.setTextSize(getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
             textView.setPadding(defaultMargin, 0, defaultMargin, 0);
             textView.setBackgroundResource(R.drawable.wordle_rounded_shape_with_default_back);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -366,7 +369,7 @@ public class WordleFreeModeActivity extends WordleActivity {
         hintButton.setId(value.hashCode());
         hintButton.setTag(key);
         hintButton.setBackgroundResource(R.drawable.wordle_rounded_shape_with_default_back);
-        hintButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
+        hintButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
         hintButton.setGravity(Gravity.CENTER);
         hintButton.setLayoutParams(params);
         hintButton.setOnClickListener(view -> {
@@ -401,7 +404,7 @@ public class WordleFreeModeActivity extends WordleActivity {
         for (String word : value) {
             StimartTextView smallerAnswerView = new StimartTextView(this);
             smallerAnswerView.setText(word);
-            smallerAnswerView.setTextSize(getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
+            smallerAnswerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
             smallerAnswerView.setTextColor(answers.contains(word) ? getResources().getColor(R.color.mood_green) : Color.BLACK);
             smallerAnswerView.setTypeface(null, Typeface.BOLD);
             showHintWordLayout.addView(smallerAnswerView);
@@ -469,6 +472,7 @@ public class WordleFreeModeActivity extends WordleActivity {
 
     @Override
     Set<String> getSolutionWords() {
+        if (solutionsMap == null) return Collections.emptySet();
         return solutionsMap.values()
                 .stream()
                 .flatMap(Set::stream)
@@ -541,42 +545,52 @@ public class WordleFreeModeActivity extends WordleActivity {
 
     @Override
     protected View.OnTouchListener onTouchListener(WordleAdapter adapter, int position) {
-        return new WordleFreeOnTouchListener(position);
+        return new WordleFreeOnTouchListener();
     }
 
+    /**
+     * Free mode: a word goes through cells that touch each other, in any of the eight directions,
+     * and never through the same cell twice.
+     */
     private class WordleFreeOnTouchListener extends WordleOnTouchListener {
 
-        public WordleFreeOnTouchListener(int position) {
-            super(position);
+        /**
+         * -1 means there is no previous cell, so the first touched cell is always accepted.
+         */
+        @Override
+        boolean isAdjacent(int index, int previous) {
+            if (previous == -1)
+                return true;
+            return isNeighbour(index, previous);
+        }
+
+        /**
+         * Every free neighbour of the last cell can extend the word.
+         */
+        @Override
+        BiPredicate<Integer, Integer> updateCellPredicate() {
+            return (cell, current) -> !indexesPassed.contains(cell);
+        }
+
+        /**
+         * A move that stays on the last selected cell changes nothing.
+         */
+        @Override
+        boolean gridMoveChecker(int position) {
+            return position == previousIndex;
         }
 
         @Override
-        public boolean onTouch(View view, MotionEvent motionEvent) {
-            // While a cell is flipping, handling goes to the parent listener.
-            if (isCellFlip) {
-                return super.onTouch(view, motionEvent);
-            }
-            switch (motionEvent.getAction()) {
-                // After running the adjacency check, ACTION_UP falls through to the ACTION_CANCEL
-                // break.
-                case MotionEvent.ACTION_UP:
-                    checkAdjacent(selectedList, position, true);
-                case MotionEvent.ACTION_CANCEL:
-                    break;
-                case MotionEvent.ACTION_DOWN:
-                    checkAdjacent(selectedList, position, false);
-                    selectedList.add(position);
-                    gridAdapter.addSelected(position);
-                    selectedLetters.setText(getLetter());
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    break;
-            }
-            // Returning true consumes the gesture so the later move and up events still arrive
-            // here.
-            return true;
+        boolean updateGridCondition(int position) {
+            return !indexesPassed.contains(position) && isNeighbour(position, previousIndex);
         }
 
+        private boolean isNeighbour(int index, int other) {
+            return wordleGrid.isUp(index, other) || wordleGrid.isDown(index, other)
+                    || wordleGrid.isLeft(index, other) || wordleGrid.isRight(index, other)
+                    || wordleGrid.isUpLeft(index, other) || wordleGrid.isUpRight(index, other)
+                    || wordleGrid.isDownLeft(index, other) || wordleGrid.isDownRight(index, other);
+        }
     }
 
 

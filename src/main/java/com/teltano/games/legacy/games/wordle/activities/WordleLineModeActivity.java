@@ -3,6 +3,7 @@ package com.teltano.games.legacy.games.wordle.activities;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
@@ -20,9 +21,8 @@ import com.brimevel.tools.ui.ColorizableButton;
 import com.brimevel.utils.StimartTextView;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
-
-import kotlin.UByte$$ExternalSyntheticBackport0;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class WordleLineModeActivity extends WordleActivity {
         gameScore.setScores(nbRightAnswers, nbWrongAnswers);
         // The third score carries how many times the full list was revealed.
         gameScore.setScore3(nbClues);
-        gameScore.setGameMode("line");
+        gameScore.setGameMode(Game.currentGame.mode);
         gameParams.setNbRightAnswers(nbRightAnswers);
         gameParams.setNbWrongAnswers(nbWrongAnswers);
         gameParams.setClues(nbClues);
@@ -290,7 +290,7 @@ public class WordleLineModeActivity extends WordleActivity {
 
         mainTextView.setText(wordsCategory);
 
-        mainTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
+        mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
         Log.i("WordleGameActivity", "hint font size : " + getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
         mainTextView.setPadding(0, padding, 0, padding);
 
@@ -305,7 +305,7 @@ public class WordleLineModeActivity extends WordleActivity {
 
             TextView hitText = new TextView(this);
             hitText.setText(word);
-            hitText.setTextSize(getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
+            hitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.wordle_hint_answer_font_size));
             hitText.setPadding(getResources().getDimensionPixelSize(R.dimen.wordle_line_mode_hint_left_space), padding, 0, padding);
 
             // Found words turn green and the rest stay black, so a revealed full list still shows
@@ -377,7 +377,7 @@ public class WordleLineModeActivity extends WordleActivity {
         answers.add(string);
         // The entry appended here is what updateDrawLineWordsFound redraws after every grid
         // update, so the found word stays marked.
-        answersIndexes.add(UByte$$ExternalSyntheticBackport0.m(indexesPassed));
+        answersIndexes.add(List.copyOf(indexesPassed));
         SoundsManager.getInstance().playSoundForCorrectAnswer();
     }
 
