@@ -187,10 +187,8 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                         // marker.
                         Date date = new Date(0, 0, 0, hour.get(), minute.get());
                         String formattedTime = inputFormat.format(date);
-                        // The text is set from a global-layout callback, so it lands after the
-                        // next layout pass. The listener is never removed, so it runs again on
-                        // every later pass.
-                        rightView.getViewTreeObserver().addOnGlobalLayoutListener(() -> time.setText(formattedTime));
+                        // The text is posted, so it lands after the pending layout pass.
+                        rightView.post(() -> time.setText(formattedTime));
                     }
                 }else{
                     time.setVisibility(View.GONE);
@@ -204,14 +202,14 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                             Log.e(TAG, "is24HourFormat : "+String.format(Locale.getDefault(), "%02d:%02d", hour.get(), minute.get()));
                             String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", hour.get(), minute.get());
                             time.setText(formattedTime);
-                            rightView.getViewTreeObserver().addOnGlobalLayoutListener(() -> time.setText(formattedTime));
+                            rightView.post(() -> time.setText(formattedTime));
                         } else {
                             SimpleDateFormat inputFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
                             Date date = new Date(0, 0, 0, hour.get(), minute.get());
                             String formattedTime = inputFormat.format(date);
                             Log.e(TAG, "formattedTime : "+formattedTime);
                             time.setText(formattedTime);
-                            rightView.getViewTreeObserver().addOnGlobalLayoutListener(() -> time.setText(formattedTime));
+                            rightView.post(() -> time.setText(formattedTime));
                         }
                     }else{
                         time.setVisibility(View.GONE);
@@ -240,7 +238,7 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                                 }
 
                                 time.setText(formattedTime);
-                                rightView.getViewTreeObserver().addOnGlobalLayoutListener(() -> time.setText(formattedTime));
+                                rightView.post(() -> time.setText(formattedTime));
                                 // Both values are stored before the alert is stopped and started
                                 // again.
                                 preferences.edit().putInt("notification_hour", hour.get()).apply();

@@ -386,6 +386,14 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
 
     @Override
     public void onLoginSuccess(JSONObject jsonObject) {
+        try {
+            // Account data is saved first: the form's onSuccess starts a data synchronisation,
+            // which needs the account, and manageDialogs below sees the logged-in state.
+            ConnectionConstants.setAccountData(jsonObject, sp);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
         // dialogConnect is used here before the null check below, so it must be set when a login
         // succeeds.
         dialogConnect.onSuccess(mContext);
@@ -403,14 +411,6 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
         }
 
         Log.d("onLoginSuccess", "onLoginSuccess" + jsonObject.toString());
-        try {
-            // Account data is saved before returning to the menu, so manageDialogs sees the
-            // logged-in state.
-            ConnectionConstants.setAccountData(jsonObject, sp);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
         goBackToMenuAppliActivity(MainActivity.STEP_LOGIN_SUCCESS);
     }
 

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.teltano.stimart.R;
+import com.teltano.stimart.papy.launcher.FreshProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class ChooseCountryActivityTest {
 
     @Before
     public void setUp() {
+        FreshProcess.start();
         context = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }

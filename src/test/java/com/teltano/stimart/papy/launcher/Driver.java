@@ -33,6 +33,10 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.Deque;
 import java.util.List;
 
@@ -49,6 +53,8 @@ public class Driver {
     private final PrintStream out;
     private final File shotDir;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The windows that stood before each activity of the stack opened. */
+    private final Map<Activity, Set<View>> windowsBefore = new IdentityHashMap<>();
 
     public Driver(PrintStream out, File shotDir) {
         this.out = out;
@@ -57,6 +63,7 @@ public class Driver {
 
     /** Starts the launcher activity of the manifest, as the device's launcher would. */
     public Activity start() {
+        FreshProcess.start();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".lifecycle-process");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -170,19 +177,23 @@ public class Driver {
         out.println("== " + activityClass.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         stack.push(controller);
+        Set<View> before = Collections.newSetFromMap(new IdentityHashMap<>());
+        before.addAll(WindowManagerGlobal.getInstance().getWindowViews());
+        windowsBefore.put(controller.get(), before);
         controller.setup();
     }
 
     /** The windows on screen, bottom first: the current activity and what is shown over it. */
     public List<View> windows() {
-        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         List<View> shown = new ArrayList<>();
         Activity activity = current();
         View activityRoot = activity == null ? null : activity.getWindow().getDecorView();
-        int from = Math.max(0, all.indexOf(activityRoot));
-        for (int i = from; i < all.size(); i++) {
-            View root = all.get(i);
-            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) shown.add(root);
+        Set<View> before = activity == null ? Collections.emptySet() : windowsBefore.get(activity);
+        if (activityRoot != null && activityRoot.isAttachedToWindow()) shown.add(activityRoot);
+        // dialogs shown while the activity was created stand before its own window in the list
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != activityRoot && !before.contains(root) && root.isAttachedToWindow()
+                    && root.getVisibility() == View.VISIBLE) shown.add(root);
         }
         return shown;
     }

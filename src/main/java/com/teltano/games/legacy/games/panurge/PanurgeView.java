@@ -47,7 +47,7 @@ public class PanurgeView extends View implements SheepEngine.EngineListener {
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
-            if (mode != Mode.Bouncing || engine == null) return;
+            if (mode != Mode.Bouncing || engine == null || suspended) return;
             engine.update(SystemClock.elapsedRealtime());
             invalidate();
             if (mode == Mode.Bouncing) handler.postDelayed(this, FRAME_DELAY);
@@ -62,6 +62,8 @@ public class PanurgeView extends View implements SheepEngine.EngineListener {
     private final Paint sheepOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint headPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** True while the window is hidden or covered by a dialog: the field stands still. */
+    private boolean suspended = false;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -130,6 +132,28 @@ public class PanurgeView extends View implements SheepEngine.EngineListener {
     }
 
     @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        setSuspended(!hasWindowFocus);
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        setSuspended(visibility != View.VISIBLE);
+    }
+
+    private void setSuspended(boolean suspend) {
+        if (suspend == suspended) return;
+        suspended = suspend;
+        handler.removeCallbacks(frame);
+        if (!suspend && mode == Mode.Bouncing && engine != null) {
+            engine.setNow(SystemClock.elapsedRealtime());
+            handler.post(frame);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(frame);
         super.onDetachedFromWindow();
@@ -149,7 +173,7 @@ public class PanurgeView extends View implements SheepEngine.EngineListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (engine == null || mode != Mode.Bouncing) return true;
+        if (engine == null || mode != Mode.Bouncing || suspended) return true;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();

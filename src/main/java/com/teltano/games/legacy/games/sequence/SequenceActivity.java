@@ -46,10 +46,10 @@ public class SequenceActivity extends GameActivity {
 
     @Override
     protected void initialize() {
-        gameMode = Game.currentGame.mode;
-        int level = Game.currentGame.level - 1;
         // mode: numbers (0) or letters (1); level: order (0 ascending, 1 descending, 2 both) and run length
-        int typeIndex = "letters".equals(Game.currentGame.mode) ? 1 : 0;
+        gameMode = "letters".equals(Game.currentGame.mode) ? "letters" : "numbers";
+        int level = Game.currentGame.level - 1;
+        int typeIndex = "letters".equals(gameMode) ? 1 : 0;
         int orderIndex = Tools.intResourceArray(this, R.string.sequence_order)[level];
         int length = Tools.intResourceArray(this, R.string.sequence_length)[level];
         entryDuration = Tools.intResourceArray(this, R.string.sequence_entry_duration)[level];

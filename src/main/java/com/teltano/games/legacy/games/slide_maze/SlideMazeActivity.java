@@ -56,7 +56,7 @@ public class SlideMazeActivity extends GameActivity {
 
     @Override
     protected void initialize() {
-        gameMode = Game.currentGame.mode;
+        gameMode = isAccuracyMode() ? "accuracy" : "zen";
         nbChallenges = getResources().getInteger(R.integer.slide_maze_nb_mazes);
 
         mazeView.setOnSwipeListener(this::onSwipe);

@@ -40,7 +40,8 @@ public class BlockPuzzleTwoPlayersView extends BlockPuzzleView {
             for (BlockPuzzlePlayer player : players) {
                 if (scores.length() > 0) scores.append('\n');
                 scores.append(activity.getString(R.string.block_puzzle_player)).append(' ')
-                        .append(player.getId() + 1).append(" : ").append(pointsText(player.getScorePoint()));
+                        .append(player.getId() + 1).append(" : ").append(player.getScorePoint()).append(' ')
+                        .append(activity.getResources().getQuantityString(R.plurals.numberOfPoints, player.getScorePoint()));
             }
             setScoreText(scores.toString());
         } else {

@@ -84,10 +84,14 @@ public class CascadeActivity extends GameActivity {
         for (int i = 0; i < icons.length; i++) icons[i] = iconArray.getResourceId(i, 0);
         iconArray.recycle();
 
+        int spacing = (int) (4 * getResources().getDisplayMetrics().density);
         for (GridView grid : new GridView[]{leftGrid, rightGrid}) {
             grid.setNumColumns(nbColumns);
+            grid.setColumnWidth(Constants.toWidthRate(8));
+            grid.setHorizontalSpacing(spacing);
+            grid.setVerticalSpacing(spacing);
             ViewGroup.LayoutParams lp = grid.getLayoutParams();
-            lp.width = Constants.toWidthRate(8) * nbColumns + grid.getHorizontalSpacing() * (nbColumns - 1);
+            lp.width = Constants.toWidthRate(8) * nbColumns + spacing * (nbColumns - 1);
             grid.setLayoutParams(lp);
         }
         leftGrid.setOnItemClickListener((parent, view, position, id) -> onIconTapped(position));

@@ -281,7 +281,7 @@ public class PanurgeActivity extends GameActivity implements PanurgeView.SheepEn
         if(currentNbChild > 0 && currentNbChild > numJokers ){
             int diff = currentNbChild - numJokers;
             for(int i = 0; i < diff; i++){
-                layout.removeView(layout.getChildAt(i));
+                layout.removeView(layout.getChildAt(0));
             }
         } else {
             // ajout des images de joker dans le layout

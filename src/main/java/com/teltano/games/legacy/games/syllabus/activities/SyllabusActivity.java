@@ -16,7 +16,7 @@ import com.brimevel.tools.Tools;
 /**
  * Base of the syllable games: the syllables of some words of a theme are mixed and the player
  * rebuilds the words. This class loads the theme and its words (see {@link SyllabusModel}), sets up
- * the screen (layout game_syllabus_layout) and the finish button; the subclass lets the player move
+ * the screen (layout game_syllabus_layout) and the continue button of the end; the subclass lets the player move
  * the syllables, checks the words ({@link #checkAnswer()}) and gives hints ({@link #hint()}).
  */
 public abstract class SyllabusActivity extends GameActivity {
@@ -62,8 +62,9 @@ public abstract class SyllabusActivity extends GameActivity {
         nbWords = syllabusModel.getCorrectWords().size();
         category = syllabusModel.getCategory();
 
-        View continueButton = findViewById(R.id.buttonContinue);
-        continueButton.setOnClickListener(v -> showDialogsAndSendResult(DIALOG_PLAY_AGAIN));
+        // shown once the words are found and the player chose to review them: it opens the score
+        continueButton = findViewById(R.id.buttonContinue);
+        continueButton.setVisibility(View.GONE);
     }
 
     /**
