@@ -27,7 +27,6 @@ import com.teltano.games.presentation.menu.viewmodel.MenuViewModel;
 import com.teltano.stimart.papy.R;
 import com.teltano.stimart.utils.SubscribeAndAddAccount;
 import com.brimevel.platform.SignUpOrConnectInterface;
-import com.brimevel.platform.server.ConnectionConstants;
 import com.brimevel.utils.IConnect;
 import com.brimevel.utils.StimartTextView;
 
@@ -156,9 +155,9 @@ public class LoginAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>>
             } else if (view == showPasswordLayout) {
                 ComposeView.togglePasswordVisibility(inputPassword, showPasswordImage);
             } else if (view == forgottenPassword) {
-                // Opens the password help page of the app's server (its address is a setting) in
-                // the browser, with the app language from the view model as the lang parameter.
-                String url = ConnectionConstants.STIMART_URL + "app?service=" +
+                // Opens the password help page in the browser, with the app language from the view
+                // model as the lang parameter.
+                String url = "https://www.vendor.example/app?service=" +
                         "managePasswordForgotten" +
                         "&lang=" +
                         menuViewModel.getLangApp();

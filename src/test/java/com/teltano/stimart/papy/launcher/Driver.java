@@ -26,12 +26,14 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -48,7 +50,7 @@ import java.util.List;
 public class Driver {
 
     public static final String COMMANDS_HELP = "tree | click <id or text> | longclick <id or text> | type <id> <text>"
-            + " | tap <x> <y> | back | shot <name> | quit";
+            + " | tap <x> <y> | back | wait <ms> | shot <name> | quit";
 
     private final PrintStream out;
     private final File shotDir;
@@ -64,6 +66,8 @@ public class Driver {
     /** Starts the launcher activity of the manifest, as the device's launcher would. */
     public Activity start() {
         FreshProcess.start();
+        // the host plays every sound as a one-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".lifecycle-process");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -113,6 +117,9 @@ public class Driver {
                 case "back":
                     back();
                     break;
+                case "wait":
+                    waitFor(Long.parseLong(parts[1]));
+                    break;
                 case "shot":
                     out.println("screenshot: " + shot(parts.length > 1 ? parts[1] : "screen").getPath());
                     return true;
@@ -134,6 +141,13 @@ public class Driver {
         return parts.length > skip ? parts[skip] : "";
     }
 
+    /** Lets the given time pass on the main thread's clock (timers, animations, delayed posts). */
+    public void waitFor(long millis) {
+        for (long step = 0; step < millis; step += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
+        }
+    }
+
     /** Lets queued work run, then follows started and finished activities. */
     public void settle() {
         for (int round = 0; round < 20; round++) {
@@ -144,7 +158,7 @@ public class Driver {
                 continue;
             }
             if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                destroy(stack.pop());
                 if (stack.isEmpty()) {
                     out.println("the app has closed");
                 } else {
@@ -169,7 +183,7 @@ public class Driver {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> previous = stack.peek();
             if (previous.get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                destroy(stack.pop());
             } else {
                 previous.pause().stop();
             }
@@ -180,7 +194,17 @@ public class Driver {
         Set<View> before = Collections.newSetFromMap(new IdentityHashMap<>());
         before.addAll(WindowManagerGlobal.getInstance().getWindowViews());
         windowsBefore.put(controller.get(), before);
-        controller.setup();
+        // as on a device, an activity that finishes while it is created is not started
+        controller.create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Ends an activity as a device does, closing the windows (dialogs) it left open. */
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.getWindow().getDecorView().isAttachedToWindow()) controller.pause().stop();
+        controller.destroy();
+        WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
     }
 
     /** The windows on screen, bottom first: the current activity and what is shown over it. */

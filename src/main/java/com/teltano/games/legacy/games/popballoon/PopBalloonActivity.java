@@ -89,7 +89,7 @@ public class PopBalloonActivity extends GameActivity {
         flights.clear();
         nbElementsDone = 0;
 
-        // the kinds of this wave, the first one is the target
+        // the kinds of this wave, the last one is the target
         ArrayList<Integer> kinds = new ArrayList<>();
         for (int i = 0; i < allImages.length; i++) kinds.add(i);
         Collections.shuffle(kinds, random);
@@ -99,7 +99,9 @@ public class PopBalloonActivity extends GameActivity {
             fileNames[i] = allFileNames[kinds.get(i)];
             images[i] = allImages[kinds.get(i)];
         }
-        int target = random.nextInt(nbKinds);
+        // Element draws the other sprites among the kinds 0..nbKinds-2: the target is the last kind
+        // (the kinds are shuffled above, so its picture still changes)
+        int target = nbKinds - 1;
         targetFileName = fileNames[target];
         targetImageView.setImageDrawable(allImages[kinds.get(target)]);
 

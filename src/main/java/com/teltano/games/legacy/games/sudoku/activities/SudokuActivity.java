@@ -385,7 +385,17 @@ public class SudokuActivity extends GameActivity {
         // get 1 padding, 3-5 get 2, and 6-8 get 3. On 4x4 only 1 or 2 are reached.
         int padding = (int) (5 * getResources().getDisplayMetrics().density);
 
-        view.setLayoutParams(new AbsListView.LayoutParams(UI_SQUARE_SIZE, UI_SQUARE_SIZE));
+        // The grid's own layout params are resized rather than replaced: new ones would drop the
+        // mark the grid sets on the first cell when it measures it, and that cell would then be
+        // laid out without ever being attached to the window (it could not take the focus).
+        ViewGroup.LayoutParams cellParams = view.getLayoutParams();
+        if (cellParams == null) {
+            view.setLayoutParams(new AbsListView.LayoutParams(UI_SQUARE_SIZE, UI_SQUARE_SIZE));
+        } else {
+            cellParams.width = UI_SQUARE_SIZE;
+            cellParams.height = UI_SQUARE_SIZE;
+            view.setLayoutParams(cellParams);
+        }
         view.setTranslationX(padding);
         view.setTranslationY(padding);
 
