@@ -193,8 +193,8 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                 }else{
                     time.setVisibility(View.GONE);
                 }
-                // Toggling shows or hides the time and saves the flag. The stored hour and minute
-                // are not changed here.
+                // Toggling shows or hides the time, saves the flag and sets the alarm at the stored
+                // time or cancels it. The stored hour and minute are not changed here.
                 switchMaterial.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if(isChecked){
                         time.setVisibility(View.VISIBLE);
@@ -217,6 +217,8 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                     // apply() writes asynchronously. The flag is saved whether the switch was
                     // turned on or off.
                     preferences.edit().putBoolean("notification_isActivated", isChecked).apply();
+                    Tools.stopAlert(parentFragment.getContext());
+                    if (isChecked) Tools.startAlert(parentFragment.getContext());
                 });
                 // Tapping the time opens a picker preset to the current hour and minute, using
                 // 24-hour mode exactly when is24HourFormat is true.

@@ -28,8 +28,11 @@ import com.teltano.stimart.papy.R;
 import com.teltano.stimart.utils.Tools;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Shows one row per sub-section of the Section passed to setData. Each row can carry an optional
+ * Shows one row per sub-section not hidden of the Section passed to setData. Each row can carry an optional
  * left view, right view and bottom text. setData must run before the RecyclerView asks for the
  * count, because getItemCount reads itemList directly.
  */
@@ -73,17 +76,26 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
             @NonNull ItemViewHolder holder,
             int position
     ) {
-        // Each sub-section is cast to Section. The position is always below the size returned by
+        // Each shown sub-section is cast to Section. The position is always below the size returned by
         // getItemCount.
         holder.bind(
-                (Section) itemList.getSubSections().get(position),
+                shownRows().get(position),
                 position
         );
     }
 
     @Override
     public int getItemCount() {
-        return itemList.getSubSections().size();
+        return shownRows().size();
+    }
+
+    /** The sub-sections shown as rows: those not hidden (e.g. other apps whose bool is off). */
+    private List<Section> shownRows() {
+        List<Section> rows = new ArrayList<>();
+        for (Object row : itemList.getSubSections()) {
+            if (!((Section) row).isHide()) rows.add((Section) row);
+        }
+        return rows;
     }
 
     @Override

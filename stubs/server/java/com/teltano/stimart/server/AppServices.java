@@ -30,8 +30,9 @@ import java.util.Random;
  * <li>Accounts: createAccount (duplicateUserEmail, duplicateUserPseudo, duplicateInstitutionName,
  * invalidEmail; a partner code is refused with invalidCode), logIn / logInForAppUser
  * (UNKNOWN_LOGIN, WRONG_PASSWORD). The reply is the account's data (Account.setAccount keys).
- * Accounts are in visit mode: nothing is ever paid here; the subscription dates are the seven days
- * after the creation (the app's own default trial), the subscription state is empty.</li>
+ * Accounts are in visit mode (unless a test sets AccountRecord.mode): nothing is ever paid here; the
+ * subscription dates are the seven days after the creation (the app's own default trial), the
+ * subscription state is empty.</li>
  * <li>Devices: a device is known once an account was created or logged in from it (the device
  * parameters androidId / serialNumber). checkAndSetDevice answers a known device with its account
  * data; an unknown one with {"error":"unknownDevice"} and the data of no account (visit mode,
