@@ -40,6 +40,12 @@ public class PlayFromMenu {
 
     /** Starts the app with a French profile, opens the game's tile, picks the sheet's tabs, plays. */
     public Activity play(String tile, String... sheetChoices) {
+        start();
+        return again(tile, sheetChoices);
+    }
+
+    /** Starts the app from the launcher with a French profile: the menu. */
+    public void start() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
         ExtractorGames extractor = new ExtractorGames(context);
         extractor.open();
@@ -47,7 +53,6 @@ public class PlayFromMenu {
         player.setId(extractor.insertPerson(player));
         extractor.close();
         driver.start();
-        return again(tile, sheetChoices);
     }
 
     /** From the menu: the tile, the sheet's tabs, Play. */
