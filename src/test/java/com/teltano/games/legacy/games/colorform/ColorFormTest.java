@@ -1,6 +1,8 @@
 package com.teltano.games.legacy.games.colorform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,20 +87,28 @@ public class ColorFormTest {
     }
 
     @Test
-    public void twoPlayers_eachHalfAnswersItsOwnRounds_theWinnerIsShown() {
+    public void twoPlayers_eachHalfAnswersItsOwnRounds_theFirstToFinishGetsTwoMore_theWinnerIsShown() {
         Activity game = app.play("Couleurs et formes", "Multijoueur", "2 joueurs");
         assertTrue(game instanceof ColorFormActivityTwoPlayers);
         ViewGroup[] rows = {game.findViewById(R.id.layoutAnswers), game.findViewById(R.id.layoutAnswersSecond)};
+        ChallengeShape[][] challenges = (ChallengeShape[][]) Player.field(game, "challenges");
         for (int round = 0; round < 10; round++) {
-            ChallengeShape[][] challenges = (ChallengeShape[][]) Player.field(game, "challenges");
-            // player 1 is always right, player 2 always wrong
+            // player 1 is always right; player 2 is wrong once, and slower on the last round
             answer(rows[0], pick(challenges[round][0], true)).performClick();
-            answer(rows[1], pick(challenges[round][1], false)).performClick();
+            if (round < 9) answer(rows[1], pick(challenges[round][1], round > 0)).performClick();
             app.run("wait 1600");
         }
+        // player 1 has finished: player 2 still answers the last round
+        assertFalse(rows[0].isShown());
+        assertTrue(rows[1].isShown());
+        assertFalse(app.screen().contains(app.context.getString(R.string.replay)));
+        answer(rows[1], pick(challenges[9][1], true)).performClick();
         String end = app.await(app.context.getString(R.string.replay));
+        assertArrayEquals(new int[]{10 + 2, 9 - 1}, (int[]) Player.field(game, "scores"));
         assertEquals(app.context.getString(R.string.win), ((TextView) game.findViewById(R.id.resultPlayer1)).getText().toString());
         assertEquals(app.context.getString(R.string.lose), ((TextView) game.findViewById(R.id.resultPlayer2)).getText().toString());
         assertTrue(end, end.contains(app.context.getString(R.string.player1_win)));
+        app.run("wait 3000");
+        assertEquals("one score dialog", 2, app.driver.windows().size());
     }
 }

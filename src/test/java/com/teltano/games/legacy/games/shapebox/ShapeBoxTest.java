@@ -1,6 +1,7 @@
 package com.teltano.games.legacy.games.shapebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,7 +65,7 @@ public class ShapeBoxTest {
         // a press before any shape has come is wrong: the button locks for the level's delay
         app.run("wait 100");
         button.performClick();
-        assertTrue(!button.isEnabled());
+        assertFalse(button.isEnabled());
         app.run("wait 1000");
         for (int round = 1; round <= rounds; round++) {
             String screen = app.screen();

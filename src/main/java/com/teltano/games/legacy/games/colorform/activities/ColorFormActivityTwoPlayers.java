@@ -40,6 +40,7 @@ public class ColorFormActivityTwoPlayers extends ColorFormActivity implements Vi
     RelativeLayout[] backgroundPlayers;
     int[] playersRound = new int[Game.nbPlayer];
     int[] scores = new int[Game.nbPlayer];
+    boolean[] finishedPlayers = new boolean[Game.nbPlayer];
 
     StimartTextView[] titleTextViews;
     boolean[] alreadyAnswered = new boolean[Game.nbPlayer];
@@ -370,12 +371,13 @@ public class ColorFormActivityTwoPlayers extends ColorFormActivity implements Vi
             }
         } else {
 
-            // The player stays on round 9 here, so the check below ends the game only when every
-            // player has reached 9.
+            // The player stays on round 9 here and is marked finished, so the check below ends the
+            // game only when every player has answered the last round.
             if (playersRound[player] == 9) { //Last round reached for the player
+                finishedPlayers[player] = true;
                 boolean allFinish = true;
-                for (int i: playersRound) {
-                    if (i < 9) {
+                for (boolean finished : finishedPlayers) {
+                    if (!finished) {
                         allFinish = false;
                         break;
                     }
