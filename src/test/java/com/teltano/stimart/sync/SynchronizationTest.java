@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -227,7 +225,7 @@ public class SynchronizationTest {
     }
 
     @Test
-    public void resourceDownload_atFirstStart_andAFailedUpdateResumesFromItsStep() throws Exception {
+    public void resourceDownload_atFirstStart_aFailedDownloadResumesFromItsStepAtTheNextStart() throws Exception {
         File pack = folder.newFolder("pack");
         Path source = Paths.get(StandInServer.DEFAULT_RESOURCES);
         try (Stream<Path> paths = Files.walk(source)) {
@@ -242,7 +240,29 @@ public class SynchronizationTest {
         signInJeanne(pack, "visit");
         List<String> files = app.server.services().resourceList();
 
+        // first start: a file of the pack cannot be had, the download stops there
+        int step = files.indexOf("images/p_ocean.png");
+        File ocean = new File(pack, "images/p_ocean.png");
+        File kept = new File(folder.getRoot(), "p_ocean.png");
+        Files.move(ocean.toPath(), kept.toPath());
+        Files.createSymbolicLink(ocean.toPath(), new File(pack, "missing.png").toPath());
         MainActivity menu = (MainActivity) app.start();
+        assertEquals(step, app.preferences.getInt("managerResourcesStep", -1));
+        assertEquals(1, app.preferences.getInt("nbSynchroResourcesFailed", -1));
+        assertTrue(downloaded(files.get(step - 1)).exists());
+        assertFalse(downloaded("images/p_ocean.png").exists());
+        assertFalse(menu.hasResources() && app.preferences.contains("current_version_name"));
+
+        // the next start takes the download up again from that step, once
+        Files.delete(ocean.toPath());
+        Files.move(kept.toPath(), ocean.toPath());
+        int before = app.server.requests().size();
+        menu = (MainActivity) app.start();
+        List<String> fetched = new ArrayList<>();
+        for (StandInServer.Request request : app.server.requests().subList(before, app.server.requests().size())) {
+            if (request.service == null) fetched.add(request.path.substring(1));
+        }
+        assertEquals(files.subList(step, files.size()), fetched);
         for (String path : files) {
             assertEquals(path, new File(pack, path).length(), downloaded(path).length());
         }
@@ -252,36 +272,6 @@ public class SynchronizationTest {
         assertTrue(menu.hasResources());
         assertEquals(AppManager.getAppManager().getVersionName(), app.preferences.getString("current_version_name", null));
         assertNotNull(app.preferences.getString("synchroResDate", null));
-
-        // Settings › update the content: a file of the pack cannot be had, the download stops there
-        int step = files.indexOf("images/p_ocean.png");
-        File ocean = new File(pack, "images/p_ocean.png");
-        File kept = new File(folder.getRoot(), "p_ocean.png");
-        Files.move(ocean.toPath(), kept.toPath());
-        Files.createSymbolicLink(ocean.toPath(), new File(pack, "missing.png").toPath());
-        for (String path : files.subList(step, files.size())) downloaded(path).delete();
-        app.run("click nav_settings", "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
-                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_update_app_content));
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.getProgress() > 0);
-        assertFalse(progress.isShowing());
-        assertEquals(step, app.preferences.getInt("managerResourcesStep", -1));
-        assertEquals(1, app.preferences.getInt("nbSynchroResourcesFailed", -1));
-        assertFalse(downloaded("images/p_ocean.png").exists());
-
-        // the next start takes the download up again from that step
-        Files.delete(ocean.toPath());
-        Files.move(kept.toPath(), ocean.toPath());
-        int before = app.server.requests().size();
-        app.start();
-        List<String> fetched = new ArrayList<>();
-        for (StandInServer.Request request : app.server.requests().subList(before, app.server.requests().size())) {
-            if (request.service == null) fetched.add(request.path.substring(1));
-        }
-        assertEquals(files.subList(step, files.size()), fetched);
-        for (String path : files) {
-            assertEquals(path, new File(pack, path).length(), downloaded(path).length());
-        }
         assertEquals(0, app.preferences.getInt("managerResourcesStep", -1));
         assertEquals(0, app.preferences.getInt("nbSynchroResourcesFailed", -1));
     }

@@ -243,6 +243,7 @@ public abstract class GameImageActivity extends GameActivity {
         }
         // The game is marked over and paused whether or not a dialog was shown.
         isGameOver = true;
+        gameScore.setGameFinished();
         pauseGame();
         gameOver();
     }

@@ -53,6 +53,8 @@ public class SynchronizationLauncher implements SynchroFinishInterface {
     }
 
     private static SynchronizationFactory synchronizationFactory;
+    /** True while a resources download runs: there is one at a time. */
+    private static boolean resourcesRunning;
 
     protected final Context context;
     protected boolean autoLaunch;
@@ -101,6 +103,16 @@ public class SynchronizationLauncher implements SynchroFinishInterface {
         if (synchronizationFactory == null) {
             synchronizationFactory = new SynchronizationFactory();
         }
+        if (VALUE_TYPE_RESOURCES.equals(valueType)) {
+            if (resourcesRunning) {
+                Log.d(TAG, "a resources download is already running");
+                return;
+            }
+            // an interrupted download goes on from its step, unless it failed more than once
+            if (sharedPreferences.getInt("nbSynchroResourcesFailed", -1) <= 1) {
+                step = Math.max(step, sharedPreferences.getInt("managerResourcesStep", 0));
+            }
+        }
         synchronization = synchronizationFactory.getSynchronization(context, sharedPreferences, valueType, step, this);
         if (synchronization == null) {
             Log.e(TAG, "No synchronisation for " + valueType);
@@ -108,6 +120,7 @@ public class SynchronizationLauncher implements SynchroFinishInterface {
             return;
         }
         if (VALUE_TYPE_RESOURCES.equals(valueType)) {
+            resourcesRunning = true;
             sharedPreferences.edit().putInt("managerResourcesStep", step).apply();
         }
         if (!hideDialog() && !bottomNavMain() && context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -177,6 +190,7 @@ public class SynchronizationLauncher implements SynchroFinishInterface {
             }
             finished = true;
             if (VALUE_TYPE_RESOURCES.equals(valueType)) {
+                resourcesRunning = false;
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (result == RESULT_RESOURCES_DONE || result == RESULT_RESOURCES_DONE_LIMIT_REACHED) {
                     editor.putInt("managerResourcesStep", 0)

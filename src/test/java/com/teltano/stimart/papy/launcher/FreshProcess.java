@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.brimevel.account.Account;
 import com.brimevel.platform.AppManager;
+import com.teltano.stimart.common.activities.SynchronizationLauncher;
 import com.teltano.stimart.common.models.Person;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public final class FreshProcess {
         clear(Account.class, "accountSingleton", null);
         clear(Account.class, "hasBeenLoaded", false);
         clear(AppManager.class, "appManager", null);
+        clear(SynchronizationLauncher.class, "resourcesRunning", false);
         Person.currentPerson = null;
     }
 

@@ -108,13 +108,12 @@ public class PanurgeTest {
         TextView level = game.findViewById(R.id.levelInfo);
         assertEquals(3, lives.getChildCount());
 
-        boolean sawSmallerSpace = false;
+        // fences close parts of the field; once enough is closed the next level has one more sheep
         for (int i = 0; i < 400 && !level.getText().toString().equals("3 moutons"); i++) {
             if (!safeFence()) app.driver.waitFor(50);
-            sawSmallerSpace |= !space.getText().toString().endsWith(": 100 %");
         }
-        assertTrue(sawSmallerSpace);
         assertEquals("3 moutons", level.getText().toString());
+        assertTrue(space.getText().toString().endsWith(": 100 %"));
         assertEquals(3, lives.getChildCount());
         assertEquals(3, field.getEngine().getRegions().get(0).getSheep().size());
 

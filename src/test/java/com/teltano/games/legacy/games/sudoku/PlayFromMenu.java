@@ -47,12 +47,20 @@ public class PlayFromMenu {
     /** Starts the app from the launcher with a French profile: the menu. */
     public void start() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
-        ExtractorGames extractor = new ExtractorGames(context);
-        extractor.open();
-        player = new Person("Jeanne", "Martin", new GregorianCalendar(1950, 3, 12).getTime(), Person.sexf);
-        player.setId(extractor.insertPerson(player));
-        extractor.close();
+        profile();
         driver.start();
+    }
+
+    /** The profile Jeanne Martin in the app's database (made on the first call). */
+    public Person profile() {
+        if (player == null) {
+            ExtractorGames extractor = new ExtractorGames(context);
+            extractor.open();
+            player = new Person("Jeanne", "Martin", new GregorianCalendar(1950, 3, 12).getTime(), Person.sexf);
+            player.setId(extractor.insertPerson(player));
+            extractor.close();
+        }
+        return player;
     }
 
     /** From the menu: the tile, the sheet's tabs, Play. */

@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.brimevel.platform.AppManager;
+import com.brimevel.platform.server.ConnectionConstants;
+import com.teltano.games.legacy.common.activities.OnlineModeActivity;
+import com.teltano.games.legacy.common.dao.ExtractorGames;
+import com.teltano.stimart.papy.launcher.FreshProcess;
+import com.teltano.stimart.server.AppServices;
+import com.teltano.stimart.server.StandInServer;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.widget.EditText;
@@ -17,6 +28,7 @@ import com.teltano.games.legacy.common.models.Result;
 import com.teltano.games.legacy.games.sudoku.activities.SudofunActivity;
 import com.teltano.games.legacy.games.sudoku.activities.SudokuActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Sudoku (issue 14): played from its menu tile through the parameters sheet to its score. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +179,63 @@ public class SudokuTest {
         assertTrue(wrong > 0);
         app.await("Rejouer");
         assertTrue(app.lastResult(Game.SUDOKU.gameNumber).getScore().isGameFinished());
+    }
+
+    @Test
+    public void online_opponentChosenOnTheOpponentScreen_resultSentToTheServer_theGameWaitsForTheOpponent() throws Exception {
+        FreshProcess.start(); // the statics of the previous test would still read its preferences
+        StandInServer server = StandInServer.start();
+        try {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app.context);
+            preferences.edit().putString(ConnectionConstants.PREF_SERVER_URL, server.url()).commit();
+            AppServices services = server.services();
+            AppServices.AccountRecord account = services.addAccount("jeanne@example.org", "jeanne", "secret");
+            account.mode = "subscription"; // online play is not offered to visit accounts
+            String myServerId = addPerson(services, account.userId, "Jeanne");
+            addPerson(services, services.addAccount("rene@example.org", "rene", "secret").userId, "René");
+            // this device signed in with Jeanne's account; the profile is Jeanne's on the server
+            ConnectionConstants.setAccountData(new JSONObject(services.answer("logIn", params("login", "jeanne",
+                    "password", "secret", "androidId", AppManager.getAppManager(app.context).getAndroidID()))), preferences);
+            ExtractorGames extractor = new ExtractorGames(app.context);
+            extractor.open();
+            extractor.setServerId(app.profile(), myServerId);
+            extractor.close();
+
+            app.start();
+            Activity opponents = app.again("Sudoku", "Multijoueur", "En ligne");
+            assertTrue(app.screen(), opponents instanceof OnlineModeActivity);
+            app.await("Aucun joueur trouvé"); // the recent opponents (none yet)
+            app.run("type search_et ren", "click search_bt");
+            app.await("rene (René)");
+            ListView list = app.driver.current().findViewById(R.id.search_result_list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            app.run("click play_bt");
+            Activity game = app.driver.current();
+            assertTrue(game instanceof SudokuActivity);
+            assertEquals("rene (René)", Game.SUDOKU.opponentPlayer.getPseudo());
+            solveAll(game, game.findViewById(R.id.custom_sudoku_keyboard), 4);
+
+            // the result goes to the server; it has no result of René for this game: the score waits for his
+            String score = app.await(game.getString(R.string.waiting_opponent));
+            assertTrue(score, score.contains("Rejouer"));
+            List<StandInServer.Request> sent = server.requests("addResult");
+            assertEquals(1, sent.size());
+            JSONObject result = new JSONObject(sent.get(0).get("result"));
+            assertEquals(myServerId, String.valueOf(result.getInt("personServerId")));
+            assertEquals("finished", result.getString("state"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Map<String, String> params(Object... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) params.put((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
+        return params;
+    }
+
+    private static String addPerson(AppServices services, int userId, String firstName) throws Exception {
+        return new JSONObject(services.answer("addPerson", params("userId", userId, "name", "Martin", "firstname", firstName)))
+                .getString("serverId");
     }
 }

@@ -170,25 +170,26 @@ public class WordleTest {
     @Test
     public void freeMode_aDictionaryWordThroughTouchingLettersScores_anotherDoesNot_theTimeEndsTheGame() {
         Activity game = app.play("Mot mystère", "Mots libres");
+        // a grid holding no word of the (short) dictionary shipped: the player starts another one
+        for (int grid = 0; grid < 10 && !app.await("#wordle_rule_view").contains(" 0/"); grid++) {
+            app.run("back", "click Quitter", "click Non");
+            game = app.again("Mot mystère", "Mots libres");
+        }
         assertTrue(game instanceof WordleFreeModeActivity);
-        app.await("(3) 0/");
-        // the player looks at the three-letter words there are (a clue), then back to the grid
-        app.run("click (3) 0/");
+        // the player looks at the words of one length (a clue: those of three letters when there
+        // are some, as the word tried below has three letters), then back to the grid
+        String lengths = app.screen();
+        app.run("click " + (lengths.contains("(3) 0/") ? "(3) 0/" : " 0/"));
         LinearLayout shown = game.findViewById(R.id.wordle_free_mode_show_hint_words_layout);
         Set<String> threeLetters = new HashSet<>();
         for (int i = 0; i < shown.getChildCount(); i++) threeLetters.add(((TextView) shown.getChildAt(i)).getText().toString());
+        String word = threeLetters.iterator().next();
+        String clue = "(" + word.length() + ") 1/";
         app.tap(game.findViewById(R.id.wordle_free_mode_return_grid_button));
 
         GridView grid = game.findViewById(R.id.wordle_gridview);
         String letters = letters(grid);
         int cols = grid.getNumColumns();
-        String word = threeLetters.iterator().next();
-        select(game, inPath(letters, cols, word, new ArrayList<>()));
-        TextView rule = game.findViewById(R.id.wordle_rule_view);
-        String points = rule.getText().toString();
-        assertFalse(points, points.startsWith("0 "));
-        assertTrue(app.screen().contains("(3) 1/"));
-
         List<Integer> nonWord = null;
         for (int a = 0; a < letters.length() && nonWord == null; a++) {
             for (int b : List.of(a + 1, a + cols)) {
@@ -200,8 +201,14 @@ public class WordleTest {
                 }
             }
         }
+        TextView rule = game.findViewById(R.id.wordle_rule_view);
         select(game, nonWord);
-        assertEquals(points, rule.getText().toString());
+        assertEquals("0 point", rule.getText().toString());
+
+        select(game, inPath(letters, cols, word, new ArrayList<>()));
+        String points = rule.getText().toString();
+        assertFalse(points, points.startsWith("0 "));
+        assertTrue(app.screen().contains(clue));
 
         app.driver.waitFor(241_000);
         app.await("Rejouer");
