@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h600dp-land-mdpi")
+@Config(qualifiers = "w960dp-h600dp-land-mdpi", shadows = BitmapSurface.class)
 public class LauncherSession {
 
     @Test

@@ -245,6 +245,8 @@ public class SnakeEngine extends SurfaceView implements Runnable {
         // spawnPrey never gives a coordinate below 2, so once a prey exists this test reduces to
         // isLimitedTimePreys.
         if (isLimitedTimePreys && preyX != 0 && preyY != 0) {
+            // replaces the timer spawnPrey may have posted (newGame's), so a prey is missed once
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::removePrey, 8000);
         }
     }
