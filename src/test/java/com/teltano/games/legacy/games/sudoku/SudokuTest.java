@@ -125,7 +125,10 @@ public class SudokuTest {
         int wrong = right + 1;
         while (!cell(game, wrong).getText().toString().isEmpty()) wrong++;
         app.tap(cell(game, wrong));
-        key(app, keypad, rightDigit.equals("1") ? 2 : 1);
+        // digits until one is shown wrong (red)
+        for (int digit = 1; cell(game, wrong).getCurrentTextColor() != game.getColor(R.color.red); digit++) {
+            key(app, keypad, digit);
+        }
         int givens = 0;
         for (int i = 0; i < 81; i++) if (!cell(game, i).isFocusable()) givens++;
         app.driver.waitFor(30_000);
