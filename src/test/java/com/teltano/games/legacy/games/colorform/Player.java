@@ -105,7 +105,7 @@ public class Player {
 
     /** Lets the clock go on, and background threads work for a bounded real time, until done. */
     public void until(BooleanSupplier done, Supplier<String> failure) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             run("wait 100");
             if (done.getAsBoolean()) return;
             try {

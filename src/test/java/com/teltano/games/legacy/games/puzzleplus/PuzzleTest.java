@@ -164,7 +164,17 @@ public class PuzzleTest {
         int[] order = (int[]) Player.field(puzzle, "currentImageOrder");
         int wrong = 0;
         while (order[wrong] == wrong) wrong++;
-        swap(puzzle, placeOf(puzzle, wrong), wrong);
+        int from = placeOf(puzzle, wrong), to = wrong, misplaced = 0;
+        for (int place = 0; place < order.length; place++) if (order[place] != place) misplaced++;
+        if (misplaced == 2) {
+            // only two pieces are out of place (the shuffle can give that): putting one in its place
+            // would finish the puzzle, so two pieces in place are swapped instead
+            from = 0;
+            while (order[from] != from) from++;
+            to = from + 1;
+            while (order[to] != to) to++;
+        }
+        swap(puzzle, from, to);
         List<String> before = pieces(puzzle);
         int[] saved = order.clone();
         app.run("back", "click " + app.context.getString(R.string.quit));

@@ -116,12 +116,18 @@ public class SnakeTest {
         stepDone(0);
         SnakeEngine engine = engine();
         // a prey left 8 s runs away: meanwhile the snake turns round a square of 3 x 3 cells without it
+        // (each cell by a press, the clock going on by less than a step between two, so that the snake
+        // stops as soon as the prey has run away: the new one may be drawn anywhere on the square)
+        circling:
         while (engine.getMissedPreys() == 0) {
             int x = at("snakeXs", 0), y = at("snakeYs", 0), px = at("preyX", 0), py = at("preyY", 0);
             boolean preyAbove = px >= x - 2 && px <= x && py >= y - 2 && py < y;
             for (int turn : preyAbove ? new int[]{DOWN, LEFT, UP, RIGHT} : new int[]{UP, LEFT, DOWN, RIGHT}) {
-                press(turn);
-                step();
+                for (int cell = 0; cell < 2; cell++) {
+                    press(turn);
+                    app.driver.waitFor(100);
+                    if (engine.getMissedPreys() > 0) break circling;
+                }
             }
         }
         assertTrue(app.screen().contains("#money_text_view \"x 0\""));

@@ -1,6 +1,7 @@
 package com.teltano.games.legacy.games.snowball_effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,14 +110,23 @@ public class SnowballEffectTest {
                 right += hits;
                 wrong += 3 - hits;
                 app.tap(other);
-                app.driver.waitFor(5000);
+                // the snowmen can be tapped again once the throws have flown (their lengths are drawn)
+                for (int t = 0; t < 300 && !start.isEnabled(); t++) app.driver.waitFor(100);
+                assertTrue(start.isEnabled());
                 assertEquals(3, snowmen(game).size());
             } else {
                 right += 3;
                 snowmenBuilt++;
             }
             app.tap(start);
-            app.driver.waitFor(round < 5 ? 10_000 : 5000);
+            if (round < 5) {
+                // the next round comes 5.5 s after the last throw, and the chain's length is drawn
+                for (int t = 0; t < 300 && start.isShown(); t++) app.driver.waitFor(100);
+                assertFalse(start.isShown());
+                app.driver.waitFor(1000);
+            } else {
+                app.driver.waitFor(5000);
+            }
             if (round < 5) assertEquals(snowmenBuilt + " x", ((TextView) game.findViewById(
                     com.teltano.games.R.id.nb_snowmen_text_view)).getText().toString());
         }

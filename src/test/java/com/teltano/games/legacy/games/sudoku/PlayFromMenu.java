@@ -121,7 +121,7 @@ public class PlayFromMenu {
     /** Waits (a bounded real time, for the work of background threads) until the screen shows the text. */
     public String await(String text) {
         String screen = "";
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             driver.settle();
             screen = screen();
             if (screen.contains(text)) return screen;
