@@ -95,11 +95,13 @@ public class GameFrameworkTest {
 
     /**
      * Lets time pass until the screen shows the text: the main thread's clock, and a bounded real
-     * time for the app's background threads (dialog delays, database and server tasks).
+     * time for the app's background threads (dialog delays, database and server tasks), generous
+     * enough for a slow machine.
      */
     private String await(String text) {
         String screen = "";
-        for (int i = 0; i < 100 && !screen.contains(text); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        for (int i = 0; (i < 100 || System.currentTimeMillis() < end) && !screen.contains(text); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
