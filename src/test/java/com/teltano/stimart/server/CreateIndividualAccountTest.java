@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.teltano.stimart.R;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,11 +30,11 @@ public class CreateIndividualAccountTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

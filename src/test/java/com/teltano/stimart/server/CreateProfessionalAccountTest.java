@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.NumberPicker;
 
 import com.teltano.stimart.R;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,11 +32,11 @@ public class CreateProfessionalAccountTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

@@ -9,6 +9,7 @@ import com.brimevel.account.Account;
 import com.brimevel.platform.AppManager;
 import com.brimevel.platform.server.ConnectionConstants;
 import com.brimevel.platform.server.Http;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,11 +31,11 @@ public class DeviceCheckTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.brimevel.platform.server.Http;
 import com.teltano.stimart.R;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +31,11 @@ public class ForgottenPasswordTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.brimevel.platform.AppManager;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +27,11 @@ public class RegistrationTokenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

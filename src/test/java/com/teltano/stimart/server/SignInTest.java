@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.teltano.stimart.R;
 import com.teltano.stimart.common.dao.Extractor;
 import com.teltano.stimart.common.models.Person;
+import com.teltano.stimart.sync.AppOnStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,11 +32,11 @@ public class SignInTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInApp app;
+    private AppOnStandIn app;
 
     @Before
     public void setUp() throws Exception {
-        app = new StandInApp(folder.getRoot());
+        app = new AppOnStandIn(folder.getRoot(), null);
     }
 
     @After

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The app under Robolectric pointed at a stand-in server started for the test (its address in the
  * app's server setting), driven from the launcher as a user would (Driver); every command waits
- * for the AsyncTasks it starts. Used by the synchronisation and the billing tests.
+ * for the AsyncTasks it starts. Used by the server, synchronisation and billing tests.
  */
 public final class AppOnStandIn {
 
@@ -111,6 +112,23 @@ public final class AppOnStandIn {
         printed.reset();
         driver.printTree();
         return printed.toString();
+    }
+
+    /** Types into a shown text field. */
+    public void type(String id, String text) {
+        ((TextView) driver.find(id, false)).setText(text);
+    }
+
+    /** The text of the form error dialog on screen, or null; the dialog is then closed. */
+    public String takeFormError() {
+        View text = driver.find("error_text_view", false);
+        if (text == null) {
+            return null;
+        }
+        String error = ((TextView) text).getText().toString();
+        driver.run("back");
+        settle();
+        return error;
     }
 
     /** Lets the main looper and the app's AsyncTasks run until both have nothing left to do. */
