@@ -1,40 +1,29 @@
 package com.teltano.games.legacy.games.colorform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.teltano.games.legacy.common.dao.ExtractorGames;
-import com.teltano.games.legacy.common.models.Result;
-import com.teltano.stimart.common.models.Person;
 import com.brimevel.platform.server.ConnectionConstants;
-import com.teltano.stimart.papy.launcher.Driver;
+import com.teltano.games.legacy.games.sudoku.PlayFromMenu;
 import com.teltano.stimart.server.StandInServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * A user of the games of issues 12-13: starts the app from the launcher with a French profile,
- * opens a game's menu tile, picks tabs of the parameters sheet, presses Play.
+ * A user of the games of issues 12-13, as PlayFromMenu's, with the content download of the first
+ * start when asked, screen frames only as time passes when asked, waits that move the clock on by
+ * Driver's wait, and touches sent without frames between them.
  */
-public class Player {
+public class Player extends PlayFromMenu {
 
-    public final Context context = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    public final Driver driver;
-    public Person person;
     /** The stand-in of the app's server, when the game needs the downloaded content. */
     public StandInServer server;
     /**
@@ -44,7 +33,7 @@ public class Player {
     public boolean framesOnlyWhenTimePasses;
 
     public Player(File shots) {
-        driver = new Driver(new PrintStream(printed, true), shots);
+        super(shots);
     }
 
     /**
@@ -63,14 +52,9 @@ public class Player {
     }
 
     /** The app from the launcher, the tile, the sheet's tabs, Play: the screen Play opens. */
+    @Override
     public Activity play(String tile, String... sheetChoices) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
-        ExtractorGames extractor = new ExtractorGames(context);
-        extractor.open();
-        person = new Person("Jeanne", "Martin", new GregorianCalendar(1950, 3, 12).getTime(), Person.sexf);
-        person.setId(extractor.insertPerson(person));
-        extractor.close();
-        driver.start();
+        start();
         if (server != null) {
             // the download runs in background tasks: let it end
             until(() -> !server.requests("synchroEnd").isEmpty(), () -> "no content download");
@@ -83,20 +67,8 @@ public class Player {
         return driver.current();
     }
 
-    /** Runs Driver commands; gives back the screen after the last one. */
-    public String run(String... commands) {
-        for (String command : commands) {
-            printed.reset();
-            driver.run(command);
-        }
-        return printed.toString();
-    }
-
-    public String screen() {
-        return run("tree");
-    }
-
     /** Lets the clock go on (and background threads work, bounded) until the screen shows the text. */
+    @Override
     public String await(String text) {
         String[] screen = {""};
         until(() -> (screen[0] = screen()).contains(text), () -> "'" + text + "' never shown on\n" + screen[0]);
@@ -117,12 +89,8 @@ public class Player {
         throw new AssertionError(failure.get());
     }
 
-    /** A finger put down on this point of the view, then lifted. */
-    public void tap(View view, float x, float y) {
-        drag(view, new float[]{x, y});
-    }
-
     /** A finger put on the first point of the view, moved through the others, lifted on the last. */
+    @Override
     public void drag(View view, float[]... points) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -152,16 +120,5 @@ public class Player {
             }
         }
         throw new IllegalArgumentException("no field " + name + " in " + target.getClass());
-    }
-
-    /** The last result the profile has for the game. */
-    public Result lastResult(int gameNumber) {
-        ExtractorGames extractor = new ExtractorGames(context);
-        extractor.open();
-        try {
-            return extractor.getLastResult(gameNumber, person.getId(), false);
-        } finally {
-            extractor.close();
-        }
     }
 }
