@@ -111,7 +111,8 @@ public class GameLaunchTest {
         user.run("click " + title(Game.PANURGE));
         assertTrue(user.run("tree").contains("#layout_creation"));
 
-        user.run("click profile_icon_layout");
+        // a form without a name is refused and stays the form of the new profile
+        user.run("click button_confirm", "click profile_icon_layout");
         pickAvatar(1);
         createProfile("Martin", "Jeanne");
 

@@ -261,7 +261,8 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
 
         findViewById(R.id.button_confirm).setOnClickListener(view -> {
             buttonSaveOnClick(view);
-            isCreationMode = false;
+            // a refused profile leaves the form open, still creating
+            if (!isShowing()) isCreationMode = false;
         });
     }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -28,6 +29,7 @@ import androidx.multidex.MultiDex;
 
 import com.teltano.stimart.common.dao.Extractor;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -93,6 +95,11 @@ public class App extends Application implements DefaultLifecycleObserver {
             }
         }
         isAppOK = "OK";
+        // The date of the app's first start, in the form of "synchroDate" (settings' information)
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!preferences.contains("firstLaunch")) {
+            preferences.edit().putString("firstLaunch", com.brimevel.tools.Tools.dateTimeToString(new Date())).apply();
+        }
         // Both statics are recreated on each Application.onCreate; the getters return null before
         // that.
         extractor = new Extractor(this);

@@ -33,7 +33,9 @@ public class MenuUser {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     public MenuUser(File shots) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
+        // a user who has seen the offline onboarding dialog
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr")
+                .putBoolean("onboarding_offline_completed", true).commit();
         driver = new Driver(new PrintStream(printed, true), shots);
     }
 

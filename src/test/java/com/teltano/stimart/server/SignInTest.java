@@ -85,7 +85,7 @@ public class SignInTest {
         profiles.close();
 
         // the settings rows show the account, and no longer offer to sign in
-        app.run("back", "click nav_games");
+        app.run("click nav_games");
         String settings = app.run("click nav_settings", "click " + app.context.getString(R.string.settings_info));
         assertTrue(settings, settings.contains("jeanne@exemple.fr"));
         assertTrue(settings, settings.contains("Jeanne"));

@@ -69,7 +69,8 @@ public final class AppOnStandIn {
         });
         server = resources == null ? StandInServer.start()
                 : StandInServer.start(0, resources, false);
-        preferences.edit().putString("lang_alter", "fr")
+        // a user who has seen the offline onboarding dialog
+        preferences.edit().putString("lang_alter", "fr").putBoolean("onboarding_offline_completed", true)
                 .putString(ConnectionConstants.PREF_SERVER_URL, server.url()).commit();
         driver = new Driver(new PrintStream(printed, true), shotDir);
     }

@@ -138,7 +138,7 @@ public class SynchronizationTest {
         db.insertPerson(new Person("Marc", "Martin", new GregorianCalendar(1952, 1, 1).getTime(), Person.sexm));
         db.close();
         int syncs = app.server.requests("synchroEnd").size();
-        app.run("back", "click nav_games", "click nav_settings",
+        app.run("click nav_games", "click nav_settings",
                 "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
                 "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
         assertEquals(syncs + 1, app.server.requests("synchroEnd").size());

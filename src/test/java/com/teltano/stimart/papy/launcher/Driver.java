@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -18,15 +19,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +47,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Deque;
 import java.util.List;
 
@@ -50,13 +59,26 @@ import java.util.List;
 public class Driver {
 
     public static final String COMMANDS_HELP = "tree | click <id or text> | longclick <id or text> | type <id> <text>"
-            + " | tap <x> <y> | back | wait <ms> | shot <name> | quit";
+            + " | tap <x> <y> | drag <x1> <y1> <x2> <y2> | back | wait <ms> | shot <name> | quit";
+    /** Most tasks the main thread runs at one moment: a task that posts itself again lets time go on. */
+    private static final int TASKS_AT_ONCE = 500;
+    /** The time of a screen frame (Robolectric's frame delay). */
+    private static final long FRAME_MS = 15;
+    /** The longest real time a wait gives the app's requests to the server. */
+    private static final long REQUESTS_BOUND_MS = 10_000;
+    /** The app's own code, by its top packages (the host's aside): its threads are its background work. */
+    private static final String[] APP_PACKAGES = {"com.teltano.", "com.brimevel.", "com.example.", "presentation.",
+            "features.", "domain.", "di.", "legacy.", "utils."};
+    private static final String HOST_PACKAGE = Driver.class.getPackage().getName();
 
     private final PrintStream out;
     private final File shotDir;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The windows that stood before each activity of the stack opened. */
     private final Map<Activity, Set<View>> windowsBefore = new IdentityHashMap<>();
+    private Bitmap screen;
+    private int toastsSeen;
+    private long toastShownAt;
 
     public Driver(PrintStream out, File shotDir) {
         this.out = out;
@@ -101,7 +123,21 @@ public class Driver {
                         out.println("no view '" + rest(line, 1) + "'");
                         return true;
                     }
-                    if (command.equals("click")) view.performClick(); else view.performLongClick();
+                    if (!view.isEnabled()) {
+                        out.println("'" + rest(line, 1) + "' is disabled");
+                        return true;
+                    }
+                    if (view.getParent() instanceof AbsListView && !view.isClickable()) {
+                        // a list row: the list's item click, as a touch on the row gives
+                        AbsListView list = (AbsListView) view.getParent();
+                        int position = list.getPositionForView(view);
+                        if (command.equals("click")) list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        else list.performLongClick();
+                    } else if (command.equals("click")) {
+                        view.performClick();
+                    } else {
+                        view.performLongClick();
+                    }
                     break;
                 case "type":
                     View field = find(parts[1], false);
@@ -114,11 +150,17 @@ public class Driver {
                 case "tap":
                     tap(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
                     break;
+                case "drag":
+                    String[] points = line.trim().split("\\s+");
+                    drag(Float.parseFloat(points[1]), Float.parseFloat(points[2]),
+                            Float.parseFloat(points[3]), Float.parseFloat(points[4]));
+                    break;
                 case "back":
                     back();
                     break;
                 case "wait":
                     waitFor(Long.parseLong(parts[1]));
+                    awaitBackgroundWork(Long.parseLong(parts[1]));
                     break;
                 case "shot":
                     out.println("screenshot: " + shot(parts.length > 1 ? parts[1] : "screen").getPath());
@@ -143,15 +185,101 @@ public class Driver {
 
     /** Lets the given time pass on the main thread's clock (timers, animations, delayed posts). */
     public void waitFor(long millis) {
-        for (long step = 0; step < millis; step += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        runDueTasks();
+        while (SystemClock.uptimeMillis() < end) {
+            long now = SystemClock.uptimeMillis();
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long to = next == 0 ? end : Math.min(end, next > now ? next : now + FRAME_MS);
+            boolean drawing = ShadowChoreographer.isPaused() && animating(windows());
+            if (drawing) to = Math.min(to, now + FRAME_MS);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(to - now));
+            runDueTasks();
+            if (drawing) drawAnimations();
         }
     }
 
-    /** Lets queued work run, then follows started and finished activities. */
+    /**
+     * Draws the screen while a view's animation runs, as a device's frames do: an animation of a
+     * view goes on, and tells its end, only as the view is drawn.
+     */
+    private void drawAnimations() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) return;
+        View base = roots.get(0);
+        if (screen == null || screen.getWidth() != base.getWidth() || screen.getHeight() != base.getHeight()) {
+            screen = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(screen);
+        for (View root : roots) root.draw(canvas);
+    }
+
+    private static boolean animating(List<View> views) {
+        for (View view : views) {
+            if (view.getAnimation() != null && !view.getAnimation().hasEnded()) return true;
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < group.getChildCount(); i++) children.add(group.getChildAt(i));
+                if (animating(children)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main thread's tasks that are due now, a bounded number of them. */
+    private static void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < TASKS_AT_ONCE && !looper.isIdle(); task++) looper.runOneTask();
+    }
+
+    /**
+     * Lets the app's background work under way go on in real time, as on a device while time
+     * passes: its requests to the server until answered (bounded), its other threads for that long.
+     */
+    private void awaitBackgroundWork(long millis) {
+        long start = System.currentTimeMillis();
+        while (true) {
+            long spent = System.currentTimeMillis() - start;
+            int work = backgroundWork();
+            if (work == 0 || spent > REQUESTS_BOUND_MS || (work == 1 && spent > millis)) break;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            runDueTasks();
+        }
+        waitFor(FRAME_MS);
+    }
+
+    /** 2: a request (an AsyncTask) is under way; 1: another thread of the app works; 0: none. */
+    private static int backgroundWork() {
+        int work = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty() ? 0 : 2;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            boolean app = false, request = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                for (String prefix : APP_PACKAGES) {
+                    app |= frame.getClassName().startsWith(prefix) && !frame.getClassName().startsWith(HOST_PACKAGE);
+                }
+                request |= frame.getClassName().startsWith("android.os.AsyncTask");
+            }
+            if (app) work = Math.max(work, request ? 2 : 1);
+        }
+        return work;
+    }
+
+    /**
+     * Lets queued work run and frames pass until the screen is laid out, then follows started and
+     * finished activities.
+     */
     public void settle() {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(FRAME_MS);
+            for (int frame = 0; frame < 10 && layoutRequested(); frame++) waitFor(FRAME_MS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
@@ -173,6 +301,10 @@ public class Driver {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name != null && !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            out.println("started " + intent + ": another app's screen");
+            return;
+        }
         Class<? extends Activity> activityClass;
         try {
             activityClass = (Class<? extends Activity>) Class.forName(name);
@@ -207,6 +339,14 @@ public class Driver {
         WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
     }
 
+    /** Whether a window waits for its first frame, or for a new layout. */
+    private static boolean layoutRequested() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!root.isAttachedToWindow() || root.isLayoutRequested()) return true;
+        }
+        return false;
+    }
+
     /** The windows on screen, bottom first: the current activity and what is shown over it. */
     public List<View> windows() {
         List<View> shown = new ArrayList<>();
@@ -226,6 +366,18 @@ public class Driver {
         for (View root : windows()) {
             out.println("-- window " + root.getClass().getSimpleName());
             print(root, 1);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (ShadowToast.shownToastCount() != toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            toastShownAt = SystemClock.uptimeMillis();
+        }
+        long shownFor = toast == null ? 0 : toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000;
+        if (SystemClock.uptimeMillis() - toastShownAt < shownFor && !shadowOf(toast).isCancelled()) {
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() instanceof TextView) text = ((TextView) toast.getView()).getText();
+            out.println("-- toast \"" + text + '"');
+            if (text == null && toast.getView() != null) print(toast.getView(), 1);
         }
     }
 
@@ -259,17 +411,22 @@ public class Driver {
         }
     }
 
-    /** The shown view with this id name, else with this text; top window first. */
+    /**
+     * The shown view with this id name, else with this text; top window first. A clickable one is
+     * looked for as a finger finds it: on the top window only, the view or its clickable parent, or
+     * a list's row.
+     */
     public View find(String key, boolean clickable) {
         List<View> roots = windows();
         for (int pass = 0; pass < 3; pass++) {
-            for (int i = roots.size() - 1; i >= 0; i--) {
+            for (int i = roots.size() - 1; i >= (clickable ? roots.size() - 1 : 0); i--) {
                 View found = find(roots.get(i), key, pass);
                 if (found != null) {
                     if (clickable) {
                         View target = found;
-                        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                        if (target.isClickable()) return target;
+                        while (!target.isClickable() && target.getParent() instanceof View
+                                && !(target.getParent() instanceof AbsListView)) target = (View) target.getParent();
+                        if (target.isClickable() || target.getParent() instanceof AbsListView) return target;
                     }
                     return found;
                 }
@@ -303,15 +460,24 @@ public class Driver {
     }
 
     private void tap(float x, float y) {
+        drag(x, y, x, y);
+    }
+
+    /** A finger put down on the first point, moved along the way for a while, lifted on the second. */
+    private void drag(float x1, float y1, float x2, float y2) {
         View root = top();
         int[] at = origin(root);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0);
-        root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        long down = SystemClock.uptimeMillis();
+        int moves = x1 == x2 && y1 == y2 ? 0 : 10;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float share = moves == 0 ? 1 : Math.min(1f, (float) i / moves);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    x1 + (x2 - x1) * share - at[0], y1 + (y2 - y1) * share - at[1], 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            if (i <= moves) waitFor(moves == 0 ? 50 : 20);
+        }
     }
 
     private void back() {

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,16 +14,19 @@ import java.io.InputStreamReader;
 
 /**
  * The app's start under Robolectric (run by AppLauncher, not by surefire): a landscape tablet
- * screen, the launcher activity, then the commands of -Dlauncher.commands="a;b" or typed ones.
+ * screen of a device in France (fr-FR), the launcher activity, then the commands of
+ * -Dlauncher.commands="a;b" or typed ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h600dp-land-mdpi", shadows = BitmapSurface.class)
+@Config(qualifiers = "fr-rFR-w960dp-h600dp-land-mdpi", shadows = BitmapSurface.class)
 public class LauncherSession {
 
     @Test
     public void run() throws IOException {
         Driver driver = new Driver(System.out, new File(System.getProperty("launcher.shots", "target/shots")));
+        // screen frames come as time passes, not for ever at one moment (endless animations)
+        ShadowChoreographer.setPaused(true);
         driver.start();
         driver.printTree();
         String commands = System.getProperty("launcher.commands", "");

@@ -271,7 +271,6 @@ public class ExtractorGames extends Extractor {
             return -1;
         }
         Game game = Game.getGameByNumber(gameNumber);
-        boolean timeBased = game != null && game.timeBasedPerformance;
         StringBuilder where = new StringBuilder("personId = ? AND gameId = ? AND level = ? AND state = ?");
         List<String> args = new ArrayList<>();
         args.add(String.valueOf(person.getId()));
@@ -286,7 +285,7 @@ public class ExtractorGames extends Extractor {
         int best = -1;
         for (int i = 0; i < results.length; i++) {
             Score score = results[i].getScore();
-            int perf = timeBased ? (int) score.getDuration() : score.getScore1();
+            int perf = performance(game, score);
             if (i == 0 && perf == currentPerf) {
                 continue;
             }
@@ -295,6 +294,20 @@ public class ExtractorGames extends Extractor {
             }
         }
         return best;
+    }
+
+    /**
+     * A stored result's performance, as its game's calcPerformance gives it: the time, the points
+     * (Panurge), Cars' own points (score5) or the right answers (score1).
+     */
+    private static int performance(Game game, Score score) {
+        if (game != null && game.timeBasedPerformance) {
+            return (int) score.getDuration();
+        }
+        if (game == Game.PANURGE) {
+            return score.getNbPoints();
+        }
+        return game == Game.CARS ? score.getScore5() : score.getScore1();
     }
 
     /** The break-time context (category) of the person's last break-time play; null otherwise. */

@@ -51,7 +51,8 @@ public final class Tools {
     /**
      * The value of a score column named in the score visualisation resources, as shown to the
      * player: "score1" .. "score7", "points" (or "nbPoints"), "successRate" (a percentage),
-     * "duration" (or "time", as minutes and seconds). Null for an unknown column.
+     * "duration" (or "time", as minutes and seconds). Null for an unknown column, or a count that
+     * the level doesn't have.
      */
     public static String getValueForScoreColumnString(String column, Score score) {
         if (column == null || score == null) {
@@ -71,7 +72,8 @@ public final class Tools {
                 if (key.toLowerCase(Locale.US).startsWith("score")) {
                     try {
                         int index = Integer.parseInt(key.substring(5));
-                        if (index >= 1 && index <= Score.NB_SCORES) {
+                        // -1: the games' value of a count that this level doesn't have
+                        if (index >= 1 && index <= Score.NB_SCORES && score.getScore(index) != -1) {
                             return String.valueOf(score.getScore(index));
                         }
                     } catch (NumberFormatException e) {

@@ -1,6 +1,7 @@
 package com.teltano.games.legacy.games.panurge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -124,7 +125,9 @@ public class PanurgeTest {
             app.driver.waitFor(100);
             assertEquals(life, lives.getChildCount());
         }
-        app.await("Rejouer");
+        // a first game has no earlier record
+        String score = app.await("Rejouer");
+        assertFalse(score, score.contains("Ancien record"));
         Result result = app.lastResult(Game.PANURGE.gameNumber);
         assertTrue(result.getScore().isGameFinished());
         assertEquals(3, result.getScore().getScore1());

@@ -46,7 +46,9 @@ public class PlayFromMenu {
 
     /** Starts the app from the launcher with a French profile: the menu. */
     public void start() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
+        // a user who has seen the offline onboarding dialog
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr")
+                .putBoolean("onboarding_offline_completed", true).commit();
         profile();
         driver.start();
     }

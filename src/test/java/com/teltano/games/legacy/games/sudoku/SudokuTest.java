@@ -111,6 +111,7 @@ public class SudokuTest {
         assertTrue(result.getScore().getDuration() >= 20_000);
         assertTrue(score, score.contains("Bravo Jeanne") && score.contains("Votre temps")
                 && score.contains(shownTime(result.getScore().getDuration())));
+        assertTrue(score, score.contains("#grade \"10/10\""));
     }
 
     @Test

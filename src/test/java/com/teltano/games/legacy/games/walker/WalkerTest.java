@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Walker (issue 17, job 1): played from its menu tile to its score; saved and resumed. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,7 @@ public class WalkerTest {
         Tile back = again.getContent()[cell.x][cell.y];
         assertNotNull(back);
         assertTrue(back.equalsIgnoringFixed(placed));
+        // the move made before the save still counts
+        assertEquals(1, (int) ReflectionHelpers.getField(resumed, "nbMoves"));
     }
 }

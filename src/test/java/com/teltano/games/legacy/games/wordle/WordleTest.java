@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
 import com.teltano.games.legacy.common.models.Result;
+import com.teltano.games.legacy.games.GameActivity;
 import com.teltano.games.legacy.games.sudoku.PlayFromMenu;
 import com.teltano.games.legacy.games.wordle.activities.WordleFreeModeActivity;
 import com.teltano.games.legacy.games.wordle.activities.WordleLineModeActivity;
@@ -165,6 +166,8 @@ public class WordleTest {
         assertTrue(result.getScore().isGameFinished());
         assertEquals(10, result.getScore().getScore1());
         assertEquals(1, result.getScore().getScore3());
+        // ten words at level 2, less the reveal's clue
+        assertEquals(10 * 10 * 2 - 5 * 2, result.getScore().getNbPoints());
     }
 
     @Test
@@ -247,5 +250,7 @@ public class WordleTest {
         Result finished = app.lastResult(Game.WORDLE.gameNumber);
         assertEquals(saved.getId(), finished.getId());
         assertEquals(10, finished.getScore().getScore1());
+        assertTrue(finished.getScore().getDuration() >= 10_000);
+        assertFalse(GameActivity.existsSavedGameForAnyLevel(app.context));
     }
 }

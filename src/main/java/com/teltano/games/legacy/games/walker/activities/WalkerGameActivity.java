@@ -102,9 +102,9 @@ public class WalkerGameActivity extends GameActivity {
             if (savedGame != null) {
                 // A new game started over a save: the result of the saved game stays interrupted
                 String[] values = savedGame.getInfo1().split("#");
-                if (values.length >= 2) {
+                if (values.length >= 4) {
                     try {
-                        setResultInterrupted(Integer.parseInt(values[1].trim()));
+                        setResultInterrupted(Integer.parseInt(values[3].trim()));
                     } catch (NumberFormatException e) {
                         Log.e(TAG, "initialize: bad result id in the save", e);
                     }
@@ -144,10 +144,12 @@ public class WalkerGameActivity extends GameActivity {
         Log.d(TAG, "Saved game\n" + savedGame.getInfo1());
         String[] values = savedGame.getInfo1().split("#");
         board = new Board(values[0], dimension);
-        if (values.length >= 2) {
-            gameResultId = Integer.parseInt(values[1].trim());
-            if (values.length >= 3) {
-                Game.currentGame.onlineGameId = Integer.parseInt(values[2].trim());
+        if (values.length >= 4) {
+            nbMoves = Integer.parseInt(values[1].trim());
+            nbHints = Integer.parseInt(values[2].trim());
+            gameResultId = Integer.parseInt(values[3].trim());
+            if (values.length >= 5) {
+                Game.currentGame.onlineGameId = Integer.parseInt(values[4].trim());
                 Game.currentGame.onlineMode = true;
             }
         }
@@ -524,7 +526,7 @@ public class WalkerGameActivity extends GameActivity {
 
     @Override
     protected String gameDescriptionToSave() {
-        return board.toStringWithCurrentState() + addIdsToDescription("#");
+        return board.toStringWithCurrentState() + "#" + nbMoves + "#" + nbHints + addIdsToDescription("#");
     }
 
     @Override

@@ -113,6 +113,14 @@ public abstract class WordleActivity extends GameActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The saved game is removed each time the activity starts, after initialize has already
+        // read it.
+        removeSavedGame();
+    }
+
+    @Override
     public void quitGame() {
         showDialogsAndSendResult(3);
     }
@@ -598,6 +606,7 @@ public abstract class WordleActivity extends GameActivity {
             wordleGrid = new WordleGrid(gridArray);
             // getTimerDuration() returns this value for a resumed game.
             timeRemaining = gameDescriptionJSON.getLong("currentTime");
+            time = Long.valueOf(gamePersonInfo.getInfo2());
             nbBadAnswers = gameDescriptionJSON.getInt("nbBadAnswers");
             nbClues = gameDescriptionJSON.getInt("nbClues");
             gameResultId = gameDescriptionJSON.getInt("resultId");

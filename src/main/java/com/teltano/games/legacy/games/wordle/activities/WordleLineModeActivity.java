@@ -87,6 +87,7 @@ public class WordleLineModeActivity extends WordleActivity {
         gameParams.setNbRightAnswers(nbRightAnswers);
         gameParams.setNbWrongAnswers(nbWrongAnswers);
         gameParams.setClues(nbClues);
+        gameParams.setNbChallenges(nbRightAnswers);
     }
 
     /**
