@@ -272,7 +272,6 @@ public class GameParameters extends AppCompatActivity {
      */
     private void updateGameSettings(TabLayout.Tab tab) {
         String tabText = tab.getText().toString();
-        playButton.setEnabled(true);
         if (tabText.equalsIgnoreCase(twoPlayersString)) {
             Game.nbPlayer = 2;
             Game.dualSpeed = false;
@@ -295,7 +294,8 @@ public class GameParameters extends AppCompatActivity {
                 if (!isOnline) {
                     String displayText = getString(com.teltano.games.R.string.error_network);
                     Tools.showToastBackgroundWhite(getApplicationContext(), displayText);
-                    // Play stays disabled until another tab is picked.
+                    // Only the one-player tab (and onCreate) re-enable play. Picking another
+                    // multiplayer mode after this leaves the button disabled.
                     playButton.setEnabled(false);
                     playButton.setBackgroundDisabledColor(ContextCompat.getColor(this, R.color.light_gray_disable));
                     return;

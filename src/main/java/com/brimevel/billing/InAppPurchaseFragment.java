@@ -495,9 +495,7 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
             }
             // Before android 8.0 : verify existence of a google account
             else {
-                if (selectedProduct == -1) {
-                    Toast.makeText(context, context.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
-                } else if (deviceHasGoogleAccount()) {
+                if (deviceHasGoogleAccount()) {
                     Log.d(TAG, "For Android < 8.0 : Google account exists");
                     billingManager.purchase(productSkus.get(selectedProduct));
                 } else {
@@ -533,9 +531,6 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
                     || data.getExtras().get(AccountManager.KEY_ACCOUNT_NAME) == null
                     || productSkus == null || productSkus.size() < 1) {
                 Tools.showToastLong(getActivity(), getString(R.string.choose_google_account));
-            } else if (selectedProduct == -1) {
-                // No product chosen yet (its details have not arrived): nothing to buy.
-                Toast.makeText(context, context.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             } else {
                 billingManager.purchase(productSkus.get(selectedProduct));
             }
@@ -582,7 +577,6 @@ public class InAppPurchaseFragment extends DialogFragment implements CheckOrSetD
 
     @Override
     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (skuDetailsList == null) skuDetailsList = Collections.emptyList();
         Log.d(TAG, "onSkuDetailsResponse -> skuDetailsList = " + skuDetailsList.size());
         // postValue hands the list to the main thread, where updateCardPrice may touch views. If
         // several responses are posted before it runs, only the last is delivered.

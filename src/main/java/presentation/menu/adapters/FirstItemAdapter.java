@@ -52,7 +52,6 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
     private SwitchMaterial switchMaterial;
     private Sliding sliding;
     private TypeOfRecycler typeOfRecycler;
-    private boolean firstRowOpened;
 
 
     /**
@@ -88,10 +87,9 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
             guideline = itemView.findViewById(R.id.end_guideline);
         }
         public void bind(Section<T, A> section, int position) {
-            // On a landscape tablet, the first bind of the first row fires its action as a soft
-            // touch, so its content opens without a tap.
-            if(position == 0 && OrientationUtils.isTabletInLandscape(context) && !firstRowOpened) {
-                firstRowOpened = true;
+            // On a landscape tablet, binding the first row fires its action as a soft touch, so
+            // its content opens without a tap. This repeats every time position 0 is rebound.
+            if(position == 0 && OrientationUtils.isTabletInLandscape(context)) {
                 section.getAction().action(IAction.TouchType.SOFT, section, sliding, itemView, position, FirstItemAdapter.this.getItemCount());
             }
             setRoundedBorders(itemView, position, getItemCount(), context);
@@ -253,10 +251,10 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
             }
 
             // From API 33 (TIRAMISU), posting notifications needs the POST_NOTIFICATIONS runtime
-            // permission. While notifications are off, the request dialog is shown once.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !ItemAdapter.notificationPermissionRequested) {
+            // permission. While notifications are off, the request dialog is shown on every bind
+            // of any row.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (!NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
-                    ItemAdapter.notificationPermissionRequested = true;
                     Tools.showRequestPermissionDialog(parentFragment.getContext(), false, "android.permission.POST_NOTIFICATIONS");
                 }
             }

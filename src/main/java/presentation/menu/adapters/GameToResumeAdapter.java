@@ -40,10 +40,14 @@ import java.util.List;
  * Shows the game mnemonics held in the section's custom data. Each is lower-cased to find the
  * drawable "icon_<mnemo>" and the string "title_game_<mnemo>".
  */
-public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> extends RecyclerView.Adapter<GameToResumeAdapter<T, A>.ItemViewHolder> implements DataAdapter{
+public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> extends RecyclerView.Adapter<GameToResumeAdapter.ItemViewHolder> implements DataAdapter{
     private static final String TAG = GameToResumeAdapter.class.getSimpleName();
-    private final Context context;
-    private IAction action;
+    /**
+     * context and action are static, so every instance shares them. The latest constructor call,
+     * or the latest three-argument setData, sets them for all instances.
+     */
+    private static Context context;
+    private static IAction action;
     private final MenuViewModel menuViewModel;
     private final Fragment parentFragment; // Add a parent Fragment reference
     private List<String> sectionList = new ArrayList<>();
@@ -55,7 +59,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
         this.menuViewModel = menuViewModel;
         this.parentFragment = parentFragment;
         this.typeOfRecycler = typeOfRecycler;
-        this.context = context;
+        GameToResumeAdapter.context = context;
     }
 
     @NonNull
@@ -66,7 +70,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
     }
 
 
-    class ItemViewHolder extends RecyclerView.ViewHolder{
+    static class ItemViewHolder extends RecyclerView.ViewHolder{
 
         private final TextView titleGame;
         private final ImageView gameImg;
@@ -82,9 +86,9 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
             // getIdentifier returns 0 when no resource has that name. For example, "SUDOKU" looks
             // up icon_sudoku and title_game_sudoku.
             int idImg = itemView.getContext().getResources().getIdentifier("icon_"+mnemo.toLowerCase(), "drawable", itemView.getContext().getPackageName());
-            int idString = context.getResources().getIdentifier("title_game_"+mnemo.toLowerCase(), "string", context.getPackageName());
+            int idString = GameToResumeAdapter.context.getResources().getIdentifier("title_game_"+mnemo.toLowerCase(), "string", GameToResumeAdapter.context.getPackageName());
             // A missing title resource shows empty text.
-            this.titleGame.setText(idString != 0 ? context.getString(idString) : "");
+            this.titleGame.setText(idString != 0 ? GameToResumeAdapter.context.getString(idString) : "");
             Glide.with(itemView.getContext()).load(idImg).into(gameImg);
             gameImg.setOnClickListener(v -> {
                 if(action!= null) {
@@ -106,7 +110,7 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GameToResumeAdapter<T, A>.ItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GameToResumeAdapter.ItemViewHolder holder, int position) {
         holder.bind(this.sectionList.get(position));
     }
 
@@ -118,8 +122,9 @@ public class GameToResumeAdapter<T, A extends RecyclerView.Adapter<?> & DataAdap
 
     @Override
     public void setData(Section section, MenuViewModel menuViewModel, Sliding sliding) {
-        // Only this form sets the action. The one-argument setData just replaces the list.
-        this.action = section.getAction();
+        // Only this form updates the shared action. The one-argument setData just replaces the
+        // list.
+        GameToResumeAdapter.action = section.getAction();
         this.sectionList = section.getCustomData();
         this.sliding = sliding;
         notifyDataSetChanged();

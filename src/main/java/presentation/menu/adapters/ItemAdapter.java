@@ -47,8 +47,6 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
     private SharedPreferences preferences;
     private Sliding sliding;
     private TypeOfRecycler typeOfRecycler;
-    /** The notification permission is asked for once per run, by the first settings row bound. */
-    static boolean notificationPermissionRequested;
 
     /**
      * The view model argument is not stored. menuViewModel and sliding arrive only through the
@@ -245,12 +243,11 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
                 background_view.setBackgroundResource(section.getBackground());
             }
 
-            // POST_NOTIFICATIONS is a runtime permission only from API 33. The dialog is shown
-            // once, not on every bind.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationPermissionRequested) {
+            // POST_NOTIFICATIONS is a runtime permission only from API 33. This check runs on
+            // every bind, once per row bound.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // requireContext throws if the fragment is not attached when the row binds.
                 if (!NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
-                    notificationPermissionRequested = true;
                     Tools.showRequestPermissionDialog(parentFragment.getContext(), false, Manifest.permission.POST_NOTIFICATIONS);
                 }
             }

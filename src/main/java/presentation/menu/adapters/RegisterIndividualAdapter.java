@@ -311,28 +311,38 @@ public class RegisterIndividualAdapter<T, A extends RecyclerView.Adapter<?> & Da
                 // 4, pseudo 8. Reordering them changes which code the user sees when several
                 // fields are wrong.
                 if (pseudoString.equals("") || emailString.equals("") || passwordString.equals("") || confirmPasswordString.equals("")) {
-                    // Posted to the scroll view so the position is read after pending layout.
-                    scrollView.post(() -> scrollView.smoothScrollTo(0, inputConnectPseudo.getTop()));
+                    // Posted to the scroll view so the location is read after pending layout.
+                    // getLocationOnScreen fills the array with screen coordinates, x first then y.
+                    scrollView.post(() -> {
+                        final int[] location = new int[2];
+                        inputConnectPseudo.getLocationOnScreen(location);
+
+                        final int x = location[0];
+                        final int y = location[1];
+
+                        Log.e(TAG, "Input empty : " + x + " " + y);
+                        scrollView.smoothScrollTo(location[0], location[1]);
+                    });
                     requester.onError(1);
                 } else {
                     // Compared after trimming, so "secret" and " secret" count as equal.
                     if (!passwordString.equals(confirmPasswordString)) {
-                        scrollView.scrollTo(0, inputConnectConfirmPassword.getTop());
+                        scrollView.scrollTo(inputConnectConfirmPassword.getScrollX(), inputConnectConfirmPassword.getScrollY());
                         requester.onError(2);
                     } else if (passwordString.length() < PASSWORD_MIN_LENGTH) {
-                        scrollView.scrollTo(0, inputConnectPassword.getTop());
+                        scrollView.scrollTo(inputConnectPassword.getScrollX(), inputConnectPassword.getScrollY());
                         requester.onError(5);
                     } else if (!Tools.isEmailValid(emailString)) {
-                        scrollView.scrollTo(0, inputConnectEmail.getTop());
+                        scrollView.scrollTo(inputConnectEmail.getScrollX(), inputConnectEmail.getScrollY());
                         requester.onError(3);
                     } else if (!switchDataSave.isChecked()) {
-                        scrollView.scrollTo(0, switchDataSave.getTop());
+                        scrollView.scrollTo(switchDataSave.getScrollX(), switchDataSave.getScrollY());
                         requester.onError(7);
                     } else if (!switchTerms.isChecked()) {
-                        scrollView.scrollTo(0, switchTerms.getTop());
+                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
                         requester.onError(4);
                     } else if (!Tools.isPseudoValid(pseudoString)) {
-                        scrollView.scrollTo(0, inputConnectPseudo.getTop());
+                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
                         requester.onError(8);
                     } else {
                         // A missing switch counts as not opted in, so both flags default to false.

@@ -267,31 +267,31 @@ public class RegisterProAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
                         mail.equals("") ||
                         password.equals("") ||
                         confirmPassword.equals("")) {
-                    scrollView.scrollTo(0, editTextInstitutionName.getTop());
+                    scrollView.scrollTo(editTextInstitutionName.getScrollX(), editTextInstitutionName.getScrollY());
                     requester.onError(1);
                 }
                 else if (!password.equals(confirmPassword)) {
-                    scrollView.scrollTo(0, editTextConfirmPassword.getTop());
+                    scrollView.scrollTo(editTextConfirmPassword.getScrollX(), editTextConfirmPassword.getScrollY());
                     requester.onError(2);
                 }
                 else if (password.length() < 6) {
-                    scrollView.scrollTo(0, editTextPassword.getTop());
+                    scrollView.scrollTo(editTextPassword.getScrollX(), editTextPassword.getScrollY());
                     requester.onError(5);
                 }
                 else if (!Tools.isEmailValid(mail)) {
-                    scrollView.scrollTo(0, editTextEmail.getTop());
+                    scrollView.scrollTo(editTextEmail.getScrollX(), editTextEmail.getScrollY());
                     requester.onError(3);
                 }
                 else if (!checkBoxCGU.isChecked()) {
-                    scrollView.scrollTo(0, checkBoxCGU.getTop());
+                    scrollView.scrollTo(checkBoxCGU.getScrollX(), checkBoxCGU.getScrollY());
                     requester.onError(4);
                 }
                 else if (!checkBoxPersonalData.isChecked()) {
-                    scrollView.scrollTo(0, checkBoxPersonalData.getTop());
+                    scrollView.scrollTo(checkBoxPersonalData.getScrollX(), checkBoxPersonalData.getScrollY());
                     requester.onError(7);
                 }
                 else if (pickerInstitutionType.getValue() == 0){
-                    scrollView.scrollTo(0, pickerInstitutionType.getTop());
+                    scrollView.scrollTo(pickerInstitutionType.getScrollX(), pickerInstitutionType.getScrollY());
                     requester.onError(6);
                 }
                 else {

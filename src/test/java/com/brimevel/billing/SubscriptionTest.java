@@ -144,7 +144,7 @@ public class SubscriptionTest {
         JSONObject stored = app.storedAccount();
         assertEquals("visit", stored.getString("mode"));
         assertEquals(jeanne.endSubscription, stored.getString("endSubscription"));
-        assertEquals("", stored.optString("subscriptionState"));
+        assertEquals("KO", stored.optString("subscriptionState"));
     }
 
     @Test

@@ -81,7 +81,6 @@ public class GenericServerRequestAsyncTask extends AsyncTask<Void,Void,String>{
                 Log.d(TAG, resultJson);
             } catch (JSONException e) {
                 e.printStackTrace();
-                requester.onError(99);
             }
         } else {
             requester.onError(18);

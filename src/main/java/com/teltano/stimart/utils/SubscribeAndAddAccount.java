@@ -16,7 +16,6 @@ import com.brimevel.account.ConnectFragment;
 import com.brimevel.account.ConsumeCodeFragment;
 import com.brimevel.account.RetrieveCodeFragment;
 import com.brimevel.account.SignUpIndividualFragment;
-import com.brimevel.account.SignUpInstitutionFragment;
 import com.brimevel.account.SignUpModeFragment;
 import com.brimevel.account.SignUpOrConnectFragment;
 import com.brimevel.account.SignUpProfessionalFragment;
@@ -59,7 +58,6 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
     public IConnect dialogSignUpMode;  // fragment
     public IConnect dialogSignUpIndividual;  // fragment
     public IConnect dialogSignUpProfessional; // fragment
-    public IConnect dialogSignUpInstitution; // fragment
     public InAppPurchaseFragment dialogInAppPurchase = new InAppPurchaseFragment();
 
     protected Account account;
@@ -218,8 +216,8 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
     }
 
     /**
-     * PARTICULAR, PROFESSIONAL and INSTITUTION pick a form. Any other type leaves currentFragment
-     * as it was, and that form is shown instead.
+     * Only PARTICULAR and PROFESSIONAL pick a form. Any other type leaves currentFragment as it
+     * was, and that form is shown instead.
      */
     @Override
     public void doSignUp(int connectionType) {
@@ -237,13 +235,6 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
                 dialogSignUpProfessional = new SignUpProfessionalFragment(this, theAppStyle, true);
             }
             currentFragment = dialogSignUpProfessional;
-
-        } else if (connectionType == ConnectionConstants.INSTITUTION) {
-
-            if (dialogSignUpInstitution == null) {
-                dialogSignUpInstitution = new SignUpInstitutionFragment(this, theAppStyle, true);
-            }
-            currentFragment = dialogSignUpInstitution;
         }
 
         if (currentFragment.isAdded()) {

@@ -107,10 +107,10 @@ public class SettingsFragment <T> extends Fragment {
      */
     private List<Section> getAccountData(Context context, Account account) {
         return Arrays.asList(
-                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_institution_name) + " ", account.getInstitutionOrPseudo()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_email) + " ", account.getEmail()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_start_subscription) + " ", Tools.formattedAsDate(account.getBeginSubscription())), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
-                SectionBuilder.create(StringUtils.makeBold(context.getString(com.teltano.stimart.papy.R.string.settings_account_end_subscription) + " ", Tools.formattedAsDate(account.getEndSubscription()) + " (" + com.teltano.stimart.utils.Tools.getDateDifferenceWithContext(DateUtils.truncate(new Date(), Calendar.DATE), new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(account.getEndSubscription(), new ParsePosition(0)), context) + ")"), TextSizeComposer.DEFAULT_SIZE_TEXT).build()
+                SectionBuilder.create(StringUtils.makeBold("Nom d'institution : ", account.getInstitution()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold("Email : ", account.getEmail()), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold("Début d'abonnement : ", Tools.formattedAsDate(account.getBeginSubscription())), TextSizeComposer.DEFAULT_SIZE_TEXT).build(),
+                SectionBuilder.create(StringUtils.makeBold("Fin d'abonnement : ", Tools.formattedAsDate(account.getEndSubscription()) + " (" + com.teltano.stimart.utils.Tools.getDateDifferenceWithContext(DateUtils.truncate(new Date(), Calendar.DATE), new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(account.getEndSubscription(), new ParsePosition(0)), context) + ")"), TextSizeComposer.DEFAULT_SIZE_TEXT).build()
         );
     }
 }

@@ -70,7 +70,7 @@ public class DeviceCheckTest {
         assertEquals("jeanne@exemple.fr", stored.getString("email"));
         assertEquals("Jeanne", stored.getString("pseudo"));
         assertEquals("HOME", stored.getString("type"));
-        assertEquals(jeanne.endSubscription, app.preferences.getString(Account.JSON_END_SUBSCRIPTION, null));
+        assertEquals("KO", stored.getString("subscriptionState"));
         assertTrue(app.toasts().toString(), app.toasts().contains(identified));
     }
 }

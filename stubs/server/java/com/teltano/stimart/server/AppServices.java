@@ -11,9 +11,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,25 +26,23 @@ import java.util.Random;
  *
  * <ul>
  * <li>Accounts: createAccount (duplicateUserEmail, duplicateUserPseudo, duplicateInstitutionName,
- * invalidEmail; a partner code is refused with invalidCode), logIn / logInForAppUser
- * (UNKNOWN_LOGIN, WRONG_PASSWORD). The reply is the account's data (Account.setAccount keys).
- * Accounts are in visit mode (unless a test sets AccountRecord.mode): nothing is ever paid here; the
- * subscription dates are the seven days after the creation (the app's own default trial), the
- * subscription state is empty.</li>
+ * invalidEmail; a partner code is refused with invalidCode), logIn (UNKNOWN_LOGIN,
+ * WRONG_PASSWORD). The reply is the account's data (Account.setAccount keys). Nothing is ever paid
+ * here: an account is in visit mode with no subscription (no subscription dates, subscription state
+ * "KO"), unless a test sets them.</li>
  * <li>Devices: a device is known once an account was created or logged in from it (the device
  * parameters androidId / serialNumber). checkAndSetDevice answers a known device with its account
  * data; an unknown one with {"error":"unknownDevice"} and the data of no account (visit mode,
  * userId -1). Each device gets a "random" (its key for the shop page).</li>
  * <li>Unpaid / refused: activateSubscription → subscriptionState "KO"; inAppPaymentConfirmation →
- * error paymentNotConfirmed; consumeCode, renewCode → error invalidCode; subscription (offer by
+ * error paymentNotConfirmed; consumeCode → error invalidCode; subscription (offer by
  * e-mail) → status OK (the request is only recorded).</li>
  * <li>Persons (per account): addPerson (serverId; a person of the same name: "duplicatePerson" from
  * the profile sheet, a conflictId from a synchronisation, then the merged person), synchroPersons,
  * updatePerson / deletePerson (duplicatePerson, unknownPerson).</li>
  * <li>Results: addResult (resultId, gameResult and, in an online game the opponent has played,
- * gameOpponent), synchroResults, championTrophies (none).</li>
- * <li>Online opponents: searchOnlinePlayer, getRecentOpponents, getInstitutionsInCommunity (none),
- * startOnlineGame (joins a game another player started against this person, else starts one
+ * gameOpponent), synchroResults.</li>
+ * <li>Online opponents: searchOnlinePlayer, getRecentOpponents, startOnlineGame (joins a game another player started against this person, else starts one
  * against the chosen or a random player; error noOpponent when nobody else has a profile).</li>
  * <li>Resources: getResources lists the files of the resource pack (paths relative to the pack,
  * fetched from the static host).</li>
@@ -55,7 +51,6 @@ import java.util.Random;
 public final class AppServices {
 
     private static final String MODE_VISIT = "visit";
-    private static final int TRIAL_DAYS = 7;
 
     /** An account of the server. */
     public static final class AccountRecord {
@@ -63,8 +58,9 @@ public final class AppServices {
         public String email = "", pseudo = "", password = "", type = "", institution = "", name = "", firstname = "",
                 contactName = "", address = "", city = "", zip = "", phone = "";
         public boolean endSubscriptionLetter = true, newsLetter = true, statsLetter = true;
+        /** None unless a test sets them. */
         public String beginSubscription, endSubscription;
-        public String subscriptionState = "";
+        public String subscriptionState = "KO";
         /** The account's mode; always "visit" here unless a test sets it (nothing is paid on this server). */
         public String mode = MODE_VISIT;
 
@@ -174,7 +170,6 @@ public final class AppServices {
             case "createAccount":
                 return createAccount(p);
             case "logIn":
-            case "logInForAppUser":
                 return logIn(p);
             case "checkAndSetDevice":
                 return checkAndSetDevice(p);
@@ -188,7 +183,6 @@ public final class AppServices {
             case "inAppPaymentConfirmation":
                 return error("paymentNotConfirmed");
             case "consumeCode":
-            case "renewCode":
                 return error("invalidCode");
             case "subscription":
                 subscriptionRequests.add(p.get("email"));
@@ -196,10 +190,6 @@ public final class AppServices {
             case "retrieveCode":
                 return findByLogin(p.get("email")) != null || findByLogin(p.get("pseudo")) != null
                         ? ok() : error("userNotFound");
-            case "attachToInstitution":
-                return ok();
-            case "getInAppPromo":
-                return new JSONObject();
             case "addPerson":
                 return addPerson(p);
             case "synchroPersons":
@@ -211,21 +201,12 @@ public final class AppServices {
                 return addResult(p);
             case "synchroResults":
                 return synchroResults(p);
-            case "championTrophies":
-                return new JSONObject().put("trophies", new JSONArray());
             case "searchOnlinePlayer":
                 return searchOnlinePlayer(p);
             case "getRecentOpponents":
                 return recentOpponents(p);
-            case "getInstitutionsInCommunity":
-                return new JSONObject().put("institutions", new JSONArray());
             case "startOnlineGame":
                 return startOnlineGame(p);
-            case "getMessagesAndUsers":
-                return new JSONObject().put("messages", new JSONArray()).put("users", new JSONArray());
-            case "sendMessages":
-            case "sendUpdatedMessages":
-                return ok();
             case "getResources":
                 return resourcesReply();
             default:
@@ -276,8 +257,6 @@ public final class AppServices {
         account.endSubscriptionLetter = !p.get("endSubscriptionLetter").equals("N");
         account.newsLetter = !p.get("newsLetter").equals("N");
         account.statsLetter = !p.get("statsLetter").equals("N");
-        account.beginSubscription = day(0);
-        account.endSubscription = day(TRIAL_DAYS);
         accounts.put(account.userId, account);
         DeviceRecord device = device(p);
         device.userId = account.userId;
@@ -412,8 +391,6 @@ public final class AppServices {
         account.pseudo = pseudo;
         account.password = password;
         account.type = "HOME";
-        account.beginSubscription = day(0);
-        account.endSubscription = day(TRIAL_DAYS);
         accounts.put(account.userId, account);
         return account;
     }
@@ -756,12 +733,6 @@ public final class AppServices {
 
     private static JSONObject error(String name) throws JSONException {
         return new JSONObject().put("error", name);
-    }
-
-    private static String day(int daysFromToday) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
     /** Request parameters; a missing one reads as "". */

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -91,7 +93,7 @@ public class DownloadFile {
         // CHECK ANSWER RESPONSE
         // if the server returned text in it's answer
         if (contentType != null && (contentType.startsWith("text/xml") || contentType.startsWith("application/json"))) {
-            String serverResponse = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            String serverResponse = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             Log.d(TAG, String.format("downloadFileByUrl: message = %s", serverResponse));
             if(contentType.startsWith("text/xml")){
                 throw new Exception(serverResponse);

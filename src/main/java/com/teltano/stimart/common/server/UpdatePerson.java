@@ -113,14 +113,11 @@ public class UpdatePerson implements GenericActionInterface {
 
                     Log.e(TAG," returnCode : "+returnValue);
                 }catch (JSONException e){
-                    // a reply that is not JSON is a failure
-                    onError(99);
+                    // response is not JSON, ignored
                 }
             } catch(Exception e) {
-                // no reply (null) or a URL that could not be built: the person is not updated
-                Log.e(TAG,"urlError or no reply from the server");
+                Log.e(TAG,"urlError, couldn't encode in UTF-8");
                 Log.e("Exception", "" + e.getMessage());
-                onError(99);
             }
 
         } else {

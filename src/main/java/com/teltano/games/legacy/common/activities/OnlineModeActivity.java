@@ -84,11 +84,11 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
         account = Account.loadAccount(preferences);
 
-		// Without an account (user id -1, or 0 when never set) the screen closes with a toast.
-		if(account.getUserId() <= 0) {
+		// A user id of 0 closes the screen with a toast. finish() only schedules the close, so the
+		// rest of onCreate still runs.
+		if(account.getUserId() == 0) {
 			Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.synchro_user_id));
 			finish();
-			return;
 		}
 
 		// The text holds HTML bold tags, so it is always shown through Html.fromHtml.

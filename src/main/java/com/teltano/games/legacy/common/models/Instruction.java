@@ -198,7 +198,7 @@ public class Instruction {
         } else if (game == Game.COLORFORM) {
             // The level is used as a 1-based index into the boolean array. It must lie between 1
             // and the array length.
-            boolean challengeMode = Tools.booleanResourceArray(context,R.string.colorform_challenge_mode)[Game.currentGame.level -1];
+            boolean challengeMode = Tools.booleanResourceArray(context,R.string.simili_challenge_mode)[Game.currentGame.level -1];
             if (challengeMode) {
                 int tempInstructionsId;
                 tempInstructionsId = Tools.getIdentifier(context,"array", "colorform_instructions", "difficult");

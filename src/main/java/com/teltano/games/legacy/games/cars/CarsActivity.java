@@ -35,7 +35,6 @@ public class CarsActivity extends GameActivity {
     private ArrayList<Position> walls;
     private int nbMovesInPuzzle, nbMovesTotal, nbOptimalTotal, nbHints, nbPoints;
     private boolean puzzleSolved;
-    private final CarsSolver solver = new CarsSolver(parkingSize);
     private final Handler handler = new Handler();
 
     @Override
@@ -68,15 +67,11 @@ public class CarsActivity extends GameActivity {
         for (ParserDatabase.BoardData data : all) {
             if (data.getNbOfMoves() >= minMoves && data.getNbOfMoves() <= maxMoves) puzzles.add(data);
         }
-        if (puzzles.isEmpty()) puzzles.addAll(all);
         Collections.shuffle(puzzles);
         nbChallenges = Math.min(getResources().getInteger(R.integer.cars_nb_puzzles), puzzles.size());
 
         parkingView.setOnMoveListener(this::onVehicleMoved);
         hintButton.setOnClickListener(v -> showHint());
-        findViewById(R.id.cars_reset).setOnClickListener(v -> {
-            if (!puzzleSolved) loadParking();
-        });
 
         startGame();
         currentPuzzle = puzzles.get(0);
@@ -134,22 +129,29 @@ public class CarsActivity extends GameActivity {
 
     private char[][] currentBitboard() {
         char[][] board = new char[parkingSize][parkingSize];
-        for (int r = 0; r < parkingSize; r++)
-            for (int c = 0; c < parkingSize; c++)
+        for (int r = 0; r < parkingSize; r++) {
+            for (int c = 0; c < parkingSize; c++) {
                 board[r][c] = 'o';
-        for (Position w : walls) board[w.getRow()][w.getCol()] = 'x';
+            }
+        }
+        for (Position w : walls) {
+            board[w.getRow()][w.getCol()] = 'x';
+        }
         for (Vehicle v : vehicles) {
             for (int i = 0; i < v.getLength(); i++) {
-                if (v.isHorizontal()) board[v.getRow()][v.getCol() + i] = v.getId();
-                else board[v.getRow() + i][v.getCol()] = v.getId();
+                if (v.isHorizontal()) {
+                    board[v.getRow()][v.getCol() + i] = v.getId();
+                } else {
+                    board[v.getRow() + i][v.getCol()] = v.getId();
+                }
             }
         }
         return board;
     }
 
     /**
-     * The next move of the solution of the puzzle when the parking is still on its path, otherwise
-     * the first move of a shortest solution from the current parking.
+     * The next move of the solution of the puzzle when the parking is still on its path; off that
+     * path, nothing is shown.
      */
     private void showHint() {
         if (puzzleSolved || isGameOver) return;
@@ -164,14 +166,7 @@ public class CarsActivity extends GameActivity {
                 }
             }
         }
-        if (next == null) {
-            StringBuilder sb = new StringBuilder();
-            for (char[] row : current) sb.append(row);
-            String nextBoard = solver.nextBoard(sb.toString());
-            if (nextBoard == null) return;
-            next = new char[parkingSize][parkingSize];
-            for (int i = 0; i < nextBoard.length(); i++) next[i / parkingSize][i % parkingSize] = nextBoard.charAt(i);
-        }
+        if (next == null) return;
         // the vehicle that moves and its new top-left square
         for (Vehicle v : vehicles) {
             int newRow = -1, newCol = -1;

@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Draws the parking (walls, vehicles, the exit on the right edge of the target's row) and lets the
- * player move a vehicle along its axis: drag it, or tap it and then tap a free square of its row
- * (or column) that it can reach.
+ * player drag a vehicle along its axis.
  */
 public class ParkingView extends View {
 
@@ -35,7 +34,6 @@ public class ParkingView extends View {
     private final int size = CarsActivity.parkingSize;
     private float cell, left, top;
 
-    private Vehicle selected;
     private Vehicle dragged;
     private float downX, downY, dragOffset;
     private int minOffset, maxOffset;
@@ -50,7 +48,6 @@ public class ParkingView extends View {
     public void setParking(List<Vehicle> vehicles, List<Position> walls) {
         this.vehicles = vehicles;
         this.walls = walls;
-        selected = null;
         dragged = null;
         hintVehicle = null;
         invalidate();
@@ -62,7 +59,6 @@ public class ParkingView extends View {
 
     public void setPlayEnabled(boolean enabled) {
         this.enabled = enabled;
-        selected = null;
         dragged = null;
         invalidate();
     }
@@ -133,13 +129,10 @@ public class ParkingView extends View {
                 dragged = null;
                 if (v != null && moved > cell / 3) {
                     int offset = Math.round(dragOffset);
-                    selected = null;
                     if (offset != 0) {
                         if (v.isHorizontal()) listener.onMove(v, v.getRow(), v.getCol() + offset);
                         else listener.onMove(v, v.getRow() + offset, v.getCol());
                     }
-                } else {
-                    onTap(row, col);
                 }
                 invalidate();
                 return true;
@@ -154,35 +147,6 @@ public class ParkingView extends View {
     @Override
     public boolean performClick() {
         return super.performClick();
-    }
-
-    private void onTap(int row, int col) {
-        if (row < 0 || col < 0 || row >= size || col >= size) {
-            selected = null;
-            return;
-        }
-        Vehicle v = vehicleAt(row, col);
-        if (v != null) {
-            selected = (selected == v) ? null : v;
-            return;
-        }
-        if (selected == null) return;
-        // a free square on the axis of the selected vehicle: it slides until its end covers it
-        Vehicle s = selected;
-        computeRange(s);
-        int offset;
-        if (s.isHorizontal() && row == s.getRow()) {
-            offset = col < s.getCol() ? col - s.getCol() : col - (s.getCol() + s.getLength() - 1);
-        } else if (!s.isHorizontal() && col == s.getCol()) {
-            offset = row < s.getRow() ? row - s.getRow() : row - (s.getRow() + s.getLength() - 1);
-        } else {
-            selected = null;
-            return;
-        }
-        if (offset < minOffset || offset > maxOffset) return;
-        selected = null;
-        if (s.isHorizontal()) listener.onMove(s, s.getRow(), s.getCol() + offset);
-        else listener.onMove(s, s.getRow() + offset, s.getCol());
     }
 
     @Override
@@ -232,10 +196,10 @@ public class ParkingView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(v.isTarget() ? Color.rgb(220, 30, 30) : COLORS[(v.getId() - 'A') % COLORS.length]);
             canvas.drawRoundRect(rect, cell * 0.2f, cell * 0.2f, paint);
-            if (v == selected || v == hintVehicle) {
+            if (v == hintVehicle) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(cell * 0.08f);
-                paint.setColor(v == selected ? Color.WHITE : Color.rgb(255, 140, 0));
+                paint.setColor(Color.rgb(255, 140, 0));
                 canvas.drawRoundRect(rect, cell * 0.2f, cell * 0.2f, paint);
             }
         }

@@ -29,12 +29,4 @@ public abstract class Shape2d {
     public boolean contains(float x, float y) {
         return x >= getLeft() && x <= getRight() && y >= getTop() && y <= getBottom();
     }
-
-    /**
-     * True when the bounding boxes of the two shapes overlap.
-     */
-    public boolean isIntersecting(Shape2d other) {
-        return getLeft() <= other.getRight() && getRight() >= other.getLeft()
-                && getTop() <= other.getBottom() && getBottom() >= other.getTop();
-    }
 }

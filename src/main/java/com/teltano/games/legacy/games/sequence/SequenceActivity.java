@@ -16,7 +16,7 @@ import com.brimevel.tools.Tools;
  * SEQUENCE: numbers or letters (the mode) are shown one by one. The player taps "It's a run!" when
  * the last entries shown form a run of consecutive values (ascending, descending or either, and of
  * a length set by the level). A tap on the last entry of a run is right, any other tap is wrong, and
- * a run left without a tap is missed. Entries move on by themselves after a delay, or with Next.
+ * a run left without a tap is missed. Entries move on by themselves after a delay.
  */
 public class SequenceActivity extends GameActivity {
 
@@ -63,10 +63,6 @@ public class SequenceActivity extends GameActivity {
         ruleTextView.setText(generator.getRuleHintText(getResources(), getPackageName()));
 
         runButton.setOnClickListener(v -> onRunTapped());
-        findViewById(R.id.sequence_next).setOnClickListener(v -> {
-            handler.removeCallbacks(advanceRunnable);
-            advance();
-        });
 
         startGame();
         showCurrentEntry();

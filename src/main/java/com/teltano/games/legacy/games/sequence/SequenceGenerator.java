@@ -91,18 +91,18 @@ public class SequenceGenerator {
 
         // chek range validity depending on order
         if (isAscending) {
-            // An ascending series needs start + length <= 26, so with 26 symbols the last value is
-            // at most 25. With length 4 the start is 0..22 and the series ends at 3..25. A length
-            // above 26 never leaves this loop.
-            while (seriesValue + this.lengthOfSingleSequence > this.usedAlphabet.length) { // not out of range
+            // An ascending series needs start + length <= 25, so with 26 symbols the start is at
+            // most 25 - length and the last value at most 24. With length 4 the start is 0..21 and
+            // the series ends at 3..24. A length of 26 or more never leaves this loop.
+            while (seriesValue + this.lengthOfSingleSequence > this.usedAlphabet.length - 1) { // not out of range
                 seriesValue = this.random.nextInt(this.usedAlphabet.length);
             }
         }
         else {
-            // A descending series needs start >= length - 1, so its lowest value is at least 0.
-            // With length 4 the start is 3..25 and the series ends at 0..22. A length above 26
+            // A descending series needs start >= length, so its lowest value is at least 1. With
+            // length 4 the start is 4..25 and the series ends at 1..22. A length of 26 or more
             // never leaves this loop.
-            while (seriesValue - this.lengthOfSingleSequence + 1 < 0) { // not out of range
+            while (seriesValue - this.lengthOfSingleSequence < 0) { // not out of range
                 seriesValue = this.random.nextInt(this.usedAlphabet.length);
             }
         }

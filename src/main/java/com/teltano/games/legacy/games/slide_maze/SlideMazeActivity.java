@@ -2,8 +2,6 @@ package com.teltano.games.legacy.games.slide_maze;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.teltano.games.R;
@@ -15,7 +13,7 @@ import com.teltano.games.legacy.games.slide_maze.provider.SlideMazeProviderFromR
 import com.brimevel.tools.Tools;
 
 /**
- * SLIDE_MAZE: on an icy grid the piece slides in the swiped direction (or the arrow pressed) until
+ * SLIDE_MAZE: on an icy grid the piece slides in the swiped direction until
  * an obstacle or the edge stops it; it must stop on the goal and keep off the traps. A game is a
  * series of mazes. ZEN: free play, a trap sends the piece back to the start (a mistake).
  * ACCURACY: the goal must be reached in the smallest number of moves; a trap, or that number spent
@@ -31,7 +29,6 @@ public class SlideMazeActivity extends GameActivity {
     private SlideMaze maze;
     private SlideMazeView mazeView;
     private TextView infoTextView;
-    private Button restartButton;
     private final Handler handler = new Handler();
 
     private int nbMovesInMaze, nbMovesTotal, nbTraps;
@@ -45,7 +42,6 @@ public class SlideMazeActivity extends GameActivity {
 
         mazeView = findViewById(R.id.slide_maze_view);
         infoTextView = findViewById(R.id.slide_maze_info);
-        restartButton = findViewById(R.id.slide_maze_restart);
 
         initialize();
     }
@@ -60,16 +56,6 @@ public class SlideMazeActivity extends GameActivity {
         nbChallenges = getResources().getInteger(R.integer.slide_maze_nb_mazes);
 
         mazeView.setOnSwipeListener(this::onSwipe);
-        findViewById(R.id.slide_maze_up).setOnClickListener(v -> onSwipe(SlideMaze.Direction.UP));
-        findViewById(R.id.slide_maze_down).setOnClickListener(v -> onSwipe(SlideMaze.Direction.DOWN));
-        findViewById(R.id.slide_maze_left).setOnClickListener(v -> onSwipe(SlideMaze.Direction.LEFT));
-        findViewById(R.id.slide_maze_right).setOnClickListener(v -> onSwipe(SlideMaze.Direction.RIGHT));
-        restartButton.setVisibility(isAccuracyMode() ? View.GONE : View.VISIBLE);
-        restartButton.setOnClickListener(v -> {
-            if (roundOver || mazeView.isAnimating()) return;
-            maze.resetPlayer();
-            mazeView.setMaze(maze);
-        });
 
         startGame();
         newMaze();
@@ -96,12 +82,7 @@ public class SlideMazeActivity extends GameActivity {
     }
 
     private void onSwipe(SlideMaze.Direction direction) {
-        if (maze == null || roundOver || isGameOver || mazeView.isAnimating()) return;
-        if (!maze.isMoveLegal(direction)) {
-            mazeView.animate().translationX(12).setDuration(60).withEndAction(() ->
-                    mazeView.animate().translationX(0).setDuration(60).start()).start();
-            return;
-        }
+        if (maze == null || roundOver || isGameOver || mazeView.isAnimating() || !maze.isMoveLegal(direction)) return;
         maze.move(direction);
         nbMovesInMaze++;
         nbMovesTotal++;

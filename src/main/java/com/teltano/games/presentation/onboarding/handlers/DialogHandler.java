@@ -15,13 +15,14 @@ public class DialogHandler implements DialogProvider {
     }
 
     /**
-     * Each call stores its FragmentManager, so dialogs go to the screen that asks for them.
+     * Only the first call stores its FragmentManager; later arguments are ignored until
+     * destroyInstance clears the singleton.
      */
     public static synchronized DialogHandler getInstance(FragmentManager fragmentManager) {
         if (instance == null) {
             instance = new DialogHandler();
+            instance.fragmentManager = fragmentManager;
         }
-        instance.fragmentManager = fragmentManager;
         return instance;
     }
 

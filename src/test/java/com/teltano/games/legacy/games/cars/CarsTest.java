@@ -74,30 +74,26 @@ public class CarsTest {
         CarsActivity game = (CarsActivity) app.play("Voitures", "Facile");
         parking = game.findViewById(R.id.cars_parking);
         TextView moves = game.findViewById(R.id.cars_moves);
-        CarsSolver solver = new CarsSolver(SIZE);
-        String file = new java.util.Scanner(game.getResources().openRawResource(R.raw.cars_puzzles), "UTF-8").useDelimiter("\\A").next();
+        String file = "\n" + new java.util.Scanner(game.getResources().openRawResource(R.raw.cars_puzzles), "UTF-8").useDelimiter("\\A").next();
         int totalMoves = 0, totalBest = 0, points = 0;
         for (int round = 1; round <= 3; round++) {
             assertTrue(app.screen().contains("Manche " + round + " / 3"));
             int best = Integer.parseInt(moves.getText().toString().replaceAll(".*meilleur : (\\d+)\\).*", "$1"));
             // the parking is the first board of a line of the puzzle file, with that line's best
-            assertTrue(board(), file.contains("\n" + best + " " + board() + "|") || file.startsWith(best + " " + board() + "|"));
+            // and its solution's boards
+            String line = "\n" + best + " " + board() + "|";
+            assertTrue(board(), file.contains(line));
+            String[] solution = file.substring(file.indexOf(line) + 1).split("\\s+")[1].split("\\|");
             int count = 0;
             if (round == 1) {
-                // a vehicle moved and moved back: two moves off the shortest way, counted too
-                String start = board();
-                for (String other : solver.moves(start)) {
-                    if (other.indexOf('A') == start.indexOf('A')) {
-                        play(other);
-                        assertEquals("Coups : 1 (meilleur : " + best + ")", moves.getText().toString());
-                        play(start);
-                        break;
-                    }
-                }
+                // the first move of the solution and back: two moves off the shortest way, counted too
+                play(solution[1]);
+                assertEquals("Coups : 1 (meilleur : " + best + ")", moves.getText().toString());
+                play(solution[0]);
                 count += 2;
             }
-            for (String next = solver.nextBoard(board()); next != null; next = solver.nextBoard(board())) {
-                play(next);
+            for (int step = 1; step < solution.length; step++) {
+                play(solution[step]);
                 count++;
             }
             assertEquals("Sortie en " + count + " coups (meilleur : " + best + ") !", moves.getText().toString());

@@ -3,7 +3,6 @@ package com.teltano.games.legacy.games.slide_maze;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import androidx.core.util.Pair;
 
@@ -88,23 +87,19 @@ public class SlideMazeTest {
         return null;
     }
 
-    /** One move, by a swipe on the maze or by its arrow button; the piece stops where the ice lets it. */
-    private void move(Direction direction, boolean swipe) {
+    /** One move, a swipe on the maze: the piece slides until the ice stops it. */
+    private void move(Direction direction) {
         Pair<Integer, Integer> expected = slide(maze().getMazeByCells(), maze().getPlayerPos(), direction);
-        if (swipe) {
-            View view = game.findViewById(R.id.slide_maze_view);
-            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-            int[] d = STEP[direction.ordinal()];
-            app.drag(view, new float[]{x, y}, new float[]{x + 80 * d[0], y + 80 * d[1]}, new float[]{x + 160 * d[0], y + 160 * d[1]});
-        } else {
-            app.run("click slide_maze_" + direction.name().toLowerCase());
-        }
+        SlideMazeView view = game.findViewById(R.id.slide_maze_view);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] d = STEP[direction.ordinal()];
+        app.drag(view, new float[]{x, y}, new float[]{x + 80 * d[0], y + 80 * d[1]}, new float[]{x + 160 * d[0], y + 160 * d[1]});
         assertEquals(expected, maze().getPlayerPos());
-        app.driver.waitFor(1000);
+        for (int i = 0; i < 100 && view.isAnimating(); i++) app.driver.waitFor(50);
     }
 
-    private void play(List<Direction> path, boolean swipe) {
-        for (Direction direction : path) move(direction, swipe);
+    private void play(List<Direction> path) {
+        for (Direction direction : path) move(direction);
     }
 
     @Test
@@ -112,7 +107,7 @@ public class SlideMazeTest {
         game = (SlideMazeActivity) app.play("Labyrinthe", "Facile", "Zen");
         for (int round = 1; round <= 5; round++) {
             assertTrue(app.screen(), app.screen().contains("Manche " + round + " / 5"));
-            play(pathTo(CellContent.GOAL), true);
+            play(pathTo(CellContent.GOAL));
             assertTrue(app.screen().contains("Bravo, vous êtes arrivé !"));
             app.driver.waitFor(1500);
         }
@@ -134,7 +129,7 @@ public class SlideMazeTest {
             assertTrue(info, info.contains("Coups : 0 / " + fewest));
             List<Direction> toTrap = pathTo(CellContent.DEATH_TRAP);
             if (!trapped && toTrap != null && toTrap.size() <= fewest) {
-                play(toTrap, false);
+                play(toTrap);
                 assertTrue(app.screen().contains("Attention au piège !"));
                 trapped = true;
             } else if (!spent) {
@@ -145,7 +140,7 @@ public class SlideMazeTest {
                         Pair<Integer, Integer> next = slide(maze().getMazeByCells(), maze().getPlayerPos(), direction);
                         CellContent cell = next == null ? null : maze().getMazeByCells()[next.second][next.first];
                         if (next != null && cell != CellContent.GOAL && cell != CellContent.DEATH_TRAP) {
-                            move(direction, false);
+                            move(direction);
                             break;
                         }
                     }
@@ -153,7 +148,7 @@ public class SlideMazeTest {
                 assertTrue(app.screen().contains("Dommage, plus de coups disponibles"));
                 spent = true;
             } else {
-                play(pathTo(CellContent.GOAL), false);
+                play(pathTo(CellContent.GOAL));
                 assertTrue(app.screen().contains("Bravo, vous êtes arrivé !"));
             }
             app.driver.waitFor(1500);

@@ -43,7 +43,7 @@ public class WalkerTest {
         app = new PlayFromMenu(folder.getRoot());
     }
 
-    /** Taps the offered tile that fits the i-th square of the path, then that square. */
+    /** Drags the offered tile that fits the i-th square of the path onto that square. */
     private void placePathTile(WalkerGameActivity game, int i) {
         Board board = game.getBoard();
         Tile wanted = board.getHint(i);
@@ -51,11 +51,11 @@ public class WalkerTest {
         int index = 0;
         while (offered[index] == null || !offered[index].equalsIgnoringFixed(wanted)) index++;
         ViewGroup area = game.findViewById(R.id.walker_game_area);
-        app.tap(findByDescription(area, "proposition " + index));
+        View tile = findByDescription(area, "proposition " + index);
         Cell cell = board.getaSolution().get(i);
         float size = (game.getGridEnd() - game.getGridStart()) / (float) board.getDimension();
-        app.tap(area, game.getGridStart() + (cell.x + 0.5f) * size,
-                game.getGridStart() + game.getOffsetGrid() + (cell.y + 0.5f) * size);
+        app.drag(area, new float[]{tile.getLeft() + tile.getWidth() / 2f, tile.getTop() + tile.getHeight() / 2f},
+                new float[]{game.getGridStart() + (cell.x + 0.5f) * size, game.getGridStart() + game.getOffsetGrid() + (cell.y + 0.5f) * size});
     }
 
     private static View findByDescription(ViewGroup area, String description) {

@@ -722,7 +722,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
         Log.d(TAG, "calculScore: " + nbRightAnswers + " " + nbWrongAnswers + " " + nbValidShapesMissed);
 
         // GameScore Stats
-        gameScore.setScores(nbRightAnswers, nbWrongAnswers);
+        gameScore.setScores(nbRightAnswers, nbWrongAnswers + nbValidShapesMissed);
         gameScore.setScore3(nbValidShapesMissed);
         gameScore.setScore4(nbWrongAnswers - nbValidShapesMissed);
         gameScore.setGameMode(Game.currentGame.mode);

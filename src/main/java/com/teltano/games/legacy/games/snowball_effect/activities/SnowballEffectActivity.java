@@ -490,12 +490,13 @@ public class SnowballEffectActivity extends GameActivity {
         int listSize = list.size();
         // Forward passes, repeated until the list is in order: each neighbour pair that is out of
         // order is swapped once per pass, which carries the largest final time to the end.
-        for (int pass=1; pass<listSize; pass++)
-        for (int i=1; i<listSize; i++) {
-            while( (list.get(i-1).getFinalTime() > list.get(i).getFinalTime())) {
-                temp = list.get(i-1);
-                list.set(i-1, list.get(i));
-                list.set(i, temp);
+        for (int pass=1; pass<listSize; pass++) {
+            for (int i=1; i<listSize; i++) {
+                while( (list.get(i-1).getFinalTime() > list.get(i).getFinalTime())) {
+                    temp = list.get(i-1);
+                    list.set(i-1, list.get(i));
+                    list.set(i, temp);
+                }
             }
         }
     }

@@ -126,8 +126,4 @@ public class Sudoku {
         }
         return builder.toString();
     }
-
-    public String toStringDebug() {
-        return Arrays.toString(table) + " / " + Arrays.toString(solution);
-    }
 }

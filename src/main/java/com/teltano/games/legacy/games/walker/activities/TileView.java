@@ -10,12 +10,11 @@ import com.teltano.games.legacy.games.walker.models.Tile;
 
 /**
  * Draws one path tile: a square with a thick line from its centre to the middle of each of the two
- * sides the tile joins. Clues (fixed tiles) are drawn on a grey square, the selected tile with a
- * thick orange frame, and the tiles of a found path in green.
+ * sides the tile joins. Clues (fixed tiles) are drawn on a grey square, and the tiles of a found
+ * path in green.
  */
 public class TileView extends View {
-    private Tile tile;
-    private boolean selected;
+    private final Tile tile;
     private boolean solved;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,20 +26,6 @@ public class TileView extends View {
         framePaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
-    }
-
-    public Tile getTile() {
-        return tile;
-    }
-
-    public void setTile(Tile tile) {
-        this.tile = tile;
-        invalidate();
-    }
-
-    public void setTileSelected(boolean selected) {
-        this.selected = selected;
-        invalidate();
     }
 
     public void setSolved(boolean solved) {
@@ -58,8 +43,8 @@ public class TileView extends View {
         fillPaint.setColor(tile != null && tile.isFixed() ? Color.rgb(200, 200, 200) : Color.rgb(250, 240, 215));
         canvas.drawRect(inset, inset, w - inset, h - inset, fillPaint);
 
-        framePaint.setColor(selected ? Color.rgb(255, 140, 0) : Color.rgb(120, 100, 80));
-        framePaint.setStrokeWidth(selected ? Math.min(w, h) * 0.1f : Math.min(w, h) * 0.03f);
+        framePaint.setColor(Color.rgb(120, 100, 80));
+        framePaint.setStrokeWidth(Math.min(w, h) * 0.03f);
         canvas.drawRect(inset, inset, w - inset, h - inset, framePaint);
 
         if (tile == null) return;

@@ -1,13 +1,11 @@
 package com.teltano.games.legacy.games.walker.activities;
 
-import android.content.ClipData;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,10 +35,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * WALKER: the propositions (path tiles) are shown beside an N x N grid. The player puts them on the
- * grid (tap a tile then a square, or drag it), moves them on the grid (tap or drag from square to
- * square) and takes them back (tap a placed tile then the propositions, or drag it out of the grid),
- * until a path enters on the left edge at the start row and leaves on the right edge at the end row
+ * WALKER: the propositions (path tiles) are shown beside an N x N grid. The player drags them onto
+ * the grid, from square to square, and out of the grid to take them back, until a path enters on the left edge at the start row and leaves on the right edge at the end row
  * through exactly the expected number of squares. A hint puts the right tile of one square of the
  * path as a fixed clue. The game can be saved and resumed, and played online (the opponent gets
  * the same board).
@@ -64,11 +60,9 @@ public class WalkerGameActivity extends GameActivity {
 
     private final ArrayList<View> boardViews = new ArrayList<>();
 
-    // current selection: a proposition index or a square holding a movable tile
-    private int selectedProposition = -1;
-    private Cell selectedCell;
-    // square where the finger went down on the grid (drag of a placed tile)
+    // where the finger went down: a square of the grid, or a proposition (its index)
     private Cell touchDownCell;
+    private int touchDownProposition = -1;
 
     private int nbHints, nbMoves;
     private boolean solved;
@@ -122,7 +116,6 @@ public class WalkerGameActivity extends GameActivity {
         drawGrid = new DrawGrid(this);
         gameArea.addView(drawGrid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gameArea.setOnTouchListener(this::onGameAreaTouch);
-        gameArea.setOnDragListener(this::onGameAreaDrag);
         gameArea.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -194,7 +187,6 @@ public class WalkerGameActivity extends GameActivity {
             runOnUiThread(() -> {
                 if (!gameContent.isEmpty()) {
                     board = new Board(gameContent, dimension);
-                    clearSelection();
                     if (layoutDone) refreshViews();
                 }
                 onSuccess(reader);
@@ -266,7 +258,6 @@ public class WalkerGameActivity extends GameActivity {
             for (int y = 0; y < dimension; y++) {
                 if (content[x][y] != null) {
                     TileView tv = new TileView(this, content[x][y]);
-                    tv.setTileSelected(selectedCell != null && selectedCell.x == x && selectedCell.y == y);
                     tv.setSolved(solved);
                     addAt(tv, gridStart + x * cellSize, gridStart + offsetGrid + y * cellSize, cellSize);
                 }
@@ -277,24 +268,15 @@ public class WalkerGameActivity extends GameActivity {
         for (int i = 0; i < propositions.length; i++) {
             float px = panelStartX + (i % panelColumns) * propositionSize;
             float py = panelStartY + (i / panelColumns) * propositionSize;
-            final int index = i;
             if (propositions[i] == null) {
-                // an empty slot: a place to take a tile of the grid back to
+                // an empty slot: a place a tile of the grid goes back to
                 View slot = new View(this);
                 slot.setBackgroundColor(Color.argb(40, 0, 0, 0));
-                slot.setOnClickListener(v -> onPropositionClicked(index));
                 addAt(slot, px + 4, py + 4, propositionSize - 8);
                 continue;
             }
             TileView tv = new TileView(this, propositions[i]);
-            tv.setTileSelected(i == selectedProposition);
             tv.setContentDescription("proposition " + i);
-            tv.setOnClickListener(v -> onPropositionClicked(index));
-            tv.setOnLongClickListener(v -> {
-                ClipData data = ClipData.newPlainText("proposition", String.valueOf(index));
-                v.startDragAndDrop(data, new View.DragShadowBuilder(v), index, 0);
-                return true;
-            });
             addAt(tv, px, py, propositionSize);
         }
 
@@ -329,21 +311,13 @@ public class WalkerGameActivity extends GameActivity {
         return cell != null && cell.x >= 0 && cell.y >= 0 && cell.x < dimension && cell.y < dimension;
     }
 
-    private void clearSelection() {
-        selectedProposition = -1;
-        selectedCell = null;
-    }
-
-    private void onPropositionClicked(int index) {
-        if (solved || isGameOver) return;
-        if (selectedCell != null) {
-            // a tile of the grid is sent back to the propositions
-            takeBack(selectedCell);
-            return;
-        }
-        if (board.getPropositions()[index] == null) return;
-        selectedProposition = (selectedProposition == index) ? -1 : index;
-        refreshViews();
+    /** The proposition shown at that point of the game area, or -1. */
+    private int propositionAt(float x, float y) {
+        int column = (int) Math.floor((x - panelStartX) / propositionSize);
+        int index = (int) Math.floor((y - panelStartY) / propositionSize) * panelColumns + column;
+        Tile[] propositions = board.getPropositions();
+        return x >= panelStartX && y >= panelStartY && column < panelColumns && index < propositions.length
+                && propositions[index] != null ? index : -1;
     }
 
     private boolean onGameAreaTouch(View v, MotionEvent event) {
@@ -352,18 +326,20 @@ public class WalkerGameActivity extends GameActivity {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownCell = isInGrid(cell) ? cell : null;
+                touchDownProposition = touchDownCell == null ? propositionAt(event.getX(), event.getY()) : -1;
                 return true;
             case MotionEvent.ACTION_UP:
                 Cell down = touchDownCell;
+                int proposition = touchDownProposition;
                 touchDownCell = null;
+                touchDownProposition = -1;
                 Tile[][] content = board.getContent();
-                if (down != null && !down.equals(cell) && content[down.x][down.y] != null && !content[down.x][down.y].isFixed()) {
+                if (proposition >= 0 && isInGrid(cell)) {
+                    putProposition(proposition, cell);
+                } else if (down != null && !down.equals(cell) && content[down.x][down.y] != null && !content[down.x][down.y].isFixed()) {
                     // a placed tile has been dragged
-                    clearSelection();
                     if (isInGrid(cell)) moveOnBoard(down, cell);
                     else takeBack(down);
-                } else if (isInGrid(cell)) {
-                    onCellTapped(cell);
                 }
                 v.performClick();
                 return true;
@@ -371,54 +347,19 @@ public class WalkerGameActivity extends GameActivity {
         return true;
     }
 
-    private boolean onGameAreaDrag(View v, DragEvent event) {
-        switch (event.getAction()) {
-            case DragEvent.ACTION_DRAG_STARTED:
-                return event.getLocalState() instanceof Integer;
-            case DragEvent.ACTION_DROP:
-                Cell cell = drawGrid.getTouchedSquare(event.getX(), event.getY());
-                if (isInGrid(cell)) {
-                    selectedCell = null;
-                    selectedProposition = (Integer) event.getLocalState();
-                    onCellTapped(cell);
-                }
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    private void onCellTapped(Cell cell) {
-        Tile[][] content = board.getContent();
-        Tile target = content[cell.x][cell.y];
-        if (selectedProposition >= 0) {
-            if (target != null && target.isFixed()) {
-                Tools.showToastBackgroundWhite(this, getString(R.string.walker_fixed_tile));
-                return;
-            }
-            if (target != null) {
-                // the tile of the square goes back to the propositions, the selected one takes its place
-                board.remove(cell.x, cell.y);
-            }
-            board.put(cell.x, cell.y, selectedProposition);
-            nbMoves++;
-            clearSelection();
-            afterChange();
-        } else if (selectedCell != null) {
-            if (selectedCell.equals(cell)) {
-                clearSelection();
-                refreshViews();
-            } else {
-                Cell from = selectedCell;
-                clearSelection();
-                moveOnBoard(from, cell);
-            }
-        } else if (target != null && !target.isFixed()) {
-            selectedCell = cell;
-            refreshViews();
-        } else if (target != null) {
+    /** A proposition dropped on a square; the tile that was there goes back to the propositions. */
+    private void putProposition(int index, Cell cell) {
+        Tile target = board.getContent()[cell.x][cell.y];
+        if (target != null && target.isFixed()) {
             Tools.showToastBackgroundWhite(this, getString(R.string.walker_fixed_tile));
+            return;
         }
+        if (target != null) {
+            board.remove(cell.x, cell.y);
+        }
+        board.put(cell.x, cell.y, index);
+        nbMoves++;
+        afterChange();
     }
 
     private void moveOnBoard(Cell from, Cell to) {
@@ -434,7 +375,6 @@ public class WalkerGameActivity extends GameActivity {
     }
 
     private void takeBack(Cell cell) {
-        clearSelection();
         Tile t = board.getContent()[cell.x][cell.y];
         if (t != null && !t.isFixed()) {
             board.remove(cell.x, cell.y);
@@ -488,7 +428,6 @@ public class WalkerGameActivity extends GameActivity {
             hint.setFixed(true);
             board.place(cell.x, cell.y, hint);
             nbHints++;
-            clearSelection();
             afterChange();
             return;
         }

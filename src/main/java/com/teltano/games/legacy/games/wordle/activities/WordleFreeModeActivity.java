@@ -287,14 +287,12 @@ public class WordleFreeModeActivity extends WordleActivity {
     @Override
     boolean isValidateWord(String word) {
         Log.i(TAG, "word to validate " + word);
-        if (solutionsMap == null) return false;
         Set<String> solutions = Objects.requireNonNull(solutionsMap.getOrDefault(word.length(), Collections.emptySet()));
         return !solutions.isEmpty() && solutions.contains(word);
     }
 
     @Override
     boolean isGameFinished() {
-        if (solutionsMap == null) return false;
         int nbKnownWords = solutionsMap.values()
                 .stream()
                 .map(Set::size)
@@ -472,7 +470,6 @@ public class WordleFreeModeActivity extends WordleActivity {
 
     @Override
     Set<String> getSolutionWords() {
-        if (solutionsMap == null) return Collections.emptySet();
         return solutionsMap.values()
                 .stream()
                 .flatMap(Set::stream)
