@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.brimevel.platform.AppManager;
 import com.brimevel.platform.server.ConnectionConstants;
@@ -211,9 +210,7 @@ public class SudokuTest {
             app.await("Aucun joueur trouvé"); // the recent opponents (none yet)
             app.run("type search_et ren", "click search_bt");
             app.await("rene (René)");
-            ListView list = app.driver.current().findViewById(R.id.search_result_list);
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            app.run("click play_bt");
+            app.run("click rene (René)", "click play_bt");
             Activity game = app.driver.current();
             assertTrue(game instanceof SudokuActivity);
             assertEquals("rene (René)", Game.SUDOKU.opponentPlayer.getPseudo());
