@@ -192,11 +192,11 @@ public class Driver {
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             long to = next == 0 ? end : Math.min(end, next > now ? next : now + FRAME_MS);
-            boolean drawing = ShadowChoreographer.isPaused() && animating(windows());
-            if (drawing) to = Math.min(to, now + FRAME_MS);
+            // with frames only as time passes, the time passes a frame at a time, as on a device
+            if (ShadowChoreographer.isPaused()) to = Math.min(to, now + FRAME_MS);
             ShadowSystemClock.advanceBy(Duration.ofMillis(to - now));
             runDueTasks();
-            if (drawing) drawAnimations();
+            if (ShadowChoreographer.isPaused() && animating(windows())) drawAnimations();
         }
     }
 

@@ -6,7 +6,8 @@ import android.util.Log;
  * Turns the raw facts of a game ({@link ScoreParams}) into the points and the success rate stored
  * with its result. Points are earned per challenge achieved and are worth more at higher levels;
  * clues and indications cost points; the success rate is the share of right answers (or, for
- * games without answers, of the indications not used, or all of it for a game played to its end).
+ * games without answers, of the indications not used, or all of it for a game measured by its time
+ * and played to its end).
  */
 public class ScoreManager {
 
@@ -45,8 +46,8 @@ public class ScoreManager {
         } else if (params.getIndicationsAvailable() > 0) {
             int unused = Math.max(0, params.getIndicationsAvailable() - params.getIndicationsUsed());
             score.setSuccessRate(100f * unused / params.getIndicationsAvailable());
-        } else if (score.isGameFinished()) {
-            // a game that counts no answers and was played to its end (a solved grid) succeeded
+        } else if (game != null && game.timeBasedPerformance && score.isGameFinished()) {
+            // a game measured by its time (a grid, a picture) succeeded once played to its end
             score.setSuccessRate(100f);
         }
 
