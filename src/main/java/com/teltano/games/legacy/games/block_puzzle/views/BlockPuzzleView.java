@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * The board of the block puzzle and the pieces on offer beside it. A piece is dragged onto the
- * board, or tapped and then put by tapping the board cell that receives its top-left corner.
+ * board.
  */
 public class BlockPuzzleView extends FrameLayout {
 
@@ -52,12 +52,10 @@ public class BlockPuzzleView extends FrameLayout {
     protected final LinearLayout trayLayout;
     protected final TextView scoreTextView;
     protected final TextView infoTextView;
-    private final List<View> trayViews = new ArrayList<>();
     private final List<GridAdapter> trayAdapters = new ArrayList<>();
     private final int touchSlop;
 
     private List<Piece> pieces = new ArrayList<>();
-    private int selectedPieceIndex = -1;
     private GridView floatingPiece;
     private boolean dragging;
     private float downX;
@@ -96,7 +94,6 @@ public class BlockPuzzleView extends FrameLayout {
         boardGridView.setBackgroundColor(Color.WHITE);
         boardAdapter = new GridAdapter(activity, board);
         boardGridView.setAdapter(boardAdapter);
-        boardGridView.setOnTouchListener(this::onBoardTouch);
         LinearLayout.LayoutParams boardParams = new LinearLayout.LayoutParams(UI_SQUARE_SIZE * boardSize, UI_SQUARE_SIZE * boardSize);
         boardParams.setMargins(UI_SQUARE_SIZE / 2, 0, UI_SQUARE_SIZE / 2, 0);
         content.addView(boardGridView, boardParams);
@@ -139,7 +136,6 @@ public class BlockPuzzleView extends FrameLayout {
     public void setInputEnabled(boolean enabled) {
         inputEnabled = enabled;
         if (!enabled) {
-            selectPiece(-1);
             removeFloatingPiece();
         }
     }
@@ -163,9 +159,7 @@ public class BlockPuzzleView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     public void setPieces(List<Piece> newPieces) {
         pieces = new ArrayList<>(newPieces);
-        selectedPieceIndex = -1;
         trayLayout.removeAllViews();
-        trayViews.clear();
         trayAdapters.clear();
         // the slots share the width beside the board; a piece of MAX_PIECE_SIDE cells fits in a slot
         int nbSlots = Math.max(1, pieces.size());
@@ -179,7 +173,6 @@ public class BlockPuzzleView extends FrameLayout {
             slotParams.setMargins(4, 4, 4, 4);
             trayLayout.addView(slot, slotParams);
             if (piece == null) {
-                trayViews.add(null);
                 trayAdapters.add(null);
                 continue;
             }
@@ -191,7 +184,6 @@ public class BlockPuzzleView extends FrameLayout {
             final int index = i;
             slot.setOnTouchListener((v, event) -> onPieceTouch(index, event));
             pieceView.setOnTouchListener((v, event) -> onPieceTouch(index, event));
-            trayViews.add(slot);
             trayAdapters.add((GridAdapter) pieceView.getAdapter());
         }
     }
@@ -218,16 +210,6 @@ public class BlockPuzzleView extends FrameLayout {
         return pieceView;
     }
 
-    private void selectPiece(int index) {
-        selectedPieceIndex = index;
-        for (int i = 0; i < trayViews.size(); i++) {
-            View slot = trayViews.get(i);
-            if (slot != null) {
-                slot.setBackgroundColor(i == index ? Color.argb(80, 255, 193, 7) : Color.TRANSPARENT);
-            }
-        }
-    }
-
     private boolean onPieceTouch(int index, MotionEvent event) {
         if (!inputEnabled || index >= pieces.size() || pieces.get(index) == null) return true;
         Piece piece = pieces.get(index);
@@ -237,7 +219,6 @@ public class BlockPuzzleView extends FrameLayout {
                 downX = event.getRawX();
                 downY = event.getRawY();
                 dragging = false;
-                selectPiece(index);
                 removeFloatingPiece();
                 floatingPiece = buildPieceView(piece, 1f);
                 floatingPiece.setAlpha(0.8f);
@@ -259,10 +240,8 @@ public class BlockPuzzleView extends FrameLayout {
                     moveFloatingPiece(piece, local[0], local[1]);
                     int[] cell = cellUnderFloatingPiece();
                     removeFloatingPiece();
-                    selectPiece(-1);
                     listener.onPieceDropped(index, cell[0], cell[1]);
                 } else {
-                    // a tap: the piece stays selected until a board cell is tapped
                     removeFloatingPiece();
                 }
                 return true;
@@ -272,18 +251,6 @@ public class BlockPuzzleView extends FrameLayout {
             default:
                 return true;
         }
-    }
-
-    private boolean onBoardTouch(View view, MotionEvent event) {
-        if (!inputEnabled) return true;
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && selectedPieceIndex >= 0) {
-            int col = (int) (event.getX() / UI_SQUARE_SIZE);
-            int row = (int) (event.getY() / UI_SQUARE_SIZE);
-            int index = selectedPieceIndex;
-            selectPiece(-1);
-            listener.onPieceDropped(index, row, col);
-        }
-        return true;
     }
 
     /** The piece is held above the finger, so that it stays visible. */
