@@ -159,8 +159,9 @@ public class Driver {
                     back();
                     break;
                 case "wait":
-                    waitFor(Long.parseLong(parts[1]));
-                    awaitBackgroundWork(Long.parseLong(parts[1]));
+                    long millis = Long.parseLong(parts[1]);
+                    waitFor(millis);
+                    awaitBackgroundWork(millis);
                     break;
                 case "shot":
                     out.println("screenshot: " + shot(parts.length > 1 ? parts[1] : "screen").getPath());
@@ -196,7 +197,7 @@ public class Driver {
             if (ShadowChoreographer.isPaused()) to = Math.min(to, now + FRAME_MS);
             ShadowSystemClock.advanceBy(Duration.ofMillis(to - now));
             runDueTasks();
-            if (ShadowChoreographer.isPaused() && animating(windows())) drawAnimations();
+            if (ShadowChoreographer.isPaused()) drawAnimations();
         }
     }
 
@@ -206,7 +207,7 @@ public class Driver {
      */
     private void drawAnimations() {
         List<View> roots = windows();
-        if (roots.isEmpty()) return;
+        if (roots.stream().noneMatch(Driver::animating)) return;
         View base = roots.get(0);
         if (screen == null || screen.getWidth() != base.getWidth() || screen.getHeight() != base.getHeight()) {
             screen = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
@@ -215,14 +216,12 @@ public class Driver {
         for (View root : roots) root.draw(canvas);
     }
 
-    private static boolean animating(List<View> views) {
-        for (View view : views) {
-            if (view.getAnimation() != null && !view.getAnimation().hasEnded()) return true;
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                List<View> children = new ArrayList<>();
-                for (int i = 0; i < group.getChildCount(); i++) children.add(group.getChildAt(i));
-                if (animating(children)) return true;
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (animating(group.getChildAt(i))) return true;
             }
         }
         return false;
