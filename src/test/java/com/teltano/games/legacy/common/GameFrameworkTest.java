@@ -75,7 +75,9 @@ public class GameFrameworkTest {
 
     @Before
     public void setUp() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr").commit();
+        // a user who has seen the offline onboarding dialog
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lang_alter", "fr")
+                .putBoolean("onboarding_offline_completed", true).commit();
         player = new Person("Jeanne", "Martin", new GregorianCalendar(1950, 3, 12).getTime(), Person.sexf);
         ExtractorGames extractor = new ExtractorGames(context);
         extractor.open();
