@@ -52,6 +52,7 @@ public class GameParamsProvider {
         int gameModes = res.getIdentifier(gameMnemo + "_game_modes", "string", ctx.getPackageName());
         int allPurposeParameter = res.getIdentifier(gameMnemo + "_all_purpose_parameter", "string", ctx.getPackageName());
         int allPurposeDynamicStringParam = res.getIdentifier(gameMnemo + "_all_purpose_dynamic_string_param", "string", ctx.getPackageName());
+        int secondaryGameModes = res.getIdentifier(gameMnemo + "_secondary_game_mode", "string", ctx.getPackageName());
         if (gameModes != 0) {
             String[] modes = res.getString(gameModes).split(",");
             // An existing mode is kept here, but the dynamic string parameter below overwrites it
@@ -70,6 +71,10 @@ public class GameParamsProvider {
             String[] modes = res.getString(allPurposeDynamicStringParam).split(",");
             Game.currentGame.mode = modes[0];
 
+        }
+        // Entries are "key,label"; the first key is the sub-mode (Wordle: line or free).
+        if (secondaryGameModes != 0 && Game.currentGame.subMode == null) {
+            Game.currentGame.subMode = res.getString(secondaryGameModes).split(",")[0];
         }
         //Default to single player
         if (Game.nbPlayer == 0) {

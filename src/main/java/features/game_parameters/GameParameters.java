@@ -574,6 +574,7 @@ public class GameParameters extends AppCompatActivity {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     Game.currentGame.subMode = (String) tab.getTag();
+                    initInstructions();
                 }
 
                 @Override

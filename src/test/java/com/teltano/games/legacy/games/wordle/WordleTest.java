@@ -168,6 +168,14 @@ public class WordleTest {
         assertEquals(1, result.getScore().getScore3());
         // ten words at level 2, less the reveal's clue
         assertEquals(10 * 10 * 2 - 5 * 2, result.getScore().getNbPoints());
+
+        // the tile again, after a game ended at Moyen: its sheet, with each mode's instructions
+        app.run("click Quitter");
+        assertTrue(app.run("click Mot mystère").contains("le bouton Liste les montre"));
+        assertTrue(app.run("click Mots libres").contains("Formez des mots"));
+        app.run("click play_button");
+        app.driver.waitFor(100);
+        assertTrue(app.driver.current() instanceof WordleFreeModeActivity);
     }
 
     @Test
