@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
@@ -211,6 +212,8 @@ public class GameLaunchTest {
 
     @Test
     public void longPress_highlightsTheTile_andThePopupAddsThenRemovesTheFavourite() {
+        // frames only as time passes, as in the start command: the tile's animation ends as time goes on
+        ShadowChoreographer.setPaused(true);
         Person jeanne = user.addProfile("Jeanne");
         user.start();
         String sudoku = title(Game.SUDOKU);
@@ -222,7 +225,7 @@ public class GameLaunchTest {
 
         tapItem(popup, R.id.add_to_favorites);
         assertTrue(stored(jeanne.getId()).getFavoriteGamesList().contains(Game.SUDOKU.mnemonic));
-        String games = user.run("wait 100");
+        String games = user.run("wait 500"); // the popup fades out
         assertTrue(games, games.contains(String.format(context.getString(R.string.user_favorite_games), "Jeanne")));
 
         user.run("longclick " + sudoku, "wait 1000");
