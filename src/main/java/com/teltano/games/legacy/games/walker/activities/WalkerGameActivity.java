@@ -37,9 +37,9 @@ import java.util.ArrayList;
 /**
  * WALKER: the propositions (path tiles) are shown beside an N x N grid. The player drags them onto
  * the grid, from square to square, and out of the grid to take them back, until a path enters on
- * the left edge at the start row and leaves on the right edge at the end row through exactly the expected number of squares. A hint puts the right tile of one square of the
- * path as a fixed clue. The game can be saved and resumed, and played online (the opponent gets
- * the same board).
+ * the left edge at the start row and leaves on the right edge at the end row through exactly the
+ * expected number of squares. A hint puts the right tile of one square of the path as a fixed
+ * clue. The game can be saved and resumed, and played online (the opponent gets the same board).
  */
 public class WalkerGameActivity extends GameActivity {
     private static final String TAG = "WalkerGameActivity";
