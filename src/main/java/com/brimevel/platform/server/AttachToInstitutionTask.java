@@ -80,6 +80,8 @@ public class AttachToInstitutionTask extends AsyncTask<Void, Void, String> {
         Log.d(TAG, " returnCode : " + returnCode);
       } catch (JSONException e) {
         e.printStackTrace();
+        returnCode = 99;
+        requester.onError(99);
       }
     } else {
       requester.onError(18);
