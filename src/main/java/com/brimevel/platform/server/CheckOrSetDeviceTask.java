@@ -83,6 +83,7 @@ public class CheckOrSetDeviceTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 Log.e(TAG, "Failed to instantiate JSON object");
+                requester.onFailure(null, 18);
             }
 
         } else {
