@@ -125,6 +125,7 @@ public class ConsumeCodeTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 Log.e(TAG, "instanciate json exception");
+                requester.onError(99);
 
             }
         } else {
