@@ -132,6 +132,8 @@ public class CreateAccountTask extends AsyncTask<Void, Void, String> {
         Log.e(TAG, " returnCode : " + returnCode);
       } catch (JSONException e) {
         e.printStackTrace();
+        returnCode = 99;
+        requester.onError(returnCode);
       }
     } else {
       requester.onError(18);
