@@ -81,6 +81,7 @@ public class GenericServerRequestAsyncTask extends AsyncTask<Void,Void,String>{
                 Log.d(TAG, resultJson);
             } catch (JSONException e) {
                 e.printStackTrace();
+                requester.onError(18);
             }
         } else {
             requester.onError(18);
