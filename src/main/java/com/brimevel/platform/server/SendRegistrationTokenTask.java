@@ -72,6 +72,7 @@ public class SendRegistrationTokenTask extends AsyncTask<Void, Void, String> {
         Log.d("returnCode", ""+returnCode);
       } catch (JSONException e) {
         e.printStackTrace();
+        requester.onFailure(null,18);
       }
     } else {
       requester.onFailure(null,18);
