@@ -65,6 +65,8 @@ public class SubscriptionTask extends AsyncTask<Void, Void, String> {
 				Log.e(LOG_TAG, " returnCode : " + returnCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnCode = 99;
+				requester.onError(99);
 			}
 		} else {
 			requester.onError(18);
