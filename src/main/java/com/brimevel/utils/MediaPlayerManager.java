@@ -40,8 +40,8 @@ public class MediaPlayerManager {
      * @param resourceId id ressource
      */
     public void initializeMediaPlayer(Context context, int resourceId){
-        // The previous player is reset before its reference is replaced.
-        if (mediaPlayer != null) mediaPlayer.reset();
+        // The previous player is released before its reference is replaced.
+        if (mediaPlayer != null) mediaPlayer.release();
         // create returns null if the resource can't be opened, and isAudioLoaded then reports
         // false.
         mediaPlayer = MediaPlayer.create(context, getMediaPath(context, resourceId));
@@ -52,17 +52,19 @@ public class MediaPlayerManager {
      */
     public void initializeMediaPlayer(String path){
         Log.e("mediaplayer","39");
-        if (mediaPlayer != null) mediaPlayer.reset();
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             Log.e("mediaplayer","42");
-            // If prepare throws, the player stays non-null but unprepared, so isAudioLoaded still
-            // returns true.
+            // If prepare throws, the player is released and set to null, so isAudioLoaded
+            // returns false.
             mediaPlayer.setDataSource("file://" + path);
             Log.e("mediaplayer","45");
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -115,7 +117,11 @@ public class MediaPlayerManager {
             // kept.
             if(mediaPlayer != null && !mediaPlayer.isPlaying() ){
                 Log.e("mediaplayer", "92 ");
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 Log.e("mediaplayer", "94 ");
                 mediaPlayer.reset();
                 Log.e("mediaplayer", "96 ");
@@ -183,8 +189,9 @@ public class MediaPlayerManager {
     public int getDurationAudio(Context context, int id){
         int durationAudio = 0;
         // Uses a separate player, released right after, so the current one is untouched; a
-        // resource that can't be opened makes create return null and this call throw.
+        // resource that can't be opened makes create return null and the duration 0.
         MediaPlayer media =  MediaPlayer.create(context, getMediaPath(context, id));
+        if (media == null) return durationAudio;
         durationAudio = media.getDuration();
         media.release();
         return durationAudio;
@@ -197,6 +204,7 @@ public class MediaPlayerManager {
     public int getDurationAudio(Context context, File file){
         int durationAudio = 0;
         MediaPlayer media =  MediaPlayer.create(context, Uri.fromFile(file));
+        if (media == null) return durationAudio;
         durationAudio = media.getDuration();
         media.release();
         return durationAudio;
