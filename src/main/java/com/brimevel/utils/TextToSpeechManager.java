@@ -64,6 +64,7 @@ public class TextToSpeechManager
             {
                 _textToSpeech.shutdown();
                 _textToSpeech = null;
+                isTTSEngineOn = false;
                 createTextToSpeechInstance(context, locale);//now initialize your text to speech object
             }
         }
@@ -177,7 +178,9 @@ public class TextToSpeechManager
         if (_textToSpeech != null)
         {
             _textToSpeech.shutdown();
+            _textToSpeech = null;
         }
+        isTTSEngineOn = false;
     }
 
     public static void switchLanguage(String language)
