@@ -61,7 +61,31 @@ public class HTTPRequest {
                 + ConnectionConstants.userParam(ConnectionConstants.currentAccount());
         String response = Http.queryServer(url);
         if (response != null && !response.contains("\"error\"")) {
-            prefs.edit().putString(key, "[]").apply();
+            prefs.edit().putString(key, remaining(prefs.getString(key, "[]"), pending)).apply();
+        }
+    }
+
+    private static String remaining(String current, String sent) {
+        try {
+            JSONArray now = new JSONArray(current);
+            JSONArray done = new JSONArray(sent);
+            boolean[] used = new boolean[done.length()];
+            JSONArray left = new JSONArray();
+            for (int i = 0; i < now.length(); i++) {
+                boolean found = false;
+                for (int j = 0; j < done.length() && !found; j++) {
+                    if (!used[j] && String.valueOf(now.get(i)).equals(String.valueOf(done.get(j)))) {
+                        used[j] = true;
+                        found = true;
+                    }
+                }
+                if (!found) {
+                    left.put(now.get(i));
+                }
+            }
+            return left.toString();
+        } catch (JSONException e) {
+            return current.equals(sent) ? "[]" : current;
         }
     }
 
