@@ -171,7 +171,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
     BillingManager billingManager = null;
     private FiltersFragment filtersFragment;
     private FiltersViewModel filtersViewModel;
-    private List<Filter> _selectedFilters;
+    private List<Filter> _selectedFilters = new ArrayList<>();
     private OnboardingViewModel onboardingViewModel;
     private ImageView imageViewFilterButton;
     private Dialog requestPermissionDialog;
@@ -436,8 +436,8 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
                     return;
                 }
                 Game.currentGame = Game.getGameByMnemo(value);
-                Log.e(TAG, "BREAK_TIME_ : " + Game.currentGame.mnemonic);
                 if (Game.currentGame != null) {
+                    Log.e(TAG, "BREAK_TIME_ : " + Game.currentGame.mnemonic);
                     // Games that need a connection are blocked offline with a toast.
                     if (Game.currentGame.needsConnection && !Http.isOnline(getApplicationContext())) {
                         Tools.showToastBackgroundWhite(getApplicationContext(), getString(R.string.network_error));
@@ -1064,7 +1064,7 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
                         Log.d("period", "lastSynchroDate = " + date + " | now = " + now + " | period = " + period.getHours());
                         // The period is split into fields: 30 hours is 1 day and 6 hours, so it
                         // triggers a synchro, while 5 hours does not.
-                        if (period.getHours() >= 6 || period.getDays() >= 1 || period.getWeeks() >= 1)
+                        if (period.getHours() >= 6 || period.getDays() >= 1 || period.getWeeks() >= 1 || period.getMonths() >= 1 || period.getYears() >= 1)
                             need = true;
                         if (need || essential) {
                             Log.e(TAG, "Autosynchro : " + essential);
@@ -1756,7 +1756,9 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
     }
 
     public void showDailyGameBadge() {
-        String dailyMnemo = new GameSelector(this).getDailyGameMnemo().toLowerCase();
+        String dailyMnemo = new GameSelector(this).getDailyGameMnemo();
+        if (dailyMnemo == null) return;
+        dailyMnemo = dailyMnemo.toLowerCase();
         int gameViewId = getResources().getIdentifier("game_" + dailyMnemo, "id", getPackageName());
         // The id is 0 when the layout has no view named game_<mnemonic>; no badge is added then.
         if (gameViewId != 0) {
@@ -1858,8 +1860,8 @@ public class MenuAppliActivity extends MainActivity implements SynchroFinishInte
 
     private void safelyDismissDialog(Dialog dialog) {
         try {
-            // Dismisses only a showing dialog, and only when the activity is not finishing.
-            if (dialog != null && dialog.isShowing() && !isFinishing()) {
+            // Dismisses only a showing dialog.
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
         } catch (Exception e) {
