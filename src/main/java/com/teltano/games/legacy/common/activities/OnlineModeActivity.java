@@ -531,11 +531,11 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 	}
 
 	/**
-	 * Case-insensitive substring match on the last search text. This requires players to be
-	 * non-null.
+	 * Case-insensitive substring match on the last search text. A null players list gives no
+	 * match.
 	 */
 	private Player[] filter(){
-		ArrayList<Player> allPlayers = new ArrayList<Player>(Arrays.asList(players));
+		ArrayList<Player> allPlayers = new ArrayList<Player>(Arrays.asList(players != null ? players : new Player[0]));
 		ArrayList<Player> learners = new ArrayList<Player>();
 		for(Player player : allPlayers){
 			if(player.getPseudo().toLowerCase().contains(research.toLowerCase())){
@@ -551,7 +551,7 @@ public class OnlineModeActivity extends Activity implements GenericServerRequest
 	 * added after them.
 	 */
 	private Player[] searchPlayer(Player[] receivedPlayers){
-		ArrayList<Player> currentList = new ArrayList<Player>(Arrays.asList(players));
+		ArrayList<Player> currentList = new ArrayList<Player>(Arrays.asList(players != null ? players : new Player[0]));
 		ArrayList<Player> receivedList = new ArrayList<Player>(Arrays.asList(receivedPlayers));
 		ArrayList<Player> finalList = new ArrayList<>();
 
