@@ -128,6 +128,7 @@ public class DatabaseHelperResources extends SQLiteOpenHelper {
 			try{
 				Cursor cursor = db.query(questionTables[i], null, null, null, null, null, null);
 				String[] columnNames = cursor.getColumnNames();
+				cursor.close();
 				columnExists = false;
 				boolean audioExists = false;
 
@@ -214,6 +215,7 @@ public class DatabaseHelperResources extends SQLiteOpenHelper {
 
 		Cursor cursor = db.query("audioDescription", null, null, null, null, null, null);
 		String[] columnNames = cursor.getColumnNames();
+		cursor.close();
 		boolean titleExtraLangExists = false;
 		boolean imageAssoExists = false;
 		for(int x = 0; x < columnNames.length; x++) {
@@ -257,6 +259,8 @@ public class DatabaseHelperResources extends SQLiteOpenHelper {
 			if (c != null && c.getCount()>0) {
 				alc.set(0,c);
 				c.moveToFirst();
+			} else if (c != null) {
+				c.close();
 			}
 			return alc ;
 		} catch(SQLException sqlEx){
