@@ -197,9 +197,8 @@ public class ScoreFragmentTabs extends FragmentActivity {
         gameAdapter = new ScoreGameListAdapter(this, tabsGame);
 
         String mnemoGameSelected;
-        // The intent's mnemonic takes priority over Game.currentGame, which only sets the initial
-        // position. selectGame and the highlighted item are set here only when the intent supplied
-        // one.
+        // The intent's mnemonic takes priority over Game.currentGame. selectGame and the highlighted
+        // item are set here whenever either one supplied a mnemonic.
         if (gameMnemoIntent!=null) {
             mnemoGameSelected = gameMnemoIntent;
         } else if (Game.currentGame != null) {
@@ -208,7 +207,7 @@ public class ScoreFragmentTabs extends FragmentActivity {
             mnemoGameSelected = null;
         }
         currentPosition = getCurrentPositionGame(mnemoGameSelected);
-        if (gameMnemoIntent!=null) {
+        if (mnemoGameSelected!=null) {
             gameAdapter.selectItem(currentPosition);
             selectGame = Game.getGameByMnemo(tabsGame.get(currentPosition));
             if (selectGame == null) {
@@ -240,11 +239,12 @@ public class ScoreFragmentTabs extends FragmentActivity {
         RadioGroup rgFilterGame = findViewById(R.id.filter_games_radio_group);
         rgFilterGame.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.filter_games_all) {
+                selectGeneralStatistics();
                 filterGames = FilterGames.ALL;
             } else if (checkedId == R.id.filter_games_thinks) {
-                // THINKS and MOVES first jump back to position 0, because the rebuilt list can be
-                // shorter than the current index. Index 0 is GENERAL_STATS in every list, so it is
-                // always valid.
+                // Every filter first jumps back to position 0, because the rebuilt list can be
+                // shorter than the current index or name another tab there. Index 0 is
+                // GENERAL_STATS in every list, so it is always valid.
                 selectGeneralStatistics();
                 filterGames = FilterGames.THINKS;
             } else if (checkedId == R.id.filter_games_moves) {
