@@ -260,6 +260,16 @@ public enum Game {
         return -1;
     }
 
+    private int indexInSequence(Class<?> cls) throws ClassNotFoundException {
+        int index = indexOfNavigationClass(cls);
+        for (int i = 0; index < 0 && i < navClasses.length; i++) {
+            if (applySequenceManager(navClasses[i].getActivityClass()).getName().equals(cls.getName())) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
     private static Class<?> applySequenceManager(Class<?> next) throws ClassNotFoundException {
         if (sequenceManager == null) {
             return next;
@@ -280,7 +290,7 @@ public enum Game {
      * The screen that follows current in the chain, as the sequence manager maps it.
      */
     public Class<?> getNextActivity(Class<?> current) throws ClassNotFoundException {
-        int index = indexOfNavigationClass(current);
+        int index = indexInSequence(current);
         if (index < 0) {
             throw new ClassNotFoundException(current.getName() + " is not in the navigation chain of " + mnemonic);
         }
@@ -290,13 +300,16 @@ public enum Game {
         return applySequenceManager(navClasses[index + 1].getActivityClass());
     }
 
-    /** The screen before current in the chain, or null when current is the first or unknown. */
+    /** The screen before current in the chain, as the sequence manager maps it, or null when there is none or current is unknown. */
     public Class<?> getPreviousActivity(Class<?> current) throws ClassNotFoundException {
-        int index = indexOfNavigationClass(current);
-        if (index <= 0) {
-            return null;
+        int index = indexInSequence(current);
+        for (int i = index - 1; i >= 0; i--) {
+            Class<?> mapped = applySequenceManager(navClasses[i].getActivityClass());
+            if (!mapped.getName().equals(current.getName()) && indexOfNavigationClass(mapped) < index) {
+                return mapped;
+            }
         }
-        return navClasses[index - 1].getActivityClass();
+        return null;
     }
 
     /**
