@@ -148,8 +148,9 @@ public class GameParameters {
 		Game.resolveResources(context);
 		// Any parse, lookup or number-format error ends the loop and is dropped by the catch
 		// below. Settings applied before the error remain.
+		XmlResourceParser xrp = null;
 		try {
-			XmlResourceParser xrp = context.getResources().getXml(R.xml.game_parameters);
+			xrp = context.getResources().getXml(R.xml.game_parameters);
 	
 			int eventType;
 			eventType = xrp.getEventType();
@@ -193,8 +194,10 @@ public class GameParameters {
 			      }
 			      eventType = xrp.next();
 			}
+			xrp.close();
 		}
 		catch (Exception e) {
+			if (xrp != null) xrp.close();
 			
 		}
 	}
