@@ -262,6 +262,7 @@ public class Instruction {
         } else if (game == Game.SNAKE) {
             duration = 3;
         } else if (game == Game.GEO_LOCAL) {
+            imagesInstructions.recycle();
             if (game.allPurposeParameter == 1) {
                 textInstructions = context.getResources().getStringArray(R.array.geo_nameit_instructions);
                 imagesInstructions = context.getResources().obtainTypedArray(R.array.geo_nameit_instructions_images);
