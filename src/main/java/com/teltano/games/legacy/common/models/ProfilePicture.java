@@ -55,8 +55,9 @@ public class ProfilePicture {
         pictureName = "FamilyJoe_" + Person.currentPerson.getServerId() + ".jpeg"; //same format for pictures save locally
         final File file = new File(path, pictureName);
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // JPEG at quality 100. The saved format is always JPEG, whatever the source.
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -64,6 +65,14 @@ public class ProfilePicture {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         // notify system when file is available
