@@ -48,9 +48,9 @@ public class GenericServerRequestAsyncTask extends com.brimevel.platform.server.
             Log.d("GenericSerReqAsyncT", url);
 
             response = Http.queryServer(url);
-            // The status becomes "sent" whatever the response is, null included, as long as
-            // queryServer does not throw.
-            if(taskType.equals(TASK_SYNCHRO_RESULT) || taskType.equals(TASK_UPDATE_RESULT)) {
+            // The status becomes "sent" only when queryServer returns a non-null response
+            // without throwing.
+            if(response != null && (taskType.equals(TASK_SYNCHRO_RESULT) || taskType.equals(TASK_UPDATE_RESULT))) {
                 extractor.open();
                 extractor.setStatus(result, "sent");
                 extractor.close();
