@@ -199,6 +199,27 @@ public class SynchronizationTest {
         assertTrue(games, games.contains(app.context.getString(com.teltano.games.R.string.tab_title_games)));
     }
 
+    @Test
+    public void serverUnreachable_theResultStaysToBeSent() throws Exception {
+        signInJeanne(null, "visit");
+        Person lucie = addLucie();
+        app.start();
+        ExtractorGames db = new ExtractorGames(app.context);
+        db.open();
+        Score score = new Score();
+        score.setNbPoints(17);
+        score.setGameFinished();
+        db.insertResult(new Result(lucie.getId(), Game.SUDOKU.gameNumber, score));
+        db.close();
+
+        app.server.stop();
+        app.run("click nav_settings", "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
+                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
+        db.open();
+        assertEquals(1, db.getResultsWithPersonServerId().length);
+        db.close();
+    }
+
     private static GridView findGrid(List<View> windows) {
         for (View root : windows) {
             GridView grid = findGrid(root);

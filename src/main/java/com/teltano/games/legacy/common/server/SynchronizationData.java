@@ -133,11 +133,11 @@ public class SynchronizationData extends Synchronization
                 // A result with no query URL is skipped and its status is left unchanged.
                 if (query != null) {
                     String response = Http.queryServer(query);
-                    // The status is set before the response is checked, so a null or unparsable
-                    // response still leaves the result marked "sent".
-                    extractor.setStatus(result, "sent"); // in any case the result has been sent to server
+                    // The status is set only when a response arrived; an unparsable response
+                    // still leaves the result marked "sent".
                     Log.d("serverResponse", ""+response);
                     if (response != null) {
+                        extractor.setStatus(result, "sent"); // the result has reached the server
                         try {
                             manageServerResponseResult(new JSONObject(response), result, extractor, saveResultsToServer);
                         } catch (JSONException e) {
