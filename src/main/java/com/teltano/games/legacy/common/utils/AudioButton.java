@@ -88,6 +88,7 @@ public class AudioButton extends ColorizableButton {
             Log.e(TAG, "SoundInstruction : " + soundInstruction +"exist");
             this.instructionsArray = instructionsArray;
             setVisibility(VISIBLE);
+            setEnabled(true);
         } else {
             Log.e(TAG, "SoundInstruction : " + soundInstruction +" doesn't exist");
             setVisibility(GONE);
