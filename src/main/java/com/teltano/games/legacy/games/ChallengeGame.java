@@ -67,7 +67,7 @@ public class ChallengeGame<T extends Challenge> {
     /** The challenge of the player's current round, null when the player has finished. */
     public T getNextChallenge(int player) {
         int round = roundPlayer[player];
-        if (challenges == null || round >= challenges.length) {
+        if (challenges == null || round >= playableRounds()) {
             return null;
         }
         return challenges[round];
