@@ -1042,9 +1042,10 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 				chronometer = new Chronometer(this);
 			}
 
-            // A new handler is created on each resume. pauseGame clears the current one's
-            // callbacks, so only one tick chain runs as long as every resume is paired with a
-            // pause.
+            // A new handler is created on each resume, after the previous one's callbacks are
+            // cleared, so only one tick chain runs even when a resume follows another.
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             final Runnable r = new Runnable() {
                 public void run() {
@@ -1456,6 +1457,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 		Log.d(TAG, "Awarded trophies to notify" + "\n" + stringToLog);
 
 		MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_win_final);
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		mediaPlayer.start();
 
 		// Sorted before the views are built so trophies appear in trophyComparator order.
@@ -1555,7 +1557,7 @@ public abstract class GameActivity extends Activity implements SubscriptionInter
 				new GenericServerRequestAsyncTask(this, "updateResult", url, extractor, result)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
-		}  catch (UnsupportedEncodingException e) {
+		}  catch (UnsupportedEncodingException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		extractor.close();
