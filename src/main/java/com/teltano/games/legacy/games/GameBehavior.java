@@ -60,7 +60,7 @@ public class GameBehavior implements GameBehaviorInterface {
 		// plurals passed as the fallback id.
 		int nbPointsStringRes =
 				  Tools.getResourceIdByName(context,
-							 "performance_type_" + Game.currentGame.mnemonic.toLowerCase(),
+							 "performance_type_" + Game.currentGame.mnemonic.toLowerCase(Locale.ROOT),
 							 R.plurals.performance_type_points,
 							 "plurals");
 		boolean timeBasedPerformance = Game.currentGame.timeBasedPerformance;
