@@ -153,6 +153,7 @@ public class GameImage
 			for(GameImage gameImage : gameImages ){
 				Log.d("GameImage", gameImage.toString() );
 			}
+			return new String[]{ gameImages[rightAnswer].title };
 		}
 
 		for(int i=0; i <nb; ++i){
