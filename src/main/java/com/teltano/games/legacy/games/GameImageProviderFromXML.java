@@ -8,6 +8,7 @@ import com.teltano.stimart.utils.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class GameImageProviderFromXML extends GameImageProvider {
 
         // On parse le XML grâce aux balises définies.
         String levelString = Integer.toString(level);
+        Reader xmlReader = null;
         try {
             // appel sans le flag du package et sans l'extension à préciser
             int xmlResId = context.getResources().getIdentifier(xmlName, "xml", context.getPackageName());
@@ -55,7 +57,7 @@ public class GameImageProviderFromXML extends GameImageProvider {
                 xmlPP = factory.newPullParser();
                 File xmlFile = new File(AppResourcesManager.getAppResourcesManager().getPathXml()  + xmlName + ".xml");
                 FileInputStream fileis = new FileInputStream(xmlFile);
-                Reader xmlReader = new InputStreamReader(fileis);
+                xmlReader = new InputStreamReader(fileis);
                 xmlPP.setInput(xmlReader);
             }
 
@@ -86,9 +88,9 @@ public class GameImageProviderFromXML extends GameImageProvider {
                             // Lire l'attribut "level"
                             String levelAttribute = xmlPP.getAttributeValue(null, "level");
                             // Every entry is selected when level 0 is asked, when there is no
-                            // level attribute, or when the attribute is "0". Otherwise matching is
-                            // by substring, so "1,3" is selected for levels 1 and 3.
-                            isLevelToGet = (level == 0 || levelAttribute == null || levelAttribute.equals("0") || levelAttribute.indexOf(levelString) != -1);
+                            // level attribute, or when the attribute is "0". Otherwise the attribute
+                            // is read as a list of levels, so "1,3" is selected for levels 1 and 3.
+                            isLevelToGet = (level == 0 || levelAttribute == null || levelAttribute.equals("0") || containsLevel(levelAttribute, levelString));
 
                             // Fields are reset for each selected entry, so a missing child tag
                             // leaves null instead of the previous entry's value.
@@ -140,6 +142,13 @@ public class GameImageProviderFromXML extends GameImageProvider {
                 eventType = xmlPP.next();
             }
         } catch(Exception e) {
+        } finally {
+            if (xmlReader != null) {
+                try {
+                    xmlReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Entries read before a parse or I/O error are still returned. No kept entry gives null,
         // not an empty array.
@@ -153,6 +162,15 @@ public class GameImageProviderFromXML extends GameImageProvider {
             i++;
         }
         return result;
+    }
+
+    private static boolean containsLevel(String levelAttribute, String levelString) {
+        for (String part : levelAttribute.split("[^-0-9]+")) {
+            if (part.equals(levelString)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean existsImage(String imageFilename) {
