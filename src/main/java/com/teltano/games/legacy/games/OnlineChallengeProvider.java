@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Loads challenge questions for the current game and person from the server. It reports success or
  * failure to the hosting GameActivity on the UI thread.
@@ -70,16 +72,20 @@ public class OnlineChallengeProvider implements ChallengeProvider {
                 // success.
                 if (json.optString("error").equals("")) {
                     // A game object without an id gives -1, which is reported with code 18. A
-                    // reply with no "game" object throws and ends in the catch below, returning
-                    // null without calling onError.
+                    // reply with no "game" object throws and ends in the catch below, which
+                    // reports code 18 and returns null.
                     Game.currentGame.onlineGameId = json.getJSONObject("game").optInt("id", -1);
                     if (Game.currentGame.onlineGameId != -1) {
-                        // Extra data is read and the activity notified before the questions are
-                        // parsed.
+                        // Extra data is read and the questions parsed before the activity is
+                        // notified.
                         getAdditionalDatasWithJson(json);
-                        onSuccess(json);
                         JSONArray questionsJSON = json.getJSONArray("questions");
                         ChallengeQuestion[] challengeQuestions = jsonToChallenges(questionsJSON, groupQuestionAmount);
+                        if (challengeQuestions == null) {
+                            onError(18);
+                            return null;
+                        }
+                        onSuccess(json);
                         challengeQuestions = ChallengeQuestion.randomizeAnswers(challengeQuestions);
                         return challengeQuestions;
                     }
@@ -93,6 +99,7 @@ public class OnlineChallengeProvider implements ChallengeProvider {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(18);
             }
             return null;
         }
@@ -103,27 +110,26 @@ public class OnlineChallengeProvider implements ChallengeProvider {
 
     /**
      * Converts a JSONArray of questions into an array of ChallengeQuestion used in the game
-     * If the JSON array length is smaller than returnedQuestionAmount, the return value is null
+     * If fewer than returnedQuestionAmount questions can be parsed, the return value is null
      * @param questionsJSON a JSONArray containing all the questions of the game in JSON
      * @param returnedQuestionAmount
      * @return an array of ChallengeQuestion used in the game
      */
 
     protected ChallengeQuestion[] jsonToChallenges(JSONArray questionsJSON, int returnedQuestionAmount) {
-        // An entry that fails to parse stays null but still counts toward the length check, so the
-        // result can hold null slots. All entries are returned, not only returnedQuestionAmount of
-        // them.
-        ChallengeQuestion[] challenges = new ChallengeQuestion[questionsJSON.length()];
-        for (int i = 0; i < challenges.length; i++) {
+        // An entry that fails to parse is skipped and does not count toward the length check.
+        // All parsed entries are returned, not only returnedQuestionAmount of them.
+        ArrayList<ChallengeQuestion> challenges = new ArrayList<ChallengeQuestion>();
+        for (int i = 0; i < questionsJSON.length(); i++) {
             try {
-                challenges[i] = new ChallengeQuestion(questionsJSON.getJSONObject(i));
+                challenges.add(new ChallengeQuestion(questionsJSON.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (challenges.length < returnedQuestionAmount)
+        if (challenges.size() < returnedQuestionAmount)
             return null;
-        return challenges;
+        return challenges.toArray(new ChallengeQuestion[challenges.size()]);
     }
 
     /**
