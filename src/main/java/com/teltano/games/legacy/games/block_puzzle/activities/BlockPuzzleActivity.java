@@ -279,7 +279,7 @@ public class BlockPuzzleActivity extends GameActivity {
                     + getString(R.string.dialog_playagain_message);
         else {
             if (!isVersusMode())
-                si.scoreMessage = getResources().getString(R.string.block_puzzle_you) + " " + blockPuzzleController.getBlockPuzzleGame().getTotalScore() + " " + getResources().getQuantityString(R.plurals.numberOfPoints, blockPuzzleController.getBlockPuzzleGame().getWinnerPlayers().get(0).getScorePoint()) + "\n"
+                si.scoreMessage = getResources().getString(R.string.block_puzzle_you) + " " + blockPuzzleController.getBlockPuzzleGame().getTotalScore() + " " + getResources().getQuantityString(R.plurals.numberOfPoints, blockPuzzleController.getBlockPuzzleGame().getTotalScore()) + "\n"
                         + getString(R.string.dialog_playagain_message);
             else {
                 if (blockPuzzleController.getBlockPuzzleGame().getWinnerPlayers().size() == 1) {
