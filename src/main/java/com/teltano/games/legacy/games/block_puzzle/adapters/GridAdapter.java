@@ -28,9 +28,9 @@ public class GridAdapter extends BaseAdapter {
 
     private int[][] board;
     /**
-     * Static, so each new adapter replaces the inflater used by all instances.
+     * Per instance, so each adapter uses the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Piece piece = null;
     private boolean isForPiece = false;
     private boolean canPlacePiece = true;
