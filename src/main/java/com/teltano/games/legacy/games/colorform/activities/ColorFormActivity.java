@@ -277,7 +277,6 @@ public class ColorFormActivity extends ColorAndShapeActivity implements View.OnC
         // This animator changes no property and only serves to time the listener. The fade starts
         // with it, and the hide and re-enable follow after delayWrongAnswer.
         selectedImageView.animate().setDuration(delayWrongAnswer).setListener(listener).start();
-        SoundsManager.getInstance().playSoundForWrongAnswer();
     }
 
     private void endOfRound() {
