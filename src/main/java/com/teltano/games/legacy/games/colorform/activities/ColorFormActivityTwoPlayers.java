@@ -294,6 +294,7 @@ public class ColorFormActivityTwoPlayers extends ColorFormActivity implements Vi
         // it as right.
         card.setCardBackgroundColor(getResources().getColor(R.color.buttons_wrong));
 
+        boolean endOfRoundPosted = false;
         for (int i = 0; i < nbShapes; i++) {
             if (currentChallenge
                     .getOption(i)
@@ -305,11 +306,15 @@ public class ColorFormActivityTwoPlayers extends ColorFormActivity implements Vi
                 final int indexRight = i;
                 final Handler handler = new Handler();
 
-                // One delayed callback is posted per valid option, and each one calls endOfRound,
-                // so a challenge with several valid options advances the round once per valid
-                // option.
+                final boolean callEndOfRound = !endOfRoundPosted;
+                endOfRoundPosted = true;
+
+                // One delayed callback is posted per valid option, and only the first one calls
+                // endOfRound, so the round advances once whatever the number of valid options.
                 handler.postDelayed(() -> {
-                    endOfRound(player);
+                    if (callEndOfRound) {
+                        endOfRound(player);
+                    }
                     ((CardView) answerImageViews[player][index].getParent().getParent())
                             .setCardBackgroundColor(Color.WHITE);
                     ((CardView) answerImageViews[player][indexRight].getParent().getParent())
