@@ -7,6 +7,8 @@ import com.teltano.games.legacy.common.models.Game;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -25,6 +27,8 @@ public class LettersObtain {
 	protected int num_random_button;
 	// indices of pre-filled letters
 	protected int[] index_pre_fill;
+	// lines of the library, kept so the word can be picked after the stream is read
+	private List<String> library_lines = new ArrayList<String>();
 
 	// parameters initialization
 	// params[0] : min
@@ -33,7 +37,7 @@ public class LettersObtain {
 	// characters
 	// params[3] : the start point (line) of word which have more than 8
 	// characters
-	protected int[] lib_params = libraryTreat();
+	protected int[] lib_params;
 
 	/**
 	 * The level is read once from the current game, so later level changes don't affect this
@@ -41,6 +45,7 @@ public class LettersObtain {
 	 */
 	public LettersObtain(InputStream inin) {
 		this.libraryInputStream = inin;
+		lib_params = libraryTreat();
 		level = Game.currentGame.level;
 		obtainWord();
 	}
@@ -59,7 +64,7 @@ public class LettersObtain {
 
 	public String obtainWord() {
 		this.word = level();
-		if (word.equals(""))
+		if (word == null || word.equals(""))
 			Log.d("Word Error : ", "Can't get a valid word ! ");
 		return this.word;
 	}
@@ -83,8 +88,8 @@ public class LettersObtain {
 			index_pre_fill = new int[2];
 			// first display of the first and last letters
 			index_pre_fill[0] = 0;
-			// The index is length minus 2, e.g. 5 for a seven-character word.
-			index_pre_fill[1] = word.length() - 2;
+			// The index is length minus 1, e.g. 6 for a seven-character word.
+			index_pre_fill[1] = word.length() - 1;
 
 			break;
 		case 3:
@@ -94,9 +99,9 @@ public class LettersObtain {
 			index_pre_fill = new int[3];
 			// first display of the first, middle and last letters
 			index_pre_fill[0] = 0;
-			index_pre_fill[1] = word.length() - 2;
+			index_pre_fill[1] = word.length() - 1;
 
-			index_pre_fill[2] = 3;
+			index_pre_fill[2] = word.length() / 2;
 
 			break;
 		// Any other level leaves the button count and pre-fill indices unchanged (0 and null on
@@ -134,10 +139,6 @@ public class LettersObtain {
 		}
 
 		try {
-			// read the library words
-			InputStreamReader inputreader = new InputStreamReader(libraryInputStream);
-			BufferedReader buffreader = new BufferedReader(inputreader);
-
 			if (range_min > 0 && range_max > 0) {
 				// a random number for get a specific word in level range
 				Random rd = new Random();
@@ -152,7 +153,7 @@ public class LettersObtain {
 			for (int i = 1; i <= n; i++) {
 				// If n stays -1 no line is read and word stays null; if the stream ends before
 				// line n, word becomes null.
-				line = buffreader.readLine();
+				line = i <= library_lines.size() ? library_lines.get(i - 1) : null;
 				word = line;
 			}
 			Log.d("Test Info :; ", "n = " + n + ", word = " + word);
@@ -186,6 +187,7 @@ public class LettersObtain {
 		boolean not_found_medium = true;
 		try {
 			while ((line = buffreader.readLine()) != null) {
+				library_lines.add(line);
 				max++;
 				// read line by line and find the first word contain more than 5
 				// letters
