@@ -1,6 +1,7 @@
 package com.teltano.games.legacy.games.lostpoem.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.teltano.games.R;
 import com.teltano.games.legacy.common.models.Game;
@@ -122,10 +123,12 @@ public class LostText {
         ArrayList<LostText> result = new ArrayList<>();
         XmlPullParser parser;
         InputStreamReader reader = null;
+        XmlResourceParser resParser = null;
         int resId = context.getResources().getIdentifier(name.toLowerCase(Locale.ROOT), "xml", context.getPackageName());
         try {
             if (resId != 0) {
-                parser = context.getResources().getXml(resId);
+                resParser = context.getResources().getXml(resId);
+                parser = resParser;
             } else {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 parser = factory.newPullParser();
@@ -167,6 +170,9 @@ public class LostText {
         } catch (IOException e) {
             throw new XmlPullParserException("Cannot read " + name + ": " + e.getMessage());
         } finally {
+            if (resParser != null) {
+                resParser.close();
+            }
             if (reader != null) {
                 try {
                     reader.close();
