@@ -76,9 +76,9 @@ public class Element {
             try{
                 int dragonflyHeight = (int) context.getResources().getDimension(R.dimen.dp100);
                 int dragonflyWidth = (int) context.getResources().getDimension(R.dimen.dp200);
-                // LayoutParams takes width first, so the horizontal size is dp100 wide by dp200
+                // LayoutParams takes width first, so the horizontal size is dp200 wide by dp100
                 // tall.
-                imageParams = new RelativeLayout.LayoutParams(dragonflyHeight, dragonflyWidth);
+                imageParams = new RelativeLayout.LayoutParams(dragonflyWidth, dragonflyHeight);
             } catch (Exception e){
                 // Fallback is raw pixels, not dp.
                 imageParams = new RelativeLayout.LayoutParams(200, 160);
