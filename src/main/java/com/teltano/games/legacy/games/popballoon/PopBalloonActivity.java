@@ -209,24 +209,28 @@ public class PopBalloonActivity extends GameActivity {
         }
     }
 
+    /** Starts the next wave, or ends the game, once every sprite of the wave is done. */
+    private final Runnable nextWave = () -> {
+        if (isGameOver || isFinishing()) return;
+        if (currentChallengeRound >= nbChallenges) {
+            endGame();
+        } else {
+            nextRoundGame();
+            newWave();
+        }
+    };
+
     private void elementDone() {
         nbElementsDone++;
         if (nbElementsDone < elements.size()) return;
-        handler.postDelayed(() -> {
-            if (isGameOver || isFinishing()) return;
-            if (currentChallengeRound >= nbChallenges) {
-                endGame();
-            } else {
-                nextRoundGame();
-                newWave();
-            }
-        }, 800);
+        handler.postDelayed(nextWave, 800);
     }
 
     @Override
     protected void pauseGame() {
         super.pauseGame();
         handler.removeCallbacks(frame);
+        handler.removeCallbacks(nextWave);
         lastFrame = 0;
     }
 
@@ -234,6 +238,10 @@ public class PopBalloonActivity extends GameActivity {
     public void resumeGame() {
         super.resumeGame();
         if (isGameOver || sky == null || elements.isEmpty()) return;
+        if (nbElementsDone >= elements.size()) {
+            handler.removeCallbacks(nextWave);
+            handler.postDelayed(nextWave, 800);
+        }
         startFrames();
     }
 
