@@ -127,8 +127,8 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
         final PuzzleActivity ctx = this;
         final GamePersonInfo savedPuzzleInfo = GameActivity.getSavedDataForGame(Person.currentPerson, Game.currentGame.level, this);
         // Running this on its own thread keeps the network query in getOnlinePuzzle off the main
-        // thread, where Android refuses network access. The join below still makes initialize wait
-        // for it.
+        // thread, where Android refuses network access. The views are built on the UI thread once
+        // it has finished.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                 if (!Game.currentGame.isNewGame && savedPuzzleInfo != null) {
                     Log.d(TAG, savedPuzzleInfo.getInfo1());
 
-                    String[] infos = savedPuzzleInfo.getInfo1().split("#");
+                    String[] infos = splitSavedInfo(savedPuzzleInfo.getInfo1());
                     // The saved order must have no more than NB_COLS * NB_ROWS entries for the
                     // current level; fewer entries leave the trailing slots at 0.
                     int nbImages = NB_COLS * NB_ROWS;
@@ -169,7 +169,7 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                 }
                 else {
                     if(savedPuzzleInfo != null) {
-                        String[] infos = savedPuzzleInfo.getInfo1().split("#");
+                        String[] infos = splitSavedInfo(savedPuzzleInfo.getInfo1());
                         setResultInterrupted(Integer.valueOf(infos[2].trim()));
                     }
 
@@ -187,6 +187,9 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                         else
                             currentGameImage = ChooseImageActivity.puzzlesByLevel[rank];
                     }
+                    // onError has already been reported when no image could be obtained.
+                    if (currentGameImage == null)
+                        return;
                     currentGameImage.flagName = "flag_"+ AppManager.getAppManager().getMainLang();
                     Log.e(TAG, "run: "+currentGameImage.flagName);
                     if (Game.getBilingualManager() != null) {
@@ -194,22 +197,35 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                     }
                     time = 0;
                 }
+                // The following calls need the infos read above, so they run on the UI thread
+                // once this thread has them.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        durationAnim = (int) (getResources().getInteger(R.integer.duration_puzzle_anim));
+                        durationWait = (int) (getResources().getInteger(R.integer.duration_puzzle_quizzle_wait_anim));
+
+                        initViews();
+                        PuzzleActivity.super.initialize();
+                    }
+                });
             }
         });
         thread.start();
+    }
 
-        // Use join to wait until thread is terminated, needed as we need infos from saved game in following calls.
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        durationAnim = (int) (getResources().getInteger(R.integer.duration_puzzle_anim));
-        durationWait = (int) (getResources().getInteger(R.integer.duration_puzzle_quizzle_wait_anim));
-
-        initViews();
-        super.initialize();
+    private static String[] splitSavedInfo(String info) {
+        int first = info.indexOf('#');
+        int last = info.lastIndexOf('}');
+        if (first < 0 || last < first)
+            return info.split("#");
+        // ids[0] is the empty text before the first id separator.
+        String[] ids = info.substring(last + 1).split("#");
+        String[] infos = new String[ids.length + 1];
+        infos[0] = info.substring(0, first);
+        infos[1] = info.substring(first + 1, last + 1);
+        System.arraycopy(ids, 1, infos, 2, ids.length - 1);
+        return infos;
     }
 
     private void getOnlinePuzzle() {
@@ -249,6 +265,7 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                             for (int n = 0; n < info1.length; n++) {
                                 currentImageOrder[n] = Integer.parseInt(info1[n]);
                             }
+                        }
                             try {
                                 JSONObject jsonImage = reader.getJSONObject("gameImage");
                                 this.currentGameImage = new GameImage(jsonImage);
@@ -264,14 +281,15 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onError(18);
                             }
-                        }
                     }
                 }
                 Log.d(TAG, content);
                 Log.d(TAG, " returnCode : " + returnCode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(18);
             }
         } else {
             onError(18);
@@ -535,7 +553,8 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                         public void onAnimationEnd(Animation animation) {
                             imageViews[j1Final][i1Final].setVisibility(View.VISIBLE);
                             imageViews[j0L][i0L].setVisibility(View.VISIBLE);
-                            enableButtonsClick(imageViews);
+                            if (!checkPuzzleFinished())
+                                enableButtonsClick(imageViews);
                             imageViews[j1Last][i1Last].bringToFront();
                             imageViews[j1Final][i1Final].bringToFront();
                             imageViews[j0L][i0L].bringToFront();
@@ -672,9 +691,9 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
     @Override
     public void onClick(View v) {
         if (v == play) {
-            // The first tap resets time to 0, including time loaded from a saved game. Later
-            // toggles keep the clock running.
-            if(!isGameStarted)
+            // The first tap of a new game resets time to 0; a resumed game keeps the time loaded
+            // from its save. Later toggles keep the clock running.
+            if(!isGameStarted && Game.currentGame.isNewGame)
                 time= 0;
             isGameStarted = true;
             final RelativeLayout.LayoutParams layoutParams;
@@ -774,6 +793,8 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
     @Override
     protected void onStop() {
         super.onStop();
+        if (currentGameImage == null)
+            return;
         currentGameImage.flagName = "flag_"+ AppManager.getAppManager().getMainLang();
         Log.e(TAG, "run: "+currentGameImage.flagName);
         if (Game.getBilingualManager() != null) {
