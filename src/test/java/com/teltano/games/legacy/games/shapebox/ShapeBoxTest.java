@@ -86,5 +86,6 @@ public class ShapeBoxTest {
         // the valid shapes let pass, and the one wrong press
         assertTrue(result.getScore3() >= 1);
         assertEquals(1, result.getScore4());
+        assertEquals(result.getScore3() + 1, result.getScore2());
     }
 }

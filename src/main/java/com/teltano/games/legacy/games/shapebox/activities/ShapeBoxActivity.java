@@ -31,6 +31,7 @@ import com.brimevel.utils.StimartTextView;
 
 import java.util.Objects;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
 
@@ -427,7 +428,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
                     // The round number captured at 405 lets a pass that ends after its round has
                     // already moved on do nothing, so it cannot reshuffle or relaunch shapes for
                     // the next round. After game over it also does nothing.
-                    if (isGameOver || currentRound != animationRound) return;
+                    if (isGameOver || roundFinished || currentRound != animationRound) return;
                     randomizeShapes();
                     nbLoopsFailed++;
                     nbStartedAnims = 0;
@@ -498,7 +499,8 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
         Log.d(TAG, "resumeGame");
         isGamePaused = false;
         super.resumeGame();
-        startRepeatingTask();
+        if (!roundFinished)
+            startRepeatingTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (AnimatorSet animatorSet : runningAnimations) {
                 animatorSet.resume();
@@ -577,13 +579,14 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
                     //disable button to avoid question/answer mismatch in case of double click
                     disableButton();
 
+                    // Setting this after the correct click makes the miss listeners stop counting
+                    // for this round.
+                    roundFinished = true;
+
                     rightShapeAnimation(i);
                     endOfRound();
 
                     Log.d(TAG, "checkAnswer: NOT SHAKE");
-                    // Setting this after the correct click makes the miss listeners stop counting
-                    // for this round.
-                    roundFinished = true;
                     nbRightAnswers++;
 
                     Log.d(TAG, "checkAnswer:nbRightAnswers " + nbRightAnswers);
@@ -607,6 +610,10 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
     }
 
     protected  void rightShapeAnimation(int shapeIndex){
+
+        for (AnimatorSet animatorSet : new ArrayList<>(runningAnimations)) {
+            animatorSet.cancel();
+        }
 
         for (int i = 0; i < answerImageViews.length; i++) {
 
@@ -722,7 +729,7 @@ public class ShapeBoxActivity extends ColorAndShapeActivity {
         Log.d(TAG, "calculScore: " + nbRightAnswers + " " + nbWrongAnswers + " " + nbValidShapesMissed);
 
         // GameScore Stats
-        gameScore.setScores(nbRightAnswers, nbWrongAnswers + nbValidShapesMissed);
+        gameScore.setScores(nbRightAnswers, nbWrongAnswers);
         gameScore.setScore3(nbValidShapesMissed);
         gameScore.setScore4(nbWrongAnswers - nbValidShapesMissed);
         gameScore.setGameMode(Game.currentGame.mode);
