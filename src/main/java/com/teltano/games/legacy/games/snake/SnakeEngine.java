@@ -337,7 +337,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
      * The timer firing counts as a miss. spawnPrey posts a new timer, so an uneaten prey moves
      * every 8 s.
      */
-    public void removePrey() {
+    public synchronized void removePrey() {
         missedPreys++;
         spawnPrey();
         draw();
@@ -422,7 +422,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
         return gameOver;
     }
 
-    public void update() {
+    public synchronized void update() {
 
         // Move the snake
         moveSnake();
@@ -438,6 +438,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
             // Game over. Play a sound
             crashMediaPlayer.start();
             isPlaying = false;
+            handler.removeCallbacksAndMessages(null);
             draw();
             // update runs on the game thread, so the dialog is posted to the UI thread.
             activity.runOnUiThread(() -> {
@@ -472,7 +473,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
     }
 
     // Draw
-    public void draw() {
+    public synchronized void draw() {
         // Get a lock on the canvas
         if (surfaceHolder.getSurface().isValid()) {
 
