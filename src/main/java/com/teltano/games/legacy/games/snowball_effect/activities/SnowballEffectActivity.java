@@ -755,9 +755,10 @@ public class SnowballEffectActivity extends GameActivity {
 
     @Override
     protected void onDestroy() {
-        // Callbacks that are already posted still run; animateSnowman, messageAfterRound and
-        // finalizeRound check this flag to skip UI work after destruction.
+        // Pending callbacks are removed here; animateSnowman, messageAfterRound and
+        // finalizeRound also check this flag to skip UI work after destruction.
         isActivityActive = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
