@@ -109,7 +109,14 @@ public class SyllabusModel {
         } catch (Exception e) {
             Log.w(TAG, "No downloaded syllabus.json", e);
         }
-        JSONArray themes = json != null ? parseThemes(json) : null;
+        JSONArray themes = null;
+        if (json != null) {
+            try {
+                themes = parseThemes(json);
+            } catch (JSONException e) {
+                Log.w(TAG, "Unreadable downloaded syllabus.json", e);
+            }
+        }
         if (themes == null || themes.length() == 0) {
             try (InputStream in = context.getResources().openRawResource(R.raw.gb_syllabus)) {
                 themes = parseThemes(read(in));
