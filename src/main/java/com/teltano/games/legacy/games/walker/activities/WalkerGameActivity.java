@@ -193,6 +193,7 @@ public class WalkerGameActivity extends GameActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(() -> onError(18));
         }
     }
 
