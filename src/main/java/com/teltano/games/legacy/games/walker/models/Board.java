@@ -216,6 +216,7 @@ public class Board {
         dir = Direction.WEST;
         y=start;
         x=0;
+        playersSolution = new ArrayList<>();
 
         // The loop ends only at the exit cell or at one of the three failure checks, and each
         // failure clears playersSolution.
