@@ -559,12 +559,9 @@ public abstract class WordleActivity extends GameActivity {
 
     public void setCustomGridItemParams(View v) {
 
-        float scale = getResources().getDisplayMetrics().density;
-        int paddingPx = (int) (this.paddingPixel * scale);
-
         v.setLayoutParams(new AbsListView.LayoutParams(UI_CELL_SIZE, UI_CELL_SIZE));//set cell size
-        v.setTranslationX(paddingPx);
-        v.setTranslationY(paddingPx);
+        v.setTranslationX(paddingPixel);
+        v.setTranslationY(paddingPixel);
     }
 
     void resetGameScreen(WordleAdapter wordleAdapter, TextView selectedText) {
@@ -812,6 +809,7 @@ public abstract class WordleActivity extends GameActivity {
         Log.i(TAG, "soundResourceId : " + Tools.getResourceIdByName(this, soundResource, R.raw.son1, "raw"));
         MediaPlayer mp = MediaPlayer.create(this, getResources().getIdentifier(soundResource,
                 "raw", getPackageName()));
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
