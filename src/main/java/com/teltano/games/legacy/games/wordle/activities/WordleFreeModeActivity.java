@@ -61,6 +61,12 @@ public class WordleFreeModeActivity extends WordleActivity {
     ExecutorService executorService = Executors.newSingleThreadExecutor();
     Handler handler = new Handler(Looper.getMainLooper());
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void initialize() {
