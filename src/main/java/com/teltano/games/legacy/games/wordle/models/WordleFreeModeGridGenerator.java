@@ -19,8 +19,8 @@ import java.util.stream.Collectors;
 public class WordleFreeModeGridGenerator extends WordleGridGenerator {
 
     /**
-     * Starts as A to Z and loses each letter that fillGrid places. It is filled only in the
-     * constructor, so letters removed for an earlier grid stay removed.
+     * Starts as A to Z and loses each letter that fillGrid places. It is refilled at the start of
+     * each fillGrid, so every grid starts again from the whole alphabet.
      */
     private final Set<Character> unused = new HashSet<>();
 
@@ -35,6 +35,11 @@ public class WordleFreeModeGridGenerator extends WordleGridGenerator {
 
     @Override
     protected void fillGrid() {
+
+        unused.clear();
+        for(Character c : "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()){
+            unused.add(c);
+        }
 
         for (int i = 0 ; i < wordleGrid.getNbCells(); i++){
 
