@@ -43,7 +43,7 @@ public class GridOfWords {
         wordsToGridLetters(context);
         lettersSelected = new ArrayList<Letter>();
         // Read after generation, so the total counts placed words, not requested ones.
-        nbTotalWordsToFind = wordsToFind.size();
+        nbTotalWordsToFind = this.wordsToFind.size();
     }
 
 
@@ -73,8 +73,6 @@ public class GridOfWords {
         // unknown direction paints cell 0,0 instead. Rows and columns come straight from the
         // string, so every cell must lie within the grid.
         hasToBeCorrected = true;
-        int size = wordsToFind.size();
-        for(int i = 0; i < size; i++) {
             String[] words = word.split("\\|");
             for (String word2 : words) {
                 String[] cols = word2.split(",");
@@ -138,7 +136,6 @@ public class GridOfWords {
             else{
                 this.indexActualColor++;
             }
-        }
         }
     }
 
@@ -396,12 +393,12 @@ public class GridOfWords {
     }
 
     /**
-     * Maps a flat cell index to the grid: row is position / nbLines, column is position %
+     * Maps a flat cell index to the grid: row is position / nbColumn, column is position %
      * nbColumn. On an 8 by 8 grid, position 19 gives row 2, column 3. The index is stored on the
      * letter so deselection lists can report it.
      */
     public Letter getLetterFromPosition(int position){
-        int x  = position / nbLines;
+        int x  = position / nbColumn;
         int y  = position % nbColumn;
         gridLetters[x][y].position = position;
         return gridLetters[x][y];
