@@ -159,44 +159,44 @@ public class StringListGridGenerator {
     }
 
     /**
-     * The bounds checks also reject a word that would end on the last row or column. With 10
-     * columns, a 4-letter word going east must start at column 5 or lower.
+     * The bounds checks keep the whole word inside the grid. With 10
+     * columns, a 4-letter word going east must start at column 6 or lower.
      */
     private boolean isValidPlacement(int y, int x, Direction dir,
                                      char[][] grid, String str){
         int length = str.length();
 
         if(dir == Direction.EAST
-                && (x + length >= grid[0].length))
+                && (x + length > grid[0].length))
             return false;
 
         if(dir == Direction.WEST
-                && (x - length < 0))
+                && (x - length + 1 < 0))
             return false;
 
         if(dir == Direction.NORTH
-                && (y - length < 0))
+                && (y - length + 1 < 0))
             return false;
 
         if(dir == Direction.SOUTH
-                && (y + length >= grid.length))
+                && (y + length > grid.length))
             return false;
 
         if(dir == Direction.SOUTH_EAST
-                && (x + length >= grid[0].length
-                || y + length >= grid.length))
+                && (x + length > grid[0].length
+                || y + length > grid.length))
             return false;
 
         if(dir == Direction.NORTH_WEST
-                && (x - length < 0 || y - length < 0))
+                && (x - length + 1 < 0 || y - length + 1 < 0))
             return false;
 
         if(dir == Direction.SOUTH_WEST
-                && (x - length < 0 || y + length >= grid.length))
+                && (x - length + 1 < 0 || y + length > grid.length))
             return false;
 
         if(dir == Direction.NORTH_EAST
-                && (x + length >= grid[0].length || y - length < 0))
+                && (x + length > grid[0].length || y - length + 1 < 0))
             return false;
 
         for(int i = 0; i < length; i++){
