@@ -58,6 +58,7 @@ public class OpenFragment<T> implements IAction<T> {
                 // Must run before the add and setFocus below. Otherwise v, once recorded, would be
                 // reset to the default look, and no item would stay highlighted.
                 removeAllFocus();
+                persistenceItemClicks.clear();
                 persistenceItemClicks.add(new PersistenceItemClick(v, position, itemCount));
                 setFocus(v, position, itemCount);
                 slidingOpen(slidingPaneLayout, fragmentManager, menuViewModel, section, sliding);
