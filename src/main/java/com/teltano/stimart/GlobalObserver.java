@@ -12,6 +12,10 @@ public class GlobalObserver {
         if (!observers.contains(observer)) observers.add(observer);
     }
 
+    public void removeObserver(GlobalObserverListener observer) {
+        observers.remove(observer);
+    }
+
     public void notifyObservers(GlobalObserverType type) {
         for (GlobalObserverListener observer : new ArrayList<>(observers)) {
             observer.OnChange(type);

@@ -98,7 +98,6 @@ public class MenuViewModel extends AndroidViewModel implements SynchronizationLi
                 11,
                 Person.currentPerson.getId(), true
             );
-            extractorGames.close();
             // With no previous mood result, lastMood keeps no value.
             if (result != null) {
                 // postValue delivers the value later on the main thread, so observers added after
@@ -106,10 +105,12 @@ public class MenuViewModel extends AndroidViewModel implements SynchronizationLi
                 lastMood.postValue(result);
             }
         } catch (Exception e) {
+        } finally {
+            extractorGames.close();
         }
 
-        // Registers this ViewModel for database and global change callbacks. onCleared removes the
-        // extractor registration.
+        // Registers this ViewModel for database and global change callbacks. onCleared removes both
+        // registrations.
         extractorVM = App.getExtractor();
         extractorVM.addObserver(this);
         globalObserver = App.getGlobalObserver();
@@ -378,8 +379,9 @@ public class MenuViewModel extends AndroidViewModel implements SynchronizationLi
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Stops extractor callbacks from reaching a ViewModel that has been cleared.
+        // Stops extractor and global callbacks from reaching a ViewModel that has been cleared.
         extractorVM.removeObserver(this);
+        globalObserver.removeObserver(this);
     }
 
     public String getLangApp() {
