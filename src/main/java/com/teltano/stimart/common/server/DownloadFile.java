@@ -53,6 +53,8 @@ public class DownloadFile {
 
         URL url = new URL(urlString);
         URLConnection connection = url.openConnection();
+        connection.setConnectTimeout(TIME_OUT_CONNECTION);
+        connection.setReadTimeout(TIME_OUT_SOCKET);
         connection.connect();
 
         // this will be useful so that you can show a typical 0-100% progress bar
@@ -66,7 +68,9 @@ public class DownloadFile {
         // download the file
         InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
         File file = new File(this.savePath + File.separator + fileName);
-        FileOutputStream output = new FileOutputStream(file);
+        FileOutputStream output = null;
+        try {
+        output = new FileOutputStream(file);
 
         byte data[] = new byte[1024 * 100]; // 100 ko
 
@@ -85,10 +89,16 @@ public class DownloadFile {
 
         // flushing output
         output.flush();
-
-        // closing streams
-        output.close();
-        input.close();
+        } finally {
+            // closing streams
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
+        }
 
         // CHECK ANSWER RESPONSE
         // if the server returned text in it's answer
