@@ -113,11 +113,13 @@ public class UpdatePerson implements GenericActionInterface {
 
                     Log.e(TAG," returnCode : "+returnValue);
                 }catch (JSONException e){
-                    // response is not JSON, ignored
+                    // response is not JSON, reported as other error
+                    onError(99);
                 }
             } catch(Exception e) {
                 Log.e(TAG,"urlError, couldn't encode in UTF-8");
                 Log.e("Exception", "" + e.getMessage());
+                onError(99);
             }
 
         } else {
