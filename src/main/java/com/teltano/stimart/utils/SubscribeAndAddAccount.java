@@ -108,9 +108,9 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
     }
 
     /**
-     * Only the first call uses the context argument. Later calls keep the stored mContext and only
-     * re-read the preferences from it, so a caller passing a new activity still gets dialogs shown
-     * on the old one.
+     * The first call creates the instance with the context argument. Later calls switch the stored
+     * mContext to the given context and re-read the preferences from it, so dialogs are shown on
+     * the caller's activity.
      */
     public static SubscribeAndAddAccount getInstance(Context context) {
 
@@ -119,6 +119,7 @@ public class SubscribeAndAddAccount implements SubscriptionInterface, SignUpOrCo
         if (subscribeAndAddAccount == null) {
             subscribeAndAddAccount = new SubscribeAndAddAccount(context);
         } else {
+            mContext = context;
             subscribeAndAddAccount.sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         }
         return subscribeAndAddAccount;
