@@ -590,13 +590,13 @@ public class Tools {
             long month_ms = 86400000L * 30;
 
             if (difference >= year_ms) {
-                unit = context.getResources().getQuantityString(R.plurals.year, (int)(difference / year_ms));
+                unit = context.getResources().getQuantityString(R.plurals.year, Math.round((float) difference / year_ms));
                 factor = Math.round((float) difference / year_ms);
             } else if (difference >= month_ms) {
-                unit = context.getResources().getQuantityString(R.plurals.month, (int)(difference / month_ms));
+                unit = context.getResources().getQuantityString(R.plurals.month, Math.round((float) difference / month_ms));
                 factor = Math.round((float) difference / month_ms);
             } else if (difference >= 86400000) {
-                unit = context.getResources().getQuantityString(R.plurals.day, (int)(difference / 86400000));
+                unit = context.getResources().getQuantityString(R.plurals.day, Math.round((float) difference / 86400000));
                 factor = Math.round((float) difference / 86400000);
             } else {
                 return  context.getResources().getQuantityString(R.plurals.day, 1);
@@ -623,13 +623,13 @@ public class Tools {
 
             if (difference >= year_ms) {
                 // The year threshold is 335 days, not 365, so about 11 months already reads as a
-                // year. For example, 340 days gives 340/335 ≈ 1.01, which rounds to "1". The shown
-                // number is rounded, and the plural form is chosen from the truncated quotient.
-                unit = Math.round((float) difference / year_ms) + " " + context.getResources().getQuantityString(R.plurals.year, (int) (difference / year_ms));
+                // year. For example, 340 days gives 340/335 ≈ 1.01, which rounds to "1". The plural
+                // form is chosen from the same rounded number that is shown.
+                unit = Math.round((float) difference / year_ms) + " " + context.getResources().getQuantityString(R.plurals.year, Math.round((float) difference / year_ms));
             } else if (difference >= month_ms) {
-                unit = Math.round((float) difference / month_ms) + " " + context.getResources().getQuantityString(R.plurals.month, (int)(difference / month_ms));
+                unit = Math.round((float) difference / month_ms) + " " + context.getResources().getQuantityString(R.plurals.month, Math.round((float) difference / month_ms));
             } else if (difference >= 86400000) {
-                unit = Math.round((float) difference / 86400000) + " " + context.getResources().getQuantityString(R.plurals.day, (int)(difference / 86400000));
+                unit = Math.round((float) difference / 86400000) + " " + context.getResources().getQuantityString(R.plurals.day, Math.round((float) difference / 86400000));
             } else {
                 // Differences under one day, in either direction, return the plain "today" text
                 // without the sentence.
@@ -812,16 +812,21 @@ public class Tools {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -838,10 +843,14 @@ public class Tools {
 
     public static String loadFileContent(String path) throws Exception {
         InputStream is = new FileInputStream(path);
-        int size = is.available();
-        byte[] buffer = new byte[size];
-        is.read(buffer);
-        is.close();
+        byte[] buffer;
+        try {
+            int size = is.available();
+            buffer = new byte[size];
+            is.read(buffer);
+        } finally {
+            is.close();
+        }
         // The bytes are decoded as UTF-8, and the whole content is logged.
         String json = new String(buffer, "UTF-8");
 
