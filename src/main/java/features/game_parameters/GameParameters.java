@@ -215,6 +215,7 @@ public class GameParameters extends AppCompatActivity {
         // one player and multiplayer.
         TabLayout tabLayout_players_mode = dialog.findViewById(R.id.tabLayout_number_of_players_mode);
                 tabLayout_players_mode.removeAllTabs();
+        tabLayout_players_mode.clearOnTabSelectedListeners();
         StimartTextView mode_label = dialog.findViewById(R.id.secondary_mode_label);
         if (isDeviceATablet){
             mode_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp25));
@@ -273,11 +274,13 @@ public class GameParameters extends AppCompatActivity {
     private void updateGameSettings(TabLayout.Tab tab) {
         String tabText = tab.getText().toString();
         if (tabText.equalsIgnoreCase(twoPlayersString)) {
+            playButton.setEnabled(true);
             Game.nbPlayer = 2;
             Game.dualSpeed = false;
             Game.currentGame.onlineMode = false;
         }
         if (tabText.equalsIgnoreCase(twoPlayersBuzzerString)) {
+            playButton.setEnabled(true);
             Game.nbPlayer = 2;
             Game.dualSpeed = true;
             Game.currentGame.onlineMode = false;
@@ -294,8 +297,7 @@ public class GameParameters extends AppCompatActivity {
                 if (!isOnline) {
                     String displayText = getString(com.teltano.games.R.string.error_network);
                     Tools.showToastBackgroundWhite(getApplicationContext(), displayText);
-                    // Only the one-player tab (and onCreate) re-enable play. Picking another
-                    // multiplayer mode after this leaves the button disabled.
+                    // The one-player, two-player and buzzer tabs (and onCreate) re-enable play.
                     playButton.setEnabled(false);
                     playButton.setBackgroundDisabledColor(ContextCompat.getColor(this, R.color.light_gray_disable));
                     return;
@@ -639,6 +641,8 @@ public class GameParameters extends AppCompatActivity {
             // An image id of 0 means the instruction has no image.
             if (i.image != 0) {
                 imageLoader.loadImageSource(i.image, imageView[j]);
+            } else {
+                imageView[j].setImageDrawable(null);
             }
         }
 
