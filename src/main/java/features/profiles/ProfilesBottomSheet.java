@@ -252,10 +252,10 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
         // selection.
         findViewById(R.id.button_cancel).setOnClickListener(view -> {
             ProfilesBottomSheet.this.dismiss();
+            isCreationMode = false;
             showLogin();
             initializeNewProfileButton();
             showDialogProfileIdentification(null);
-            isCreationMode = false;
 
         });
 
@@ -486,6 +486,8 @@ public class ProfilesBottomSheet extends BottomSheetProvider implements ProfileI
                 this.firstname.setText("");
                 this.name.setText("");
                 this.birthdate.setText("");
+                birthDatePicker = "";
+                fromDatePickerDialog = null;
                 tabLayout.getTabAt(0).select();
 
                 //save current person in memory
