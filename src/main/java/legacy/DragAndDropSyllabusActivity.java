@@ -645,6 +645,18 @@ public class DragAndDropSyllabusActivity extends SyllabusActivity implements Vie
                     checkAnswer();
                     holding = false;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (holding) {
+                    originalTextView.setX(previousPositionX);
+                    originalTextView.setY(previousPositionY);
+                    originalTextView.setVisibility(View.VISIBLE);
+                    root.removeView(movableTextView);
+                    movableTextView = null;
+                    movableExtendedTV = null;
+                    holding = false;
+                }
+                break;
         }
         return true;
     }
@@ -812,7 +824,7 @@ public class DragAndDropSyllabusActivity extends SyllabusActivity implements Vie
 
         //Finally, we perform the actual coloring of the slots
         //To avoid counting a syllable twice later, we remove them
-        ArrayList<String> syllablesAdded = new ArrayList<>();
+        ArrayList<Integer> syllablesAdded = new ArrayList<>();
 
         boolean incorrectPosition = false;
 
@@ -827,11 +839,12 @@ public class DragAndDropSyllabusActivity extends SyllabusActivity implements Vie
             boolean syllableFound = false;
             // This checks the unmodified list. syllablesAdded makes each syllable of the word
             // accept only one slot.
-            for (String syllable : possibleAnswers[bestAnswerId]) {
+            for (int k = 0; k < possibleAnswers[bestAnswerId].length; k++) {
+                String syllable = possibleAnswers[bestAnswerId][k];
                 //A syllable of the word already matched by another slot is not counted twice
-                if (text.equals(syllable) && !syllablesAdded.contains(syllable)) {
+                if (text.equals(syllable) && !syllablesAdded.contains(k)) {
                     tv.setBackgroundColor(goodAnswerColorId);
-                    syllablesAdded.add(syllable);
+                    syllablesAdded.add(k);
                     syllableFound = true;
                     break;
                 }
