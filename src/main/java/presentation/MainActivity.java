@@ -226,12 +226,12 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
         }
         // Registered before the resource and data synchronizations start.
         com.teltano.games.legacy.common.activities.SynchronizationLauncher.setLauncherListener(menuViewModel);
+        requestPermissionDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         startSynchroResources();
         startSynchroData();
 
          /* Check subscription with the server : */
         subscriptionHandler();
-        requestPermissionDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         if (menuViewModel.getMenuNavigationState() == null) {
             GamesFragment gamesFragment = new GamesFragment();
             menuViewModel.setMenuNavigationState(gamesFragment, gamesFragment);
@@ -791,6 +791,14 @@ public class MainActivity extends com.teltano.stimart.common.activities.MainActi
         // when returning to this screen.
         bottomNav.setSelectedItemId(getItemByFragment(menuViewModel.getMenuNavigationState().getCurrentFragment()));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (waitToShow != null) {
+            waitingAction.removeCallbacks(waitToShow);
+        }
+        super.onDestroy();
     }
 
     @Override
