@@ -83,6 +83,8 @@ public class Banner implements IComponent {
     public void setCustomView(FrameLayout customViewHeaderFragment, View customView) {
         if (getCustomView() != null) {
             customViewHeaderFragment.removeAllViews();
+            if (customView != null && customView.getParent() instanceof ViewGroup)
+                ((ViewGroup) customView.getParent()).removeView(customView);
             customViewHeaderFragment.addView(customView);
         }
         this.customView = customView;
@@ -100,8 +102,7 @@ public class Banner implements IComponent {
 
         FrameLayout customViewHeaderFragment = view.findViewById(R.id.custom_view_header_fragment);
         // Passing the stored view clears the fresh frame and adds that view to it. A view has only
-        // one parent, so a second getView while the view still sits in an earlier frame makes
-        // addView throw.
+        // one parent, so the view is first taken out of any earlier frame it still sits in.
         setCustomView(customViewHeaderFragment, this.customView);
 
         view.setOnClickListener(view1 -> {
