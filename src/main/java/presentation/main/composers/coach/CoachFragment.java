@@ -66,9 +66,9 @@ public class CoachFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The activity is the owner, so this observer outlives the fragment's view, and each
-        // onViewCreated registers another one.
-        menuViewModel.getSyncResFinished().observe(requireActivity(), o -> {
+        // The view's lifecycle is the owner, so this observer is removed when the fragment's view
+        // is destroyed, and each onViewCreated registers a fresh one.
+        menuViewModel.getSyncResFinished().observe(getViewLifecycleOwner(), o -> {
             Log.d(TAG, "EVENT (SyncResFinished) : " + o);
 
             // Cognitive functions are reloaded from the stored account before the lists are
@@ -90,7 +90,7 @@ public class CoachFragment extends Fragment {
 
         // After a games event, recommendations are shown whenever a person is selected, even if
         // the list is empty.
-        menuViewModel.getEventGamesLiveData().observe(requireActivity(), o -> {
+        menuViewModel.getEventGamesLiveData().observe(getViewLifecycleOwner(), o -> {
             if (Person.currentPerson != null) {
                 this.composerController.showSection(SectionTag.RECOMMENDATION);
                 this.composerController.updateCustomData(SectionTag.RECOMMENDATION, ComposerUtils.getRecommendations());
