@@ -60,9 +60,9 @@ public class GamesFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Observed on the activity's lifecycle, not the view's. Only a true value acts: the
+        // Observed on the view's lifecycle. Only a true value acts: the
         // subscription section is hidden, and a later false does not show it again.
-        menuViewModel.getSubscribeValidly().observe(requireActivity(), subscribeValidly -> {
+        menuViewModel.getSubscribeValidly().observe(getViewLifecycleOwner(), subscribeValidly -> {
             Log.d(TAG, "getSubscribeValidly : " + subscribeValidly);
             if (subscribeValidly) {
                 composerController.hideSection(SectionTag.SUBSCRIPTION_SECTION);
