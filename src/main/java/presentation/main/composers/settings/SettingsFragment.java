@@ -74,8 +74,8 @@ public class SettingsFragment <T> extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.e(TAG, "onViewCreated: SettingsFragmentSam" );
         // The inProgress value is ignored, so any emission, start or end, refreshes the account
-        // rows. The observer is bound to the activity's lifecycle.
-        menuViewModel.getSynchroRunning().observe(requireActivity(), inProgress -> {
+        // rows. The observer is bound to the fragment view's lifecycle.
+        menuViewModel.getSynchroRunning().observe(getViewLifecycleOwner(), inProgress -> {
             Log.i(TAG, "GET EVENT");
             // Any failure is printed and dropped, leaving the sections as they were. This includes
             // requireActivity or requireContext throwing once the fragment is detached.
