@@ -30,8 +30,8 @@ public class OpenSlidingFragment<T> implements IAction<T>
 {
 	private static final String TAG = OpenSlidingFragment.class.getSimpleName();
 	/**
-	 * Static, so it is shared by every instance. Entries are only added, never removed, so each
-	 * click resets every item view recorded so far.
+	 * Static, so it is shared by every instance. Each click resets the item views recorded so far
+	 * and then clears them, so only the last clicked item is kept.
 	 */
 	private static final List<PersistenceItemClick> persistenceItemClicks = new ArrayList<>();
 	private final FragmentManager fragmentManager;
@@ -62,6 +62,7 @@ public class OpenSlidingFragment<T> implements IAction<T>
 				// Earlier highlights are cleared before the new item is recorded and highlighted,
 				// so only the item just clicked stays white.
 				removeAllFocus();
+				persistenceItemClicks.clear();
 				persistenceItemClicks.add(new PersistenceItemClick(view, itemPosition, itemCount));
 				setFocus(view, itemPosition, itemCount);
 				slidingOpen(slidingPaneLayout, fragmentManager, menuViewModel, section, sliding);
