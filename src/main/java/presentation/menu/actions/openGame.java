@@ -104,6 +104,11 @@ public class openGame<T> implements IAction<T> {
 
         // The fixed mnemo wins; otherwise data must be a String mnemonic or the cast throws.
         Game.currentGame = Game.getGameByMnemo(mnemo == null ? (String) data : mnemo);
+        // An unknown mnemonic shows no popup.
+        if (Game.currentGame == null) {
+            removeHighlight();
+            return;
+        }
         // Kept in a field so the dismiss callback can remove it later.
         dimmingOverlay = addDimmingOverlay(view);
         popupMenuComponent.showPopupMenu(
