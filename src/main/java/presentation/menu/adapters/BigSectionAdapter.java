@@ -116,8 +116,9 @@ public class BigSectionAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
             if (titlespeGame == 0) titleGame.setText(null);
             else titleGame.setText(parentFragment.getString(titlespeGame));
 
-            // A missing description leaves whatever text the recycled view already held.
+            // A missing description clears the text.
             if (descriptionGame != null && descriptionGameId != 0) descriptionGame.setText(descriptionGameId);
+            else if (descriptionGame != null) descriptionGame.setText(null);
 
             Glide.with(itemView.getContext()).load(defaultImg).into(gameImg);
 
@@ -142,7 +143,7 @@ public class BigSectionAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
             playBtn.setOnLongClickListener(
                     view -> {
                         action.action(IAction.TouchType.LONG, section, view);
-                        return false;
+                        return true;
                     });
         }
     }
