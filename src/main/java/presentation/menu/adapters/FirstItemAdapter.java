@@ -52,6 +52,7 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
     private SwitchMaterial switchMaterial;
     private Sliding sliding;
     private TypeOfRecycler typeOfRecycler;
+    private boolean permissionDialogShown;
 
 
     /**
@@ -78,6 +79,8 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
         private final FrameLayout rightView;
         private final ConstraintLayout background_view;
         private final Guideline guideline;
+        private final String defaultRatio;
+        private final float defaultGuidePercent;
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
@@ -85,6 +88,8 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
             rightView = itemView.findViewById(R.id.right_view);
             background_view = itemView.findViewById(R.id.background_view);
             guideline = itemView.findViewById(R.id.end_guideline);
+            defaultRatio = ((ConstraintLayout.LayoutParams) rightView.getLayoutParams()).dimensionRatio;
+            defaultGuidePercent = ((ConstraintLayout.LayoutParams) guideline.getLayoutParams()).guidePercent;
         }
         public void bind(Section<T, A> section, int position) {
             // On a landscape tablet, binding the first row fires its action as a soft touch, so
@@ -106,6 +111,9 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                 }
                 leftView.addView(left_view);
                 leftView.setVisibility(View.VISIBLE);
+            } else {
+                leftView.removeAllViews();
+                leftView.setVisibility(View.GONE);
             }
             if(section.getRightView() != null){
                 rightView.removeAllViews();
@@ -115,6 +123,9 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                 }
                 rightView.addView(right_view);
                 rightView.setVisibility(View.VISIBLE);
+            } else {
+                rightView.removeAllViews();
+                rightView.setVisibility(View.GONE);
             }
             // This is the same view as background_view. Its constraints are cloned, edited and
             // re-applied so the title fills the space between whichever side containers are shown.
@@ -248,13 +259,19 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                             }, hour.get(), minute.get(), is24HourFormat);
                     timePickerDialog.show();
                 });
+            } else {
+                final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rightView.getLayoutParams();
+                params.dimensionRatio = defaultRatio;
+                rightView.setLayoutParams(params);
+                guideline.setGuidelinePercent(defaultGuidePercent);
             }
 
             // From API 33 (TIRAMISU), posting notifications needs the POST_NOTIFICATIONS runtime
-            // permission. While notifications are off, the request dialog is shown on every bind
-            // of any row.
+            // permission. While notifications are off, the request dialog is shown once per
+            // adapter.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (!NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
+                if (!permissionDialogShown && !NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
+                    permissionDialogShown = true;
                     Tools.showRequestPermissionDialog(parentFragment.getContext(), false, "android.permission.POST_NOTIFICATIONS");
                 }
             }
