@@ -2,6 +2,7 @@ package presentation.menu.adapters;
 
 import android.Manifest;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
     private SharedPreferences preferences;
     private Sliding sliding;
     private TypeOfRecycler typeOfRecycler;
+    private boolean notificationPromptShown;
 
     /**
      * The view model argument is not stored. menuViewModel and sliding arrive only through the
@@ -157,6 +159,7 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
         private final TextView bottomText;
         private ConstraintLayout background_view;
         private Guideline guideline;
+        private final Drawable defaultBackground;
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -166,6 +169,7 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
             right_view = itemView.findViewById(R.id.right_view);
             background_view = itemView.findViewById(R.id.background_view);
             guideline = itemView.findViewById(R.id.end_guideline);
+            defaultBackground = background_view.getBackground();
         }
 
         public void bind(
@@ -187,6 +191,9 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
                 }
                 left_view.addView(view);
                 left_view.setVisibility(View.VISIBLE);
+            } else {
+                left_view.removeAllViews();
+                left_view.setVisibility(View.GONE);
             }
 
             if (section.getRightView() != null) {
@@ -198,11 +205,16 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
                 }
                 right_view.addView(view);
                 right_view.setVisibility(View.VISIBLE);
+            } else {
+                right_view.removeAllViews();
+                right_view.setVisibility(View.GONE);
             }
 
             if (section.getBottomText() != null) {
                 bottomText.setVisibility(View.VISIBLE);
                 bottomText.setText(section.getBottomText());
+            } else {
+                bottomText.setVisibility(View.GONE);
             }
             // These are the same views as the holder fields, looked up again by id to build the
             // ConstraintSet.
@@ -241,13 +253,16 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
             // 0 is not a resource id, so the layout's default background stays.
             if (section.getBackground() != 0) {
                 background_view.setBackgroundResource(section.getBackground());
+            } else {
+                background_view.setBackground(defaultBackground);
             }
 
-            // POST_NOTIFICATIONS is a runtime permission only from API 33. This check runs on
-            // every bind, once per row bound.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // POST_NOTIFICATIONS is a runtime permission only from API 33. The dialog is shown
+            // at most once per adapter.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationPromptShown) {
                 // requireContext throws if the fragment is not attached when the row binds.
                 if (!NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
+                    notificationPromptShown = true;
                     Tools.showRequestPermissionDialog(parentFragment.getContext(), false, Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
