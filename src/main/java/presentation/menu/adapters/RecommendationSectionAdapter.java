@@ -159,7 +159,11 @@ public class RecommendationSectionAdapter<T, A extends RecyclerView.Adapter<?> &
             }
             // The layout may not contain a description view.
             if (descriptionGame != null) {
-                descriptionGame.setText(id);
+                if (id == 0) {
+                    descriptionGame.setText(null);
+                } else {
+                    descriptionGame.setText(id);
+                }
             }
 
             Glide.with(itemView.getContext()).load(drawableId).into(gameImg);
