@@ -2,6 +2,7 @@ package presentation.menu.adapters;
 
 import android.app.FragmentManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -312,37 +313,37 @@ public class RegisterIndividualAdapter<T, A extends RecyclerView.Adapter<?> & Da
                 // fields are wrong.
                 if (pseudoString.equals("") || emailString.equals("") || passwordString.equals("") || confirmPasswordString.equals("")) {
                     // Posted to the scroll view so the location is read after pending layout.
-                    // getLocationOnScreen fills the array with screen coordinates, x first then y.
+                    // offsetDescendantRectToMyCoords gives the field's position within the scroll content.
                     scrollView.post(() -> {
-                        final int[] location = new int[2];
-                        inputConnectPseudo.getLocationOnScreen(location);
+                        final Rect location = new Rect();
+                        scrollView.offsetDescendantRectToMyCoords(inputConnectPseudo, location);
 
-                        final int x = location[0];
-                        final int y = location[1];
+                        final int x = location.left;
+                        final int y = location.top;
 
                         Log.e(TAG, "Input empty : " + x + " " + y);
-                        scrollView.smoothScrollTo(location[0], location[1]);
+                        scrollView.smoothScrollTo(x, y);
                     });
                     requester.onError(1);
                 } else {
                     // Compared after trimming, so "secret" and " secret" count as equal.
                     if (!passwordString.equals(confirmPasswordString)) {
-                        scrollView.scrollTo(inputConnectConfirmPassword.getScrollX(), inputConnectConfirmPassword.getScrollY());
+                        scrollToField(inputConnectConfirmPassword);
                         requester.onError(2);
                     } else if (passwordString.length() < PASSWORD_MIN_LENGTH) {
-                        scrollView.scrollTo(inputConnectPassword.getScrollX(), inputConnectPassword.getScrollY());
+                        scrollToField(inputConnectPassword);
                         requester.onError(5);
                     } else if (!Tools.isEmailValid(emailString)) {
-                        scrollView.scrollTo(inputConnectEmail.getScrollX(), inputConnectEmail.getScrollY());
+                        scrollToField(inputConnectEmail);
                         requester.onError(3);
                     } else if (!switchDataSave.isChecked()) {
-                        scrollView.scrollTo(switchDataSave.getScrollX(), switchDataSave.getScrollY());
+                        scrollToField(switchDataSave);
                         requester.onError(7);
                     } else if (!switchTerms.isChecked()) {
-                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
+                        scrollToField(switchTerms);
                         requester.onError(4);
                     } else if (!Tools.isPseudoValid(pseudoString)) {
-                        scrollView.scrollTo(switchTerms.getScrollX(), switchTerms.getScrollY());
+                        scrollToField(inputConnectPseudo);
                         requester.onError(8);
                     } else {
                         // A missing switch counts as not opted in, so both flags default to false.
@@ -352,6 +353,12 @@ public class RegisterIndividualAdapter<T, A extends RecyclerView.Adapter<?> & Da
                     }
                 }
             }
+        }
+
+        private void scrollToField(View field) {
+            final Rect rect = new Rect();
+            scrollView.offsetDescendantRectToMyCoords(field, rect);
+            scrollView.scrollTo(rect.left, rect.top);
         }
     }
 }
