@@ -2,6 +2,7 @@ package presentation.menu.adapters;
 
 import android.app.FragmentManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -239,6 +240,13 @@ public class RegisterProAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
             IConnect.super.dismiss();
         }
 
+        private void scrollToField(View field) {
+            Rect rect = new Rect();
+            field.getDrawingRect(rect);
+            scrollView.offsetDescendantRectToMyCoords(field, rect);
+            scrollView.scrollTo(rect.left, rect.top);
+        }
+
         private void processConnection(){
             // A new requester is built on each confirm click. The account type is set before any
             // other call on it.
@@ -267,31 +275,31 @@ public class RegisterProAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapt
                         mail.equals("") ||
                         password.equals("") ||
                         confirmPassword.equals("")) {
-                    scrollView.scrollTo(editTextInstitutionName.getScrollX(), editTextInstitutionName.getScrollY());
+                    scrollToField(editTextInstitutionName);
                     requester.onError(1);
                 }
                 else if (!password.equals(confirmPassword)) {
-                    scrollView.scrollTo(editTextConfirmPassword.getScrollX(), editTextConfirmPassword.getScrollY());
+                    scrollToField(editTextConfirmPassword);
                     requester.onError(2);
                 }
                 else if (password.length() < 6) {
-                    scrollView.scrollTo(editTextPassword.getScrollX(), editTextPassword.getScrollY());
+                    scrollToField(editTextPassword);
                     requester.onError(5);
                 }
                 else if (!Tools.isEmailValid(mail)) {
-                    scrollView.scrollTo(editTextEmail.getScrollX(), editTextEmail.getScrollY());
+                    scrollToField(editTextEmail);
                     requester.onError(3);
                 }
                 else if (!checkBoxCGU.isChecked()) {
-                    scrollView.scrollTo(checkBoxCGU.getScrollX(), checkBoxCGU.getScrollY());
+                    scrollToField(checkBoxCGU);
                     requester.onError(4);
                 }
                 else if (!checkBoxPersonalData.isChecked()) {
-                    scrollView.scrollTo(checkBoxPersonalData.getScrollX(), checkBoxPersonalData.getScrollY());
+                    scrollToField(checkBoxPersonalData);
                     requester.onError(7);
                 }
                 else if (pickerInstitutionType.getValue() == 0){
-                    scrollView.scrollTo(pickerInstitutionType.getScrollX(), pickerInstitutionType.getScrollY());
+                    scrollToField(pickerInstitutionType);
                     requester.onError(6);
                 }
                 else {
