@@ -240,10 +240,7 @@ public class FirstItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter
                                 if(is24HourFormat) {
                                     formattedTime = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minuteOfHour);
                                 } else {
-                                    // "hh" pads the hour, unlike the "h:mm a" used at bind. So
-                                    // 9:05 reads "09:05 AM" right after picking but "9:05 AM"
-                                    // after a rebind.
-                                    SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                                    SimpleDateFormat inputFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
                                     Date date = new Date(0, 0, 0, hourOfDay, minuteOfHour);
                                     formattedTime = inputFormat.format(date);
                                 }

@@ -136,6 +136,9 @@ public class ReminderAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<
                     ((ViewGroup) leftView.getParent()).removeView(leftView);
                 left_view.addView(leftView);
                 left_view.setVisibility(View.VISIBLE);
+            } else {
+                left_view.removeAllViews();
+                left_view.setVisibility(View.GONE);
             }
 
             if(item.getRightView() != null) {
@@ -145,11 +148,16 @@ public class ReminderAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<
                     ((ViewGroup) rightView.getParent()).removeView(rightView);
                 right_view.addView(rightView);
                 right_view.setVisibility(View.VISIBLE);
+            } else {
+                right_view.removeAllViews();
+                right_view.setVisibility(View.GONE);
             }
 
             if(item.getBottomText()!= null){
                 bottomText.setVisibility(View.VISIBLE);
                 bottomText.setText(item.getBottomText());
+            } else {
+                bottomText.setVisibility(View.GONE);
             }
 
             // The title constraints are recomputed on every bind because holders are recycled.
@@ -249,7 +257,7 @@ public class ReminderAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<
                                     if (is24Hour) {
                                         formattedTime = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
                                     } else {
-                                        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                                        SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.getDefault());
                                         formattedTime = sdf.format(new Date(0, 0, 0, hourOfDay, minute));
                                     }
                                     selectTimeText.setText(formattedTime);

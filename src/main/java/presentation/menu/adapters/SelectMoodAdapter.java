@@ -261,7 +261,7 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                         if (isEn)
                             res = String.format(Locale.getDefault(), "%02d:%02d", i, i1);
                         else
-                            res = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(0, 0, 0, i, i1));
+                            res = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(0, 0, 0, i, i1));
                         selectTime.setText(res);
                         // The new time is stored, then the alert is stopped and started again so
                         // the next alert uses it.
