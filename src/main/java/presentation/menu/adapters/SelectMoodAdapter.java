@@ -156,6 +156,8 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                 }
                 left_view.addView(leftView);
                 left_view.setVisibility(View.VISIBLE);
+            } else {
+                left_view.setVisibility(View.GONE);
             }
 
             if (menuBinding.getRightView() != null) {
@@ -166,11 +168,15 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                 }
                 right_view.addView(rightView);
                 right_view.setVisibility(View.VISIBLE);
+            } else {
+                right_view.setVisibility(View.GONE);
             }
 
             if (menuBinding.getBottomText() != null) {
                 bottomText.setVisibility(View.VISIBLE);
                 bottomText.setText(menuBinding.getBottomText());
+            } else {
+                bottomText.setVisibility(View.GONE);
             }
 
             // Gestion de la taille de la partie gauche.
@@ -238,6 +244,11 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                 // not write the preference back.
                 switchMaterial.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (isChecked) {
+                        //ask permission if not granted
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                && !NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
+                            Tools.showRequestPermissionDialog(parentFragment.getContext(), false, Manifest.permission.POST_NOTIFICATIONS);
+                        }
                         selectTime.setVisibility(View.VISIBLE);
                         if (isEn)
                             selectTime.setText(String.format(Locale.getDefault(), "%02d:%02d", hour.get(), minute.get()));
@@ -272,11 +283,6 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                     }
                 }, hour.get(), minute.get(), isEn).show());
 
-            }
-            //ask permission if not granted
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && !NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled()) {
-                Tools.showRequestPermissionDialog(parentFragment.getContext(), false, Manifest.permission.POST_NOTIFICATIONS);
             }
             itemView.setOnLongClickListener(view -> {
                 if (menuBinding.getAction() != null) {
