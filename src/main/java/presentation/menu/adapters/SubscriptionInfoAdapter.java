@@ -112,8 +112,8 @@ public class SubscriptionInfoAdapter<T, A extends RecyclerView.Adapter<?> & Data
                     // or Sliding.
                     action.action(IAction.TouchType.LONG);
                 }
-                // The long press is not consumed, so SOFT follows LONG when the finger is lifted.
-                return false;
+                // The long press is consumed, so SOFT does not follow LONG when the finger is lifted.
+                return true;
             });
             itemView.setOnClickListener(view -> {
                 if (action != null) {
