@@ -78,9 +78,12 @@ public class Mood extends LinearLayout implements View.OnClickListener {
         ImageView iconImage = (ImageView) findViewById(R.id.mood_image);
         StimartTextView text = (StimartTextView) findViewById(R.id.mood_text);
 
-        root.setBackgroundColor(getResources().getColor(color));
-        iconImage.setImageResource(image);
-        text.setText(this.text);
+        if (color != 0)
+            root.setBackgroundColor(getResources().getColor(color));
+        if (image != 0)
+            iconImage.setImageResource(image);
+        if (this.text != 0)
+            text.setText(this.text);
         text.setGravity(Gravity.CENTER);
         setOnClickListener(this);
     }
