@@ -38,7 +38,7 @@ import features.game_parameters.GameParameters;
 import presentation.MainActivity;
 import presentation.main.composers.MenuUser;
 
-/** Starting a game from a menu tile: profile sheet, parameters sheet, long press, favourites (issue 4). */
+/** Starting a game from a menu tile: profile sheet, parameters sheet, long press, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Syllabus (issue 16), from its menu tile. The theme and its words come at random: read from the game. */
+/** Syllabus, from its menu tile. The theme and its words come at random: read from the game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

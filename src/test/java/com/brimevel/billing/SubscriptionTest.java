@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Subscription offer, codes and in-app purchase (issue 9), against the stand-in server, which
+ * Subscription offer, codes and in-app purchase against the stand-in server, which
  * answers every code, payment and subscription unpaid / refused; under Robolectric the billing
  * library finds no store.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import features.game_parameters.GameParameters;
 
-/** The Coach tab: daily tip, recommended games, cognitive functions, good habits (issue 5). */
+/** The Coach tab: daily tip, recommended games, cognitive functions, good habits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The Settings tab: info, help, discover, social, legal, update, daily reminder rows (issue 7). */
+/** The Settings tab: info, help, discover, social, legal, update, daily reminder rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import presentation.MainActivity;
 
-/** The Stats tab: no profile row, today's mood, statistics cards, detailed statistics (issue 6). */
+/** The Stats tab: no profile row, today's mood, statistics cards, detailed statistics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

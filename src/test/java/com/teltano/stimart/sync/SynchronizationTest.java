@@ -53,7 +53,7 @@ import java.util.stream.Stream;
 
 import presentation.MainActivity;
 
-/** Synchronisation of profiles, results and content with the stand-in server (issue 10). */
+/** Synchronisation of profiles, results and content with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

@@ -58,7 +58,7 @@ import java.util.Map;
 import presentation.MainActivity;
 
 /**
- * The game framework of issue 11 (GameActivity and its screens), through games started from their
+ * The game framework (GameActivity and its screens), through games started from their
  * menu tile as a user starts them: the parameters sheet, Play, the game's activity.
  */
 @RunWith(RobolectricTestRunner.class)

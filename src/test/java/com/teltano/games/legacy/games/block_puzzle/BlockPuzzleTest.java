@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Block puzzle (issue 16), from its menu tile. The pieces come at random: the player reads them. */
+/** Block puzzle, from its menu tile. The pieces come at random: the player reads them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

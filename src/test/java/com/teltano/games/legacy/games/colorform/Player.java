@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
- * A user of the games of issues 12-13, as PlayFromMenu's, with the content download of the first
+ * A user of the games, as PlayFromMenu's, with the content download of the first
  * start when asked, screen frames only as time passes when asked, waits that move the clock on by
  * Driver's wait, and touches sent without frames between them.
  */

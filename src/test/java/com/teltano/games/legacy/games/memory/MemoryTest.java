@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.stream.IntStream;
 
-/** Memory (issue 11, job 7): played from its menu tile through the parameters sheet to its end. */
+/** Memory: played from its menu tile through the parameters sheet to its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.text.Normalizer;
 
 /**
- * Music (issue 13): played from its menu tile through the parameters sheet to its score, with the
+ * Music: played from its menu tile through the parameters sheet to its score, with the
  * sounds and the resources database of the content download (stand-in server).
  */
 @RunWith(RobolectricTestRunner.class)

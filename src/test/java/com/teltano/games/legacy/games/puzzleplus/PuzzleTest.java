@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Puzzle (issue 13): the gallery from the parameters sheet, the game to its score, save and resume,
+ * Puzzle: the gallery from the parameters sheet, the game to its score, save and resume,
  * with the pictures and the picture lists of the content download (stand-in server).
  */
 @RunWith(RobolectricTestRunner.class)

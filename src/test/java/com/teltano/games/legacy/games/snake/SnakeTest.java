@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Snake (issue 11, job 8): played from its menu tile through the parameters sheet to its end. */
+/** Snake: played from its menu tile through the parameters sheet to its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi", shadows = BitmapSurface.class)

@@ -23,7 +23,7 @@ import java.io.PrintStream;
 import java.util.GregorianCalendar;
 
 /**
- * The games of issues 14-16 as a user plays them: the app from the launcher with a profile, the
+ * The games as a user plays them: the app from the launcher with a profile, the
  * game's tile of the menu, the choices of the parameters sheet, Play; then taps and drags on the
  * game's views, and the score dialog at the end.
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Whack-a-mole (issue 15): played from its menu tile through the parameters sheet to its score. */
+/** Whack-a-mole: played from its menu tile through the parameters sheet to its score. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")
