@@ -202,8 +202,8 @@ public class PuzzleActivity extends GameImageActivity implements View.OnTouchLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        durationAnim = (int) (getResources().getInteger(R.integer.duration_puzzle_anim));
-                        durationWait = (int) (getResources().getInteger(R.integer.duration_puzzle_quizzle_wait_anim));
+                        durationAnim = getResources().getInteger(R.integer.duration_puzzle_anim);
+                        durationWait = getResources().getInteger(R.integer.duration_puzzle_quizzle_wait_anim);
 
                         initViews();
                         PuzzleActivity.super.initialize();
