@@ -59,13 +59,12 @@ public class SynchronizationData extends Synchronization
 
     public void doAddResult(){
 
-        // Despite its name, this holds the keep_results_locally flag. When it is true and the app
-        // is not in visit mode, server results are downloaded first. It is then passed to
-        // addResults as the "keep" flag.
-        boolean saveResultsToServer = Tools.isResourceTrue(context, R.string.keep_results_locally);
-        Log.d("keep results locally", ""+saveResultsToServer);
+        // When it is true and the app is not in visit mode, server results are downloaded first.
+        // It is then passed to addResults as the "keep" flag.
+        boolean keepResultsLocally = Tools.isResourceTrue(context, R.string.keep_results_locally);
+        Log.d("keep results locally", ""+keepResultsLocally);
 
-        if(saveResultsToServer && !AppManager.getAppManager().isVisit()) {
+        if(keepResultsLocally && !AppManager.getAppManager().isVisit()) {
             Hashtable<Integer, HashSet<Integer>> getGamesIdForTrophy = new Hashtable<Integer, HashSet<Integer>>();
             // getResults fills this map: local person id to the ids of the games found in the
             // downloaded results.
@@ -86,7 +85,7 @@ public class SynchronizationData extends Synchronization
                 }
             }
         }
-        addResults(saveResultsToServer);
+        addResults(keepResultsLocally);
         Log.d("addResults()", "finished");
     } // doAddResult
 
@@ -117,7 +116,7 @@ public class SynchronizationData extends Synchronization
     /**
      * this step sends local "Result" to the server database
      */
-    public void addResults(boolean saveResultsToServer) {
+    public void addResults(boolean keepResultsLocally) {
         Log.i("TAG", "addResults()");
 
 
@@ -139,7 +138,7 @@ public class SynchronizationData extends Synchronization
                     if (response != null) {
                         extractor.setStatus(result, "sent"); // the result has reached the server
                         try {
-                            manageServerResponseResult(new JSONObject(response), result, extractor, saveResultsToServer);
+                            manageServerResponseResult(new JSONObject(response), result, extractor, keepResultsLocally);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
