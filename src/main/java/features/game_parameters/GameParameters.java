@@ -119,7 +119,7 @@ public class GameParameters extends AppCompatActivity {
         playButton.setEnabled(true);
         TabLayout tabLayout_players = dialog.findViewById(R.id.tabLayout_number_of_players);
         View showMultiplayerLayout = dialog.findViewById(R.id.number_of_players_layout);
-        TabLayout tabLayout_players_mode = dialog.findViewById(R.id.tabLayout_mode);
+        TabLayout tabLayout_mode = dialog.findViewById(R.id.tabLayout_mode);
         View showMultiplayerModeLayout = dialog.findViewById(R.id.number_of_players_mode_layout);
         TextView modeLabel_players = showMultiplayerLayout.findViewById(R.id.number_of_players_label);
         // Capitalises the first letter only, e.g. "NUMBER OF PLAYERS" becomes "Number of players".
@@ -165,10 +165,9 @@ public class GameParameters extends AppCompatActivity {
                         TabLayout.Tab currentTab0 = tabLayout_players.getTabAt(tabLayout_players.getSelectedTabPosition());
                         CharSequence text0 = currentTab0.getText();
                         if (text0.equals(multiPlayerString)) {
-                            // Despite the variable name, this is the game-mode tab layout
-                            // (R.id.tabLayout_mode). Free-answer keyboard mode is not offered with
-                            // several players, so the mode is switched back.
-                            selectTabByText(tabLayout_players_mode, getString(com.teltano.games.R.string.mode_button));
+                            // Free-answer keyboard mode is not offered with several players, so the
+                            // mode is switched back.
+                            selectTabByText(tabLayout_mode, getString(com.teltano.games.R.string.mode_button));
                             Tools.showToastBackgroundWhite(getApplicationContext(), getString(com.teltano.games.R.string.free_answer_not_available_in_multiplayer_mode));
                         }
                     }
