@@ -194,11 +194,11 @@ public class GameParameters {
 			      }
 			      eventType = xrp.next();
 			}
-			xrp.close();
 		}
 		catch (Exception e) {
-			if (xrp != null) xrp.close();
 			
+		} finally {
+			if (xrp != null) xrp.close();
 		}
 	}
 	
