@@ -19,25 +19,21 @@ import java.util.stream.Collectors;
 public class WordleFreeModeGridGenerator extends WordleGridGenerator {
 
     /**
-     * Starts as A to Z and loses each letter that fillGrid places. It is refilled at the start of
-     * each fillGrid, so every grid starts again from the whole alphabet.
+     * Filled with A to Z at the start of each fillGrid, then loses each letter that it places, so
+     * every grid starts again from the whole alphabet.
      */
     private final Set<Character> unused = new HashSet<>();
 
     public WordleFreeModeGridGenerator(Context context){
         super(context);
-
-        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        for(Character c : alphabet.toCharArray()){
-            unused.add(c);
-        }
     }
 
     @Override
     protected void fillGrid() {
 
         unused.clear();
-        for(Character c : "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()){
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        for(Character c : alphabet.toCharArray()){
             unused.add(c);
         }
 
