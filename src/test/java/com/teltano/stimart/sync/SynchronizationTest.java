@@ -88,6 +88,23 @@ public class SynchronizationTest {
         return lucie;
     }
 
+    /** A finished Sudoku of the person, not yet sent. */
+    private void addResult(Person person) {
+        ExtractorGames db = new ExtractorGames(app.context);
+        db.open();
+        Score score = new Score();
+        score.setNbPoints(17);
+        score.setGameFinished();
+        db.insertResult(new Result(person.getId(), Game.SUDOKU.gameNumber, score));
+        db.close();
+    }
+
+    /** Settings › update › data synchronisation; the screen after it. */
+    private String syncDataFromSettings() {
+        return app.run("click nav_settings", "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
+                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
+    }
+
     private static Map<String, String> params(String... pairs) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
@@ -106,16 +123,10 @@ public class SynchronizationTest {
                 .put("game", Game.CALCULUS.mnemonic).put("personServerId", paulId).put("date", "2026-01-05 10:00:00")
                 .put("points", 42).toString()));
         // a profile of this device and its result, never sent
-        Person lucie = addLucie();
-        ExtractorGames db = new ExtractorGames(app.context);
-        db.open();
-        Score score = new Score();
-        score.setNbPoints(17);
-        score.setGameFinished();
-        db.insertResult(new Result(lucie.getId(), Game.SUDOKU.gameNumber, score));
-        db.close();
+        addResult(addLucie());
 
         app.start();
+        ExtractorGames db = new ExtractorGames(app.context);
         db.open();
         String lucieId = db.getResidentWithNameFirstname("Martin", "Lucie").getServerId();
         Person paul = db.getResidentWithNameFirstname("Durand", "Paul");
@@ -138,9 +149,8 @@ public class SynchronizationTest {
         db.insertPerson(new Person("Marc", "Martin", new GregorianCalendar(1952, 1, 1).getTime(), Person.sexm));
         db.close();
         int syncs = app.server.requests("synchroEnd").size();
-        app.run("click nav_games", "click nav_settings",
-                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
-                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
+        app.run("click nav_games");
+        syncDataFromSettings();
         assertEquals(syncs + 1, app.server.requests("synchroEnd").size());
         db.open();
         assertNotNull(db.getResidentWithNameFirstname("Martin", "Marc").getServerId());
@@ -187,8 +197,7 @@ public class SynchronizationTest {
         app.offline();
 
         app.start();
-        String settings = app.run("click nav_settings", "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
-                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
+        String settings = syncDataFromSettings();
         assertEquals(settings, 1, app.driver.windows().size());
         assertNull(app.preferences.getString("synchroDate", null));
         Extractor db = new Extractor(app.context);
@@ -204,17 +213,11 @@ public class SynchronizationTest {
         signInJeanne(null, "visit");
         Person lucie = addLucie();
         app.start();
-        ExtractorGames db = new ExtractorGames(app.context);
-        db.open();
-        Score score = new Score();
-        score.setNbPoints(17);
-        score.setGameFinished();
-        db.insertResult(new Result(lucie.getId(), Game.SUDOKU.gameNumber, score));
-        db.close();
+        addResult(lucie);
 
         app.server.stop();
-        app.run("click nav_settings", "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update),
-                "click " + app.context.getString(com.teltano.stimart.papy.R.string.settings_update_sync_data));
+        syncDataFromSettings();
+        ExtractorGames db = new ExtractorGames(app.context);
         db.open();
         assertEquals(1, db.getResultsWithPersonServerId().length);
         db.close();
