@@ -231,7 +231,6 @@ public class Account {
         json.put(JSON_CITY, city);
         json.put(JSON_ZIP, zip);
         json.put(JSON_PHONE_NUMBER, phoneNumber);
-        json.put(JSON_PASSWORD, password);
         json.put(JSON_CODE, code);
         json.put(JSON_USER_ID, userId);
         json.put(JSON_RANDOM, random);
