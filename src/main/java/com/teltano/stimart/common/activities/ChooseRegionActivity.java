@@ -114,9 +114,7 @@ public class ChooseRegionActivity extends Activity {
 
     public void onClick(View v) {
         String langRegion = (String) v.getTag();
-        // Saved before the dialog opens. Declining still leaves it stored in preferences and
-        // AppManager, and the screen stays open.
-        saveLanguagePreferences(langRegion);
+        // Saved only once confirmed. Declining leaves nothing stored, and the screen stays open.
         showConfirmDialog(langRegion);
         Log.d(TAG, "chosen region : " + langRegion);
     }
@@ -142,7 +140,7 @@ public class ChooseRegionActivity extends Activity {
         confirmYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirming only moves on; the value was stored on click.
+                saveLanguagePreferences(langRegion);
                 dialog_confirm.dismiss();
                 goToNextActivity();
             }

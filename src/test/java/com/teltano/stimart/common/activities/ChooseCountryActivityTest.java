@@ -94,10 +94,14 @@ public class ChooseCountryActivityTest {
 
         Activity region = Robolectric.buildActivity(ChooseRegionActivity.class, toRegion).setup().get();
         click(region, R.id.region_sc);
-        assertEquals("sc", preferences.getString("app_extension", null));
         Dialog dialog = confirmDialog();
         assertEquals("Écosse", ((TextView) dialog.findViewById(R.id.title_dialog_confirm_lang)).getText().toString());
-        dialog.findViewById(R.id.yesButton).performClick();
+        dialog.findViewById(R.id.noButton).performClick();
+        assertNull(preferences.getString("app_extension", null));
+
+        click(region, R.id.region_sc);
+        confirmDialog().findViewById(R.id.yesButton).performClick();
+        assertEquals("sc", preferences.getString("app_extension", null));
         assertEquals(NEXT, nextStarted().getComponent().getClassName());
         assertTrue(region.isFinishing());
     }
