@@ -15,13 +15,19 @@ import com.teltano.stimart.R;
 
 public class FormErrorFragment extends DialogFragment {
 
-    private final String error;
+    private static final String ARG_ERROR = "error";
+
+    /** For the fragment manager, which recreates the dialog with its arguments. */
+    public FormErrorFragment () {
+    }
 
     /**
-     * The message is held in a field and set on the text view when the dialog is created.
+     * The message is held in the arguments and set on the text view when the dialog is created.
      */
     public FormErrorFragment (String error) {
-        this.error = error;
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_ERROR, error);
+        setArguments(arguments);
     }
 
 
@@ -41,7 +47,7 @@ public class FormErrorFragment extends DialogFragment {
 
         // A transparent window background lets only the layout's own background show.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView)dialog.findViewById(R.id.error_text_view)).setText(error);
+        ((TextView)dialog.findViewById(R.id.error_text_view)).setText(requireArguments().getString(ARG_ERROR));
         return dialog;
     }
 }

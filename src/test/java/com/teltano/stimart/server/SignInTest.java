@@ -68,6 +68,13 @@ public class SignInTest {
         assertEquals(app.context.getString(R.string.error_wrong_password), signIn("Jeanne", "lune"));
         assertEquals(-1, app.storedAccount().optInt("userId", -1));
         assertTrue(app.server.requests("synchroPersons").isEmpty());
+        // the screen turns while an error shows: the app comes back on its settings
+        app.type("input_connect_password", "lune");
+        app.run("click button_confirm");
+        app.driver.current().recreate();
+        app.settle();
+        login = app.run("click " + app.context.getString(R.string.settings_account_connection));
+        assertTrue(login, login.contains("#input_connect_email_or_pseudo"));
 
         assertNull(signIn("JEANNE@exemple.fr", "soleil42"));
         JSONObject stored = app.storedAccount();
