@@ -228,7 +228,9 @@ public class GameLaunchTest {
         String games = user.run("wait 500"); // the popup fades out
         assertTrue(games, games.contains(String.format(context.getString(R.string.user_favorite_games), "Jeanne")));
 
+        // now the tile of the favourites: held and lifted, it opens the popup and not the game
         user.run("longclick " + sudoku, "wait 1000");
+        assertTrue(user.driver.current() instanceof MainActivity);
         popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(context.getString(R.string.remove_from_favorite), popup.getMenu().findItem(R.id.add_to_favorites).getTitle().toString());
         tapItem(popup, R.id.add_to_favorites);

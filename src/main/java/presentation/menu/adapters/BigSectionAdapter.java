@@ -130,9 +130,8 @@ public class BigSectionAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
             itemView.setOnLongClickListener(
                     view -> {
                         action.action(IAction.TouchType.LONG, section, view);
-                        // Returning false leaves the long press unconsumed, so the click also
-                        // fires on release and a SOFT action follows the LONG one.
-                        return false;
+                        // Consumed, so no SOFT action follows the LONG one on release.
+                        return true;
                     });
 
             playBtn.setOnClickListener(

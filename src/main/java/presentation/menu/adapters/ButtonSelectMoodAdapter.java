@@ -101,8 +101,8 @@ public class ButtonSelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & Data
                         // Subsections without an action ignore touches.
                         if (section.getAction() != null)
                             section.getAction().action(IAction.TouchType.LONG, section, sliding);
-                        // Unconsumed, so a SOFT action also follows on release.
-                        return false;
+                        // Consumed, so no SOFT action follows on release.
+                        return true;
                     });
             itemView.setOnClickListener(
                     view -> {

@@ -267,8 +267,8 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
                 }
             }
 
-            // Returning false leaves the long press unconsumed. Position and count are passed as
-            // they were at bind time.
+            // The long press is consumed, so no SOFT action follows on release. Position and count
+            // are passed as they were at bind time.
             itemView.setOnLongClickListener(view -> {
                 if (section.getAction() != null) {
                     section.getAction().action(
@@ -280,7 +280,7 @@ public class ItemAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<T>> 
                             getItemCount()
                     );
                 }
-                return false;
+                return true;
             });
 
             // A section with no action leaves the row inert to taps.

@@ -277,12 +277,11 @@ public class ReminderAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapter<
                 if (!NotificationManagerCompat.from(parentFragment.requireContext()).areNotificationsEnabled())
                     Tools.showRequestPermissionDialog(parentFragment.getContext(), false, Manifest.permission.POST_NOTIFICATIONS);
             }
-            // Returns false even after acting, so the long press is not consumed and the SOFT
-            // click action can also run on release.
+            // Consumed once acted on, so no SOFT click action follows on release.
             itemView.setOnLongClickListener(v -> {
                 if (item.getAction() == null) return false;
                 item.getAction().action(IAction.TouchType.LONG, item, sliding);
-                return false;
+                return true;
             });
             itemView.setOnClickListener(v -> {
                 if (item.getAction() == null) return;

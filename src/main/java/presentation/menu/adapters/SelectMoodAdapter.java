@@ -288,9 +288,8 @@ public class SelectMoodAdapter<T, A extends RecyclerView.Adapter<?> & DataAdapte
                 if (menuBinding.getAction() != null) {
                     menuBinding.getAction().action(IAction.TouchType.LONG, menuBinding, sliding);
                 }
-                // Returning false leaves the long press unconsumed. The click listener then also
-                // fires on release, so the action gets SOFT after LONG.
-                return false;
+                // Consumed, so the click listener does not also fire on release.
+                return true;
             });
             itemView.setOnClickListener(view -> {
                 if (menuBinding.getAction() != null) {

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -137,7 +138,7 @@ public class Driver {
                     } else if (command.equals("click")) {
                         view.performClick();
                     } else {
-                        view.performLongClick();
+                        press(view);
                     }
                     break;
                 case "type":
@@ -466,6 +467,22 @@ public class Driver {
 
     private void tap(float x, float y) {
         drag(x, y, x, y);
+    }
+
+    /** A finger held on the middle of the view for a long press (scrolled into sight first), then lifted there. */
+    private void press(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            if (action == MotionEvent.ACTION_DOWN) waitFor(ViewConfiguration.getLongPressTimeout() + 100);
+        }
     }
 
     /** A finger put down on the first point, moved along the way for a while, lifted on the second. */
