@@ -192,7 +192,7 @@ public class SettingsComposer implements IComposer {
                                         .hide(!context.getResources().getBoolean(com.teltano.stimart.papy.R.bool.discoverEdith))
                                         .withLeftView(ComposeView.set(context, context.getResources().getIdentifier("icon_edith","drawable",context.getPackageName())))
                                         .build(),
-                                SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings_discover_coco), TextSizeComposer.DEFAULT_SIZE_TEXT, new OpenURL(context, "market://details?id=com.teltano.stimart.ehpad.fr&hl=fr"))
+                                SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings_discover_coco), TextSizeComposer.DEFAULT_SIZE_TEXT, new OpenURL(context, "market://details?id=com.teltano.stimart.coco.fr&hl=fr"))
                                         .withRightView(ComposeView.withBackground(context, R.drawable.ic_link))
                                         .hide(!context.getResources().getBoolean(com.teltano.stimart.papy.R.bool.discoverCoco))
                                         .withLeftView(ComposeView.set(context, context.getResources().getIdentifier("icon_coco","drawable",context.getPackageName())))
@@ -212,7 +212,7 @@ public class SettingsComposer implements IComposer {
                                         .hide(!context.getResources().getBoolean(com.teltano.stimart.papy.R.bool.discoverBilleQuiRoule))
                                         .withLeftView(ComposeView.set(context, context.getResources().getIdentifier("icon_bille_qui_roule","drawable",context.getPackageName())))
                                         .build(),
-                                SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings_discover_e_souvenirs), TextSizeComposer.DEFAULT_SIZE_TEXT, new OpenURL(context, "market://details?id=com.teltano.bille&hl=fr"))
+                                SectionBuilder.create(context.getString(com.teltano.stimart.papy.R.string.settings_discover_e_souvenirs), TextSizeComposer.DEFAULT_SIZE_TEXT, new OpenURL(context, "market://details?id=com.teltano.esouvenirs&hl=fr"))
                                         .withRightView(ComposeView.withBackground(context, R.drawable.ic_link))
                                         .hide(!context.getResources().getBoolean(com.teltano.stimart.papy.R.bool.discoverESouvenirs))
                                         .withLeftView(ComposeView.set(context, context.getResources().getIdentifier("icon_esouvenirs","drawable",context.getPackageName())))
