@@ -113,9 +113,8 @@ public class MediaPlayerManager {
 
     public void releaseMediaPlayer(){
         try {
-            // Nothing is released while audio is playing; pause or stop first, or the player is
-            // kept.
-            if(mediaPlayer != null && !mediaPlayer.isPlaying() ){
+            // Released whether or not audio is playing: stop ends the playback first.
+            if(mediaPlayer != null){
                 Log.e("mediaplayer", "92 ");
                 try {
                     mediaPlayer.stop();
