@@ -227,9 +227,10 @@ public class GameParameters extends AppCompatActivity {
          twoPlayersBuzzerString = HtmlCompat.fromHtml( getString(R.string.two_players_buzzer), 0).toString();
          onlineString = HtmlCompat.fromHtml(getString(R.string.online), 0).toString();
 
-        // Tab order is two players, then buzzer, then online, each only if the game allows it.
-        if (Game.currentGame.authorizeDualPlayerMode) {
-            tabLayout_players_mode.addTab(tabLayout_players_mode.newTab().setText(Html.fromHtml(getApplicationContext().getString(com.teltano.games.R.string.two_players))));
+        // Tab order is two players (turn-based when the game plays so), then buzzer, then online,
+        // each only if the game allows it.
+        if (Game.currentGame.authorizeDualPlayerMode || Game.currentGame.authorizeTurnBasedDualMode) {
+            tabLayout_players_mode.addTab(tabLayout_players_mode.newTab().setText(Html.fromHtml(getApplicationContext().getString(Game.currentGame.authorizeTurnBasedDualMode ? com.teltano.games.R.string.two_players_turn_based : com.teltano.games.R.string.two_players))));
         }
 
         if (Game.currentGame.authorizeBuzzerMode) {
@@ -272,7 +273,7 @@ public class GameParameters extends AppCompatActivity {
      */
     private void updateGameSettings(TabLayout.Tab tab) {
         String tabText = tab.getText().toString();
-        if (tabText.equalsIgnoreCase(twoPlayersString)) {
+        if (tabText.equalsIgnoreCase(twoPlayersString) || tabText.equalsIgnoreCase(twoPlayersTurnBasedString)) {
             playButton.setEnabled(true);
             Game.nbPlayer = 2;
             Game.dualSpeed = false;

@@ -236,7 +236,7 @@ public class GameFrameworkTest {
     public void twoPlayersChoice_reachesTheTwoPlayerScreen() {
         driver.start();
         String sheet = run("click Memory", "click Multijoueur");
-        assertTrue(sheet, sheet.contains("\"2 joueurs\" [selected]"));
+        assertTrue(sheet, sheet.contains("\"2 joueurs (chacun son tour)\" [selected]"));
         String screen = run("click play_button");
         assertTrue(driver.current() instanceof MemoryActivityTwoPlayers);
         assertEquals(2, Game.nbPlayer);
