@@ -452,7 +452,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
 
     public void setEatenFruitsByPlayer() {
         // gpiId stays -1 when no record exists. fruitCount is reset to 0 only in that case;
-        // otherwise the current value is shown as is.
+        // otherwise the stored count is read, or, without one, the current value is shown as is.
         gpiId = -1;
         extractor.open();
         GamePersonInfo moneys = extractor.getGamePersonInfo(Person.currentPerson, 51);
@@ -460,6 +460,7 @@ public class SnakeEngine extends SurfaceView implements Runnable {
         if (moneys != null) {
             gpiId = moneys.getId();
             if (moneys.getInfo1() != null) {
+                fruitCount = Integer.parseInt(moneys.getInfo1());
                 ((SnakeActivity)context).setFruitCount(fruitCount);
                 Log.d(TAG, "moneyCount set to: " + fruitCount);
             } else {
